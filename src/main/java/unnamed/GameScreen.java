@@ -6492,8 +6492,9 @@ public final class GameScreen extends Screen {
 
 
         }
-
-
+        // Like the other pages, a press is handled once: a scroll key moves one line and the
+        // failure page's back key stops on the prompt.
+        Input.clear();
     }
 
     /**

@@ -60,15 +60,22 @@ public class MainMIDlet extends MIDhack implements CommandListener {
 
         } else if (Display.getDisplay(this).getCurrent() != gameCanvas) {
             Display.getDisplay(this).setCurrent(gameCanvas);
-            engine.playMusic();
+            synchronized (engine) {
+                engine.playMusic();
+            }
         } else {
-            engine.playMusic();
+            synchronized (engine) {
+                engine.playMusic();
+            }
         }
     }
 
     public final void pauseApp() {
         // Assumes startApp has already created engine.
-        engine.onTick();
+        // Held as Input's tick holds it, so the pause page is not set in the middle of an update.
+        synchronized (engine) {
+            engine.onTick();
+        }
     }
 
     public final void destroyApp(boolean unconditional)

@@ -2534,6 +2534,7 @@ public final class GameScreen extends Screen {
                         // locked is set by state 24, and it sends the help screen back to
                         // the score screen instead of to play.
                         if(locked){
+                            locked=false;
                             state=24;
                             break;
                         }
@@ -4976,7 +4977,7 @@ public final class GameScreen extends Screen {
 			centerBadge.draw(g, 119, 114, 0);
 			// Width grows with meterLevel in thirds. With a 90 px icon, level 0 draws nothing and
 			// level 2 draws 60 px.
-			Resource.drawRegion(g, hintIcon.getImage(), 0, 16, meterLevel
+			Resource.drawRegion(g, hintIcon.getImage(), 0, 0, meterLevel
 					* hintIcon.getWidth() / 3, hintIcon.getHeight(), 0, 119,
 					114, 0);
 

@@ -10,7 +10,8 @@ import main.MainMIDlet;
  */
 public final class Input extends Canvas implements Runnable {
 
-    // Key bits: 1 up, 2 down, 4 left, 8 right, 65536 fire, 131072 left soft, 262144 right soft.
+    // Key bits: 1 up, 2 down, 4 left, 8 right, 65536 fire, 131072 left soft, 262144 right soft,
+    // 16 any other key (read only by the "any key" pages through keyCode).
     private static final int BIT_UP = 1;
     private static final int BIT_DOWN = 2;
     private static final int BIT_LEFT = 4;
@@ -18,6 +19,7 @@ public final class Input extends Canvas implements Runnable {
     private static final int BIT_FIRE = 65536;
     private static final int BIT_SOFT_LEFT = 131072;
     private static final int BIT_SOFT_RIGHT = 262144;
+    private static final int BIT_OTHER = 16;
 
     /** Milliseconds per tick (15 ticks a second). */
     private static final long TICK = 66L;
@@ -114,7 +116,7 @@ public final class Input extends Canvas implements Runnable {
     }
 
     /**
-     * Fallback for phones whose arrow and fire codes differ.
+     * Fallback for phones whose arrow and fire codes differ; any other key gives BIT_OTHER.
      */
     private int gameBits(int code) {
 
@@ -136,7 +138,7 @@ public final class Input extends Canvas implements Runnable {
             case Canvas.FIRE:
                 return BIT_FIRE;
             default:
-                return 0;
+                return BIT_OTHER;
         }
     }
 

@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static unnamed.Emulator.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** The in-play menu (page 4) and its pages, quit with confirm, and pause. */
+public class InPlayMenuTest {
+
+    /** From the splash, the main menu or play: a level in play at its input state. */
+    private static Object play() throws Exception {
+        Object e = start();
+        if (num("phase") == 1) {
+            waitFor(() -> num("introStep") == 2, 20000);
+            key(LEFT_SOFT);
+            waitForPage(2, 12);
+        }
+        if (num("phase") == 2 && num("state") == 12) {
+            while (num("hintShown") != 0) {
+                key(LEFT);
+            }
+            key(FIRE);
+        }
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18 && (Long) get(e, "elapsedTime") > 45, 20000);
+        return e;
+    }
+
+    /** Paints the display as the phone would; a page that draws out of its images throws. */
+    private static void paint() {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    /** Moves the menu cursor down to a row, as a user does. */
+    private static void select(int row) throws Exception {
+        for (int i = 0; i < 6 && num("hintShown") != row; i++) {
+            key(DOWN);
+        }
+        assertEquals(row, num("hintShown"));
+    }
+
+    @Test
+    public void leftSoftMenuOpensEachPageAndEachReturns() throws Exception {
+        play();
+        key(LEFT_SOFT);
+        waitForPage(2, 4);
+        paint();
+        int[] pages = {30, 20, 6, 16, 32};
+        int[] back = {FIRE, RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT};
+        for (int row = 1; row <= 5; row++) {
+            select(row);
+            key(FIRE);
+            waitForPage(2, pages[row - 1]);
+            paint();
+            key(back[row - 1]);
+            waitForPage(2, 4);
+        }
+        select(0);
+        key(FIRE);
+        waitFor(() -> num("phase") == 10, 5000);
+    }
+
+    @Test
+    public void quitConfirmSavesTheLevelAndItsStartingScore() throws Exception {
+        Object e = play();
+        set(e, "lastChoice", 1234);
+        key(LEFT_SOFT);
+        select(5);
+        key(FIRE);
+        waitForPage(2, 32);
+        key(LEFT_SOFT);
+        waitForPage(2, 12);
+        assertEquals(false, get(e, "inGame"));
+        assertEquals(1, record(e, 1));
+        assertEquals(1234, record(e, 2));
+        assertEquals(0, ((int[]) get(e, "itemCounts"))[0]);
+    }
+
+    private static int record(Object e, int id) throws Exception {
+        return (Integer) e.getClass().getMethod("readRecordInt", int.class).invoke(e, id);
+    }
+
+    @Test
+    public void pauseAppShowsPausePageStartAppPlaysMusicAnyKeyResumes() throws Exception {
+        Object e = play();
+        key(LEFT_SOFT);
+        waitForPage(2, 4);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(4, num("state"));
+        select(0);
+        key(FIRE);
+        waitFor(() -> num("phase") == 10, 5000);
+
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(2, num("phase"));
+        assertEquals(42, num("state"));
+        paint();
+        long t = (Long) get(e, "elapsedTime");
+        Thread.sleep(300);
+        assertEquals(t, get(e, "elapsedTime"));
+        set(e, "audioPlayer", null);
+        MIDletBridge.getMIDletAccess().startApp();
+        Object player = get(e, "audioPlayer");
+        assertNotNull(player);
+        assertEquals(num("meterLevel") * 33, get(player, "volume"));
+        key(49);
+        waitFor(() -> num("phase") == 10, 5000);
+    }
+}

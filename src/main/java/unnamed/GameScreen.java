@@ -1766,6 +1766,7 @@ public final class GameScreen extends Screen {
                 // The sound flag is set before menu music starts.
                 meterLevel = 1;
                 setPendingText("menuMusic");
+                audioPlayer.setVolume(meterLevel * 33);
                 phase = 2;
                 state = 12;
             }
@@ -2412,7 +2413,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 16:
-                    if(!Input.isPressed(131072)&&!Input.isPressed(262144)&&!Input.isTouched((byte)1, 0, 310, 20, 10)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(131072)&&!Input.isPressed(262144)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                         if(Input.isPressed(1)){
                             if(cursor>0){
                                 cursor--;
@@ -4977,7 +4978,7 @@ public final class GameScreen extends Screen {
 			// Width grows with meterLevel in thirds. With a 90 px icon, level 0 draws nothing and
 			// level 2 draws 60 px.
 			Resource.drawRegion(g, hintIcon.getImage(), 0, 16, meterLevel
-					* hintIcon.getWidth() / 3, hintIcon.getHeight(), 0, 119,
+					* hintIcon.getWidth() / 3, hintIcon.getHeight() - 16, 0, 119,
 					114, 0);
 
 			// Top row of a 2x2 sheet. hintShown (0 or 1) picks the column.
@@ -5164,9 +5165,9 @@ public final class GameScreen extends Screen {
 				gemShadow = Resource.getBitmap(307);
 			}
 			g.setColor(0xfddd7b);
-			// Wraps in a 200 px box at (20, 80), at most ten lines tall. messages needs at least
-			// one entry.
-			drawWrappedText(g, messages[0], 0, 20, 80, 200,
+			// Wraps in a 200 px box at (20, 80), at most ten lines tall, from help line cursor on.
+			// messages needs at least one entry.
+			drawWrappedText(g, messages[0], cursor, 20, 80, 200,
 					font.getHeight() * 10, 0);
 			Resource.drawRegion(g, gemShadow.getImage(), 0, gemShadow.getHeight() / 7,
 					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
@@ -6266,10 +6267,10 @@ public final class GameScreen extends Screen {
 	}
 
 	/**
-	 * Only clears the box when text is pending. pendingText itself is left set.
+	 * Only clears the box once one exists; with sound off from the start none has been made yet.
 	 */
 	public final void flushMessage() {
-		if (pendingText == null)
+		if (audioPlayer == null)
 			return;
 		audioPlayer.clear();
 	}

@@ -80,10 +80,13 @@ anim(72, [still(820, -15, -15)] * 3)
 for k in range(12):
     anim(400 + k, [still(821, 0, -50), still(821, 0, -52), still(821, 0, -50, 6), still(821, 0, -50),
                    still(821, 0, -50, 20), still(821, 0, -50)])
-ONE = {82: 822, 83: -1, 84: 822, 85: 823, 87: -1, 92: 822, 146: 823, 382: -1, 616: 823, 632: -1, 698: 823}
+ONE = {82: 822, 83: -1, 84: 822, 87: -1, 92: 822, 382: -1, 632: -1, 698: 823}
 for rid, s in ONE.items():
     anim(rid, [still(s, -19, -19) if s == 822 else still(s, -6, -6)])
 anim(147, [still(823, -6, -6, 4)])               # gem removal waits for frame 3
+anim(85, [still(823, -6, -6, 6)] * 2)            # freeze: holds at frame 5, ends at frame 5 of action 1
+anim(146, [still(823, -6, -6, 7)])               # special-gem sparkles (kind 1) end at frame 6
+anim(616, [still(823, -6, -6, 7)])               # and those of kinds 2 and 4
 anim(148, [still(-1, 0, 0), still(-1, 0, 0, 6), still(-1, 0, 0, 6)])
 anim(299, [still(-1, 0, 0, 4)])
 anim(340, [still(-1, 0, 0, 6)])

@@ -1103,6 +1103,8 @@ public final class GameScreen extends Screen {
                 tiles[row][col] = null;
                 gemLayer[row][col] = null;
                 tiles[row][col] = new Actor(9, tileX, tileY);
+                tiles[row][col].curFrame = row;
+                tiles[row][col].frameCount = col;
             }
         } else if (type == 0) {
             // lock a random tile
@@ -4607,6 +4609,9 @@ public final class GameScreen extends Screen {
       }
       // Skip cells outside the grid and inactive tiles
       if (cursorRow >= 6 || cursorCol >= 6 || tiles[cursorRow][cursorCol].inactive) {
+        // A touch below or right of the board keeps the cell the cursor still shows.
+        cursorCol = (cursorX - GRID_ANCHOR_X) / S_TILE_SIZE;
+        cursorRow = (cursorY - GRID_ANCHOR_Y) / S_TILE_SIZE;
         return;
       }
       if (level == 1 && bonusStage == BONUS_STAGE_INTERMEDIATE) {
@@ -4676,7 +4681,7 @@ public final class GameScreen extends Screen {
     if (Input.isPressed(0x20000) || Input.isTouched((byte) 1, 0, 300, 40, 20)) {
       // Left soft key
       dragging = false;
-      // This bounds check is needed because a touch outside the grid can leave cursorRow or col at
+      // Kept from when a touch outside the grid could leave cursorRow or col at
       // 6 or more.
       if (cursorRow < 6 && cursorCol < 6 && !tiles[cursorRow][cursorCol].markedDone) {
         tiles[cursorRow][cursorCol].setAnimPos(0, -1);

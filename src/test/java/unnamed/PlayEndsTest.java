@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.key;
+import static unnamed.Emulator.num;
+import static unnamed.Emulator.set;
+import static unnamed.Emulator.waitFor;
+import static unnamed.Emulator.waitForPage;
+
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The timer and the ends of a level: time-up with retry and quit, traps of later levels, the new-skill page. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayEndsTest {
+
+    private static Object engine;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        engine = Emulator.start();
+        waitFor(() -> num("introStep") == 2, 20000);
+        key(Emulator.LEFT_SOFT);
+        waitForPage(2, 12);
+        key(Emulator.FIRE);
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+        synchronized (engine) {
+            set(engine, "bonusStage", 100);
+        }
+    }
+
+    @Test
+    public void a_timerBarShrinksAndMusicSpeedsUpUnder30Seconds() throws Exception {
+        synchronized (engine) {
+            set(engine, "meterLevel", 1);
+            set(engine, "elapsedTime", 151L * 15);
+        }
+        // The bar is 70 px plus 75 px times the share of time left: 29 of 180 s gives 82.
+        waitFor(() -> (Boolean) get(engine, "fastMusic") && num("blankPos") == 29 * 75 / 180 + 70, 2000);
+        synchronized (engine) {
+            set(engine, "elapsedTime", 0L);
+        }
+        waitFor(() -> !(Boolean) get(engine, "fastMusic") && num("blankPos") == 145, 2000);
+    }
+
+    /** A kind-3 special matched by keys freezes the timer for 15 s (225 ticks), then the freeze ends. */
+    @Test
+    public void b_freezeGemStopsTheTimer() throws Throwable {
+        int[][] b = moveBoard();
+        b[1][0] = b[2][1] = b[3][0] = 4;
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        synchronized (engine) {
+            setBoard(b);
+            set(tiles[2][1], "markedDone", true);
+            cursorAt(2, 1);
+        }
+        tap(Emulator.FIRE);
+        tap(Emulator.LEFT);
+        waitFor(() -> (Boolean) get(engine, "cleared"), 3000);
+        long frozen = (Long) get(engine, "elapsedTime");
+        Thread.sleep(400);
+        assertEquals(frozen, get(engine, "elapsedTime"));
+        synchronized (engine) {
+            set(engine, "cartTimer", 220);
+        }
+        waitFor(() -> !(Boolean) get(engine, "cleared") && (Long) get(engine, "elapsedTime") > frozen, 2000);
+        waitFor(() -> get(engine, "cartEffect") == null, 2000);
+    }
+
+    @Test
+    public void c_timeUpShowsPages11And18AndRetryReplaysTheLevel() throws Exception {
+        waitFor(() -> num("levelIndex") == 18, 10000);
+        synchronized (engine) {
+            set(engine, "elapsedTime", 180L * 15 - 2);
+        }
+        waitForPage(2, 11);
+        waitForPage(2, 18);
+        // Retry a later level, begun behind the purchase of the full game.
+        synchronized (engine) {
+            set(engine, "level", 10);
+        }
+        key(Emulator.LEFT_SOFT);
+        waitForPage(2, 15);
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 10000);
+        assertEquals(10, num("level"));
+        assertEquals(240L, get(engine, "elapsed"));
+        assertEquals(165000, num("pendingSlides"));
+        assertTrue((Long) get(engine, "elapsedTime") < 60);
+    }
+
+    /** Level 10's character drops stone tiles once the score is halfway from level 9's target to its own. */
+    @Test
+    public void d_trapDropsStoneTilesHalfwayToTarget() throws Exception {
+        assertEquals(2, ((Number) get(get(engine, "cursor2"), "variant")).intValue());
+        synchronized (engine) {
+            set(engine, "bestScore", 150000);
+        }
+        waitFor(() -> (Boolean) get(engine, "bonusShown"), 2000);
+        int stones = 0;
+        for (Object[] row : (Object[][]) get(engine, "tiles")) {
+            for (Object t : row) {
+                stones += ((Number) get(get(t, "info"), "resId")).intValue() == 72 ? 1 : 0;
+            }
+        }
+        assertTrue(stones >= 1);
+    }
+
+    @Test
+    public void e_levelTwoCompleteShowsTheNewSkillPageThenLevelThree() throws Throwable {
+        synchronized (engine) {
+            setBoard(moveBoard());
+            cursorAt(2, 1);
+            set(engine, "level", 2);
+            set(engine, "pendingSlides", 9000);
+            set(engine, "bestScore", 8950);
+        }
+        tap(Emulator.FIRE);
+        tap(Emulator.LEFT);
+        waitForPage(2, 13);
+        key(Emulator.FIRE);
+        waitForPage(2, 38);
+        key(Emulator.FIRE);
+        waitForPage(2, 15);
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 10000);
+        assertEquals(3, num("level"));
+        assertEquals(18000, num("pendingSlides"));
+    }
+
+    @Test
+    public void f_timeUpQuitSavesTheLevelAndReturnsToTheMenu() throws Exception {
+        synchronized (engine) {
+            ((int[]) get(engine, "itemCounts"))[0] = Integer.MAX_VALUE;
+            set(engine, "elapsedTime", 180L * 15 - 2);
+        }
+        waitForPage(2, 18);
+        key(Emulator.RIGHT_SOFT);
+        waitForPage(2, 12);
+        assertEquals(3, num("recordCount"));
+        assertNull(get(engine, "title"));
+    }
+
+    /** Presses a key in play and waits two ticks, so the next key does not replace it before a tick. */
+    private static void tap(int code) throws Exception {
+        long tick = (Long) get(engine, "elapsedTime");
+        key(code);
+        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
+    }
+
+    private void cursorAt(int row, int col) throws Exception {
+        set(engine, "cursorRow", row);
+        set(engine, "cursorCol", col);
+        set(engine, "cursorX", col * 38 + 25);
+        set(engine, "cursorY", row * 38 + 35);
+        set(engine, "dragging", false);
+    }
+
+    /** Two moves on a board without lines: (2,1) to the left in column 0, (1,5) to the left in column 4. */
+    private static int[][] moveBoard() {
+        int[] gems = {1, 2, 5, 6, 7};
+        int[][] b = new int[6][6];
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                b[r][c] = gems[(r + 2 * c) % 5];
+            }
+        }
+        b[1][0] = b[2][1] = b[3][0] = 1;
+        b[0][4] = b[1][5] = b[2][4] = 5;
+        return b;
+    }
+
+    private void setBoard(int[][] ids) throws Throwable {
+        // Reflective constructors fail under the MIDlet class loader; a method handle does not.
+        MethodHandle make = MethodHandles.lookup().findConstructor(
+                engine.getClass().getClassLoader().loadClass("unnamed.Actor"),
+                MethodType.methodType(void.class, int.class, int.class, int.class));
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
+                set(tiles[r][c], "curFrame", r);
+                set(tiles[r][c], "frameCount", c);
+            }
+        }
+    }
+}

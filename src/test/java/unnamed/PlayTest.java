@@ -1,0 +1,300 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.get;
+import static unnamed.Emulator.key;
+import static unnamed.Emulator.num;
+import static unnamed.Emulator.set;
+import static unnamed.Emulator.waitFor;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 1 played by keys and touch from the menu's new game, in order, in one MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+    private static final int[] ARROWS = {Emulator.UP, Emulator.DOWN, Emulator.LEFT, Emulator.RIGHT};
+    private static Object engine;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        engine = Emulator.start();
+        waitFor(() -> num("introStep") == 2, 20000);
+        key(Emulator.LEFT_SOFT);
+        Emulator.waitForPage(2, 12);
+    }
+
+    @Test
+    public void a_slideInStartsLevelOneOnABoardWithoutReadyLine() throws Throwable {
+        key(Emulator.FIRE);
+        Emulator.waitForPage(2, 15);
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+        assertEquals(1, num("level"));
+        assertEquals(3000, num("pendingSlides"));
+        assertEquals(180L, get(engine, "elapsed"));
+        assertTrue(get(engine, "cursor2") != null);
+        assertFalse(hasLine(ids()));
+    }
+
+    /** The tutorial starts by itself on level 1: go to the shown gem, pick it, swap it the shown way. */
+    @Test
+    public void b_tutorialLeadsThroughTheFirstMove() throws Throwable {
+        waitFor(() -> num("bonusStage") == 4 && num("levelIndex") == 18, 20000);
+        for (int i = num("cursorRow"); i < num("selectedRow"); i++) {
+            tap(Emulator.DOWN);
+        }
+        for (int i = num("cursorCol"); i < num("selectedCol"); i++) {
+            tap(Emulator.RIGHT);
+        }
+        waitFor(() -> num("bonusStage") == 6 && num("levelIndex") == 18, 5000);
+        tap(Emulator.FIRE);
+        waitFor(() -> num("bonusStage") == 8 && num("levelIndex") == 18, 5000);
+        tap(ARROWS[num("cartStep")]);
+        waitFor(() -> num("bonusStage") == 10, 5000);
+        assertTrue(num("bestScore") >= 90);
+    }
+
+    @Test
+    public void c_cursorWrapsByKeysAndFollowsTouch() throws Throwable {
+        synchronized (engine) {
+            set(engine, "bonusStage", 100);
+            cursorAt(0, 0);
+        }
+        waitFor(() -> num("levelIndex") == 18, 10000);
+        tap(Emulator.UP);
+        tap(52);
+        assertEquals(5, num("cursorRow"));
+        assertEquals(5, num("cursorCol"));
+        tap(50);
+        tap(54);
+        assertEquals(4, num("cursorRow"));
+        assertEquals(0, num("cursorCol"));
+        assertEquals(187, num("cursorY"));
+        tapAt(101, 111);
+        assertEquals(2, num("cursorRow"));
+        assertEquals(2, num("cursorCol"));
+        assertEquals(true, get(engine, "dragging"));
+        tapAt(101, 111);
+        assertEquals(false, get(engine, "dragging"));
+        // A touch below the board keeps the cursor's cell; fire then picks that gem.
+        tapAt(120, 280);
+        assertEquals(2, num("cursorRow"));
+        tap(Emulator.FIRE);
+        assertEquals(true, get(engine, "dragging"));
+        tap(Emulator.FIRE);
+    }
+
+    @Test
+    public void d_swapBacksWithoutLineElseClearsScoresFallsAndCascades() throws Throwable {
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        synchronized (engine) {
+            setBoard(cascadeBoard());
+            cursorAt(0, 0);
+            set(engine, "bestIdleTicks", 0);
+        }
+        Object first = tiles[0][0];
+        tap(Emulator.FIRE);
+        tap(Emulator.RIGHT);
+        waitFor(() -> num("levelIndex") == 18, 3000);
+        assertSame(first, tiles[0][0]);
+        assertEquals(25, val(first, "x"));
+        int score = num("bestScore");
+        // Touch the gem at (4,1), then its left neighbour.
+        tapAt(63, 187);
+        tapAt(25, 187);
+        waitFor(() -> num("levelIndex") == 18, 10000);
+        // Three in column 0, then the three that fell into row 5: a combo of one.
+        assertTrue(num("bestScore") >= score + 180);
+        assertTrue(num("bestIdleTicks") >= 1);
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                assertFalse((Boolean) get(tiles[r][c], "hidden"));
+                assertEquals(r * 38 + 35, val(tiles[r][c], "y"));
+            }
+        }
+    }
+
+    /** Matching kind-2 gems turns another one special; matching that one clears its 3x3 block. */
+    @Test
+    public void e_specialGemAppearsAndClearsAroundIt() throws Throwable {
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        int[][] b = moveBoard();
+        b[1][0] = b[2][1] = b[3][0] = b[5][5] = 3;
+        synchronized (engine) {
+            setBoard(b);
+            cursorAt(2, 1);
+        }
+        tap(Emulator.FIRE);
+        tap(Emulator.LEFT);
+        waitFor(() -> num("levelIndex") == 18, 10000);
+        Object special = tiles[5][5];
+        assertTrue((Boolean) get(special, "markedDone"));
+        synchronized (engine) {
+            b[5][5] = 1;
+            setBoard(b);
+            tiles[2][1] = special;
+            set(special, "x", 63);
+            set(special, "y", 111);
+            set(special, "curFrame", 2);
+            set(special, "frameCount", 1);
+            set(engine, "levelIndex", 18);
+        }
+        int score = num("bestScore");
+        tap(Emulator.FIRE);
+        tap(Emulator.LEFT);
+        waitFor(() -> (Boolean) get(engine, "bombFlag"), 3000);
+        assertEquals(true, get(engine, "shakeActive"));
+        waitFor(() -> num("levelIndex") == 18, 10000);
+        // Three gems 3 at 50 each, and their three neighbours in column 1 at 30 each.
+        assertTrue(num("bestScore") >= score + 240);
+    }
+
+    /** The hint item's state 30 points at a move; fire picks that gem and its arrow swaps it. */
+    @Test
+    public void f_hintArrowShowsAMoveToPlay() throws Throwable {
+        synchronized (engine) {
+            setBoard(moveBoard());
+            set(engine, "levelIndex", 18);
+        }
+        waitFor(() -> (Boolean) get(engine, "hintAvailable"), 2000);
+        int score = num("bestScore");
+        synchronized (engine) {
+            cursorAt(num("selectedRow"), num("selectedCol"));
+            set(engine, "levelIndex", 30);
+        }
+        Thread.sleep(300);
+        tap(Emulator.FIRE);
+        assertEquals(18, num("levelIndex"));
+        tap(ARROWS[num("cartStep")]);
+        waitFor(() -> num("bestScore") > score, 3000);
+    }
+
+    @Test
+    public void g_boardWithoutMoveIsReshuffled() throws Throwable {
+        synchronized (engine) {
+            setBoard(plainBoard());
+            set(engine, "levelIndex", 18);
+        }
+        waitFor(() -> num("levelIndex") == 38, 2000);
+        waitFor(() -> num("levelIndex") == 18 && (Boolean) get(engine, "hintAvailable"), 10000);
+        assertFalse(hasLine(ids()));
+        assertEquals(225, val(((Object[][]) get(engine, "tiles"))[5][5], "y"));
+    }
+
+    /** The finish animations lead to page 13; after level 1 the next slide-in asks for the purchase. */
+    @Test
+    public void h_targetReachedCompletesLevelThenAsksForPurchase() throws Throwable {
+        synchronized (engine) {
+            setBoard(moveBoard());
+            cursorAt(2, 1);
+            set(engine, "bestScore", 2950);
+        }
+        tap(Emulator.FIRE);
+        tap(Emulator.LEFT);
+        waitFor(() -> num("levelIndex") == 26, 10000);
+        Emulator.waitForPage(2, 13);
+        key(Emulator.FIRE);
+        Emulator.waitForPage(2, 15);
+        assertEquals(2, num("level"));
+        waitFor(() -> num("phase") == 4 && num("comboCount") == 30, 10000);
+    }
+
+    /** Presses a key in play and waits two ticks, so the next key does not replace it before a tick. */
+    private static void tap(int code) throws Exception {
+        long tick = (Long) get(engine, "elapsedTime");
+        key(code);
+        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
+    }
+
+    private static void tapAt(int x, int y) throws Exception {
+        long tick = (Long) get(engine, "elapsedTime");
+        Emulator.touch(x, y);
+        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
+    }
+
+    private void cursorAt(int row, int col) throws Exception {
+        set(engine, "cursorRow", row);
+        set(engine, "cursorCol", col);
+        set(engine, "cursorX", col * 38 + 25);
+        set(engine, "cursorY", row * 38 + 35);
+        set(engine, "dragging", false);
+    }
+
+    private static int val(Object o, String field) throws Exception {
+        return ((Number) get(o, field)).intValue();
+    }
+
+    /** No line and no move: gem ids 1, 2, 5, 6, 7 shifted by one a row and two a column. */
+    private static int[][] plainBoard() {
+        int[] gems = {1, 2, 5, 6, 7};
+        int[][] b = new int[6][6];
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                b[r][c] = gems[(r + 2 * c) % 5];
+            }
+        }
+        return b;
+    }
+
+    /** Two moves: (2,1) to the left lines up gem 1 in column 0, (1,5) to the left gem 5 in column 4. */
+    private static int[][] moveBoard() {
+        int[][] b = plainBoard();
+        b[1][0] = b[2][1] = b[3][0] = 1;
+        b[0][4] = b[1][5] = b[2][4] = 5;
+        return b;
+    }
+
+    /** (4,1) to the left lines up column 0 rows 3..5; row 2's gem 7 then falls into 7 7 7 in row 5. */
+    private static int[][] cascadeBoard() {
+        int[][] b = plainBoard();
+        b[3][0] = b[5][0] = b[4][1] = 1;
+        b[5][1] = b[5][2] = b[2][0] = 7;
+        return b;
+    }
+
+    private void setBoard(int[][] ids) throws Throwable {
+        Class<?> actor = engine.getClass().getClassLoader().loadClass("unnamed.Actor");
+        // Reflective constructors fail under the MIDlet class loader; a method handle does not.
+        java.lang.invoke.MethodHandle make = MethodHandles.lookup().findConstructor(actor,
+                MethodType.methodType(void.class, int.class, int.class, int.class));
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
+                set(tiles[r][c], "curFrame", r);
+                set(tiles[r][c], "frameCount", c);
+            }
+        }
+    }
+
+    private int[][] ids() throws Exception {
+        Object[][] tiles = (Object[][]) get(engine, "tiles");
+        int[][] ids = new int[6][6];
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                ids[r][c] = val(get(tiles[r][c], "info"), "resId");
+            }
+        }
+        return ids;
+    }
+
+    private static boolean hasLine(int[][] b) {
+        for (int i = 0; i < 6; i++) {
+            for (int j = 0; j < 4; j++) {
+                if (b[i][j] == b[i][j + 1] && b[i][j] == b[i][j + 2] || b[j][i] == b[j + 1][i] && b[j][i] == b[j + 2][i]) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,6 +1,14 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -26,6 +34,36 @@ public final class Emulator {
             t.start();
         }
         waitFor(() -> engine() != null && (Integer) get(engine(), "phase") != 0, 30000);
+        return engine();
+    }
+
+    /**
+     * Restarts the MIDlet as a user does after leaving it: the game exits to MicroEmulator's launcher,
+     * its loop is held still for good (on a phone its process ends), and MainMIDlet is loaded afresh
+     * in a new MIDlet class loader (fresh statics) and started. The memory record stores live as long
+     * as this JVM, so the saves are kept. Returns the new engine once it has loaded its save.
+     */
+    public static Object restart() throws Exception {
+        Object old = engine();
+        MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext());
+        CountDownLatch held = new CountDownLatch(1);
+        Thread hold = new Thread(() -> {
+            synchronized (old) {
+                held.countDown();
+                while (true) {
+                    try {
+                        Thread.sleep(Long.MAX_VALUE);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        });
+        hold.setDaemon(true);
+        hold.start();
+        held.await();
+        Object common = MIDletBridge.getMicroEmulator();
+        common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+        waitFor(() -> engine() != null && engine() != old && (Integer) get(engine(), "phase") != 0, 30000);
         return engine();
     }
 
@@ -63,6 +101,12 @@ public final class Emulator {
         Thread.sleep(200);
     }
 
+    /** Chooses a command of the current form, as its soft key does: command(get(midlet, "okCommand")). */
+    public static void command(Object command) throws Exception {
+        display().commandAction((Command) command, display().getCurrent());
+        Thread.sleep(200);
+    }
+
     public static void touch(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
@@ -81,6 +125,57 @@ public final class Emulator {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Waits for the sound prompt after the splash and intro, turns sound on and waits for the main menu. */
+    public static void toMenu() throws Exception {
+        waitFor(() -> num("introStep") == 2, 20000);
+        key(LEFT_SOFT);
+        waitForPage(2, 12);
+    }
+
+    /** Writes the given save records (id, value pairs) and restarts, so the game loads them. */
+    public static Object restartWith(Object... records) throws Exception {
+        start();
+        for (int i = 0; i < records.length; i += 2) {
+            save((Integer) records[i], records[i + 1]);
+        }
+        return restart();
+    }
+
+    /** From the main menu, with the cursor on continue, resumes the saved level and waits for play. */
+    public static void continueGame() throws Exception {
+        toMenu();
+        key(FIRE);
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+    }
+
+    /** The game's save store. */
+    public static final String SAVE = "SaveEvaRMSV1.2";
+
+    /** A record store of the game, the same object the game holds: closing it closes it for the game. */
+    public static RecordStore store(String name) throws Exception {
+        return RecordStore.openRecordStore(name, false);
+    }
+
+    public static int savedInt(int id) throws Exception {
+        return new DataInputStream(new ByteArrayInputStream(store(SAVE).getRecord(id))).readInt();
+    }
+
+    public static String savedString(int id) throws Exception {
+        return new DataInputStream(new ByteArrayInputStream(store(SAVE).getRecord(id))).readUTF();
+    }
+
+    /** Writes a save record as the game does (an int, or a name as UTF); the next start loads it. */
+    public static void save(int id, Object value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        if (value instanceof String) {
+            out.writeUTF((String) value);
+        } else {
+            out.writeInt((Integer) value);
+        }
+        store(SAVE).setRecord(id, bytes.toByteArray(), 0, bytes.size());
     }
 
     /** Waits for a top-level phase and menu page. */

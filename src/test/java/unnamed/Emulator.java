@@ -90,7 +90,7 @@ public final class Emulator {
         return f;
     }
 
-    private static DisplayAccess display() {
+    public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
@@ -141,6 +141,22 @@ public final class Emulator {
             save((Integer) records[i], records[i + 1]);
         }
         return restart();
+    }
+
+    /** From the splash, the main menu or play: a level in play at its input state. */
+    public static Object play() throws Exception {
+        Object e = start();
+        if (num("phase") == 1) {
+            toMenu();
+        }
+        if (num("phase") == 2 && num("state") == 12) {
+            while (num("hintShown") != 0) {
+                key(LEFT);
+            }
+            key(FIRE);
+        }
+        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18 && (Long) get(e, "elapsedTime") > 45, 20000);
+        return e;
     }
 
     /** From the main menu, with the cursor on continue, resumes the saved level and waits for play. */

@@ -4,37 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static unnamed.Emulator.*;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** High-score entry (page 24), MainMIDlet's name form and the top-five list. */
 public class HighScoreTest {
-
-    /** From the splash, the main menu or play: a level in play at its input state. */
-    private static Object play() throws Exception {
-        Object e = start();
-        if (num("phase") == 1) {
-            waitFor(() -> num("introStep") == 2, 20000);
-            key(LEFT_SOFT);
-            waitForPage(2, 12);
-        }
-        if (num("phase") == 2 && num("state") == 12) {
-            while (num("hintShown") != 0) {
-                key(LEFT);
-            }
-            key(FIRE);
-        }
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18 && (Long) get(e, "elapsedTime") > 45, 20000);
-        return e;
-    }
 
     /** Quits the level through the in-play menu and its confirm page. */
     private static void quit() throws Exception {
@@ -47,18 +25,11 @@ public class HighScoreTest {
         key(LEFT_SOFT);
     }
 
-    private static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
-    }
-
     /** Types a name into the form and gives one of its commands, as the phone's soft key does. */
     private static void nameForm(String name, String command) throws Exception {
         Form form = (Form) display().getCurrent();
         ((TextField) form.get(0)).setString(name);
-        Object midlet = MIDletBridge.getCurrentMIDlet();
-        Field f = midlet.getClass().getDeclaredField(command);
-        f.setAccessible(true);
-        display().commandAction((Command) f.get(null), form);
+        Emulator.command(get(MIDletBridge.getCurrentMIDlet(), command));
     }
 
     @Test
@@ -79,7 +50,7 @@ public class HighScoreTest {
         nameForm("Anna", "okCommand");
         waitFor(() -> display().getCurrent() == canvas, 5000);
         assertEquals("Anna", ((String[]) get(e, "itemNames"))[0]);
-        assertEquals("Anna", e.getClass().getMethod("readRecordString", int.class).invoke(e, 3));
+        assertEquals("Anna", savedString(3));
 
         key(LEFT_SOFT);
         waitFor(() -> display().getCurrent() instanceof Form, 5000);
@@ -109,7 +80,7 @@ public class HighScoreTest {
         waitForPage(2, 24);
         assertArrayEquals(new int[] {950, 900, 800, 700, 600}, counts);
         assertArrayEquals(new String[] {"z", "a", "b", "c", "d"}, names);
-        assertEquals(600, e.getClass().getMethod("readRecordInt", int.class).invoke(e, 12));
+        assertEquals(600, savedInt(12));
         key(RIGHT_SOFT);
         waitForPage(2, 12);
     }

@@ -12,27 +12,9 @@ import org.microemu.MIDletBridge;
 /** The in-play menu (page 4) and its pages, quit with confirm, and pause. */
 public class InPlayMenuTest {
 
-    /** From the splash, the main menu or play: a level in play at its input state. */
-    private static Object play() throws Exception {
-        Object e = start();
-        if (num("phase") == 1) {
-            waitFor(() -> num("introStep") == 2, 20000);
-            key(LEFT_SOFT);
-            waitForPage(2, 12);
-        }
-        if (num("phase") == 2 && num("state") == 12) {
-            while (num("hintShown") != 0) {
-                key(LEFT);
-            }
-            key(FIRE);
-        }
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18 && (Long) get(e, "elapsedTime") > 45, 20000);
-        return e;
-    }
-
     /** Paints the display as the phone would; a page that draws out of its images throws. */
     private static void paint() {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(Image.createImage(240, 320).getGraphics());
+        display().paint(Image.createImage(240, 320).getGraphics());
     }
 
     /** Moves the menu cursor down to a row, as a user does. */
@@ -75,13 +57,9 @@ public class InPlayMenuTest {
         key(LEFT_SOFT);
         waitForPage(2, 12);
         assertEquals(false, get(e, "inGame"));
-        assertEquals(1, record(e, 1));
-        assertEquals(1234, record(e, 2));
+        assertEquals(1, savedInt(1));
+        assertEquals(1234, savedInt(2));
         assertEquals(0, ((int[]) get(e, "itemCounts"))[0]);
-    }
-
-    private static int record(Object e, int id) throws Exception {
-        return (Integer) e.getClass().getMethod("readRecordInt", int.class).invoke(e, id);
     }
 
     @Test

@@ -22,9 +22,7 @@ public class ItemShopTest {
     @BeforeClass
     public static void intoPlay() throws Exception {
         engine = start();
-        waitFor(() -> num("introStep") == 2, 20000);
-        key(LEFT_SOFT);
-        waitForPage(2, 12);
+        Emulator.toMenu();
         key(FIRE);
         // Level 1's tutorial waits at step 4 for the player; mark it done so items act alone.
         waitFor(() -> num("phase") == 10 && num("bonusStage") == 4, 20000);

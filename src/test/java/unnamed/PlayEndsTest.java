@@ -3,16 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Board.*;
 import static unnamed.Emulator.get;
 import static unnamed.Emulator.key;
 import static unnamed.Emulator.num;
 import static unnamed.Emulator.set;
 import static unnamed.Emulator.waitFor;
 import static unnamed.Emulator.waitForPage;
-
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,9 +25,7 @@ public class PlayEndsTest {
     @BeforeClass
     public static void newGame() throws Exception {
         engine = Emulator.start();
-        waitFor(() -> num("introStep") == 2, 20000);
-        key(Emulator.LEFT_SOFT);
-        waitForPage(2, 12);
+        Emulator.toMenu();
         key(Emulator.FIRE);
         waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
         synchronized (engine) {
@@ -146,49 +141,5 @@ public class PlayEndsTest {
         waitForPage(2, 12);
         assertEquals(3, num("recordCount"));
         assertNull(get(engine, "title"));
-    }
-
-    /** Presses a key in play and waits two ticks, so the next key does not replace it before a tick. */
-    private static void tap(int code) throws Exception {
-        long tick = (Long) get(engine, "elapsedTime");
-        key(code);
-        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
-    }
-
-    private void cursorAt(int row, int col) throws Exception {
-        set(engine, "cursorRow", row);
-        set(engine, "cursorCol", col);
-        set(engine, "cursorX", col * 38 + 25);
-        set(engine, "cursorY", row * 38 + 35);
-        set(engine, "dragging", false);
-    }
-
-    /** Two moves on a board without lines: (2,1) to the left in column 0, (1,5) to the left in column 4. */
-    private static int[][] moveBoard() {
-        int[] gems = {1, 2, 5, 6, 7};
-        int[][] b = new int[6][6];
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                b[r][c] = gems[(r + 2 * c) % 5];
-            }
-        }
-        b[1][0] = b[2][1] = b[3][0] = 1;
-        b[0][4] = b[1][5] = b[2][4] = 5;
-        return b;
-    }
-
-    private void setBoard(int[][] ids) throws Throwable {
-        // Reflective constructors fail under the MIDlet class loader; a method handle does not.
-        MethodHandle make = MethodHandles.lookup().findConstructor(
-                engine.getClass().getClassLoader().loadClass("unnamed.Actor"),
-                MethodType.methodType(void.class, int.class, int.class, int.class));
-        Object[][] tiles = (Object[][]) get(engine, "tiles");
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
-                set(tiles[r][c], "curFrame", r);
-                set(tiles[r][c], "frameCount", c);
-            }
-        }
     }
 }

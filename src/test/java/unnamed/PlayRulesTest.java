@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Board.*;
 import static unnamed.Emulator.get;
 import static unnamed.Emulator.set;
 
-import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -203,31 +202,6 @@ public class PlayRulesTest {
         call("applyTileEffect", tiles[row][col]);
     }
 
-    private static int[][] plainBoard() {
-        int[] gems = {1, 2, 5, 6, 7};
-        int[][] b = new int[6][6];
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                b[r][c] = gems[(r + 2 * c) % 5];
-            }
-        }
-        return b;
-    }
-
-    private static void setBoard(int[][] ids) throws Throwable {
-        // Reflective constructors and methods fail under the MIDlet class loader; method handles do not.
-        MethodHandle make = MethodHandles.lookup().findConstructor(
-                engine.getClass().getClassLoader().loadClass("unnamed.Actor"),
-                MethodType.methodType(void.class, int.class, int.class, int.class));
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
-                set(tiles[r][c], "curFrame", r);
-                set(tiles[r][c], "frameCount", c);
-            }
-        }
-    }
-
     private static Object call(String name, Object... args) throws Throwable {
         for (Method m : engine.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
@@ -236,17 +210,6 @@ public class PlayRulesTest {
             }
         }
         throw new NoSuchMethodException(name);
-    }
-
-    private static boolean hasLine(int[][] b) {
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 4; j++) {
-                if (b[i][j] == b[i][j + 1] && b[i][j] == b[i][j + 2] || b[j][i] == b[j + 1][i] && b[j][i] == b[j + 2][i]) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static boolean hidden(int row, int col) throws Exception {
@@ -265,9 +228,5 @@ public class PlayRulesTest {
 
     private static int resId(int row, int col) throws Exception {
         return val(get(tiles[row][col], "info"), "resId");
-    }
-
-    private static int val(Object o, String field) throws Exception {
-        return ((Number) get(o, field)).intValue();
     }
 }

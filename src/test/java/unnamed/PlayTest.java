@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Board.*;
 import static unnamed.Emulator.get;
 import static unnamed.Emulator.key;
 import static unnamed.Emulator.num;
 import static unnamed.Emulator.set;
 import static unnamed.Emulator.waitFor;
-
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,9 +26,7 @@ public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
         engine = Emulator.start();
-        waitFor(() -> num("introStep") == 2, 20000);
-        key(Emulator.LEFT_SOFT);
-        Emulator.waitForPage(2, 12);
+        Emulator.toMenu();
     }
 
     @Test
@@ -208,49 +204,10 @@ public class PlayTest {
         waitFor(() -> num("phase") == 4 && num("comboCount") == 30, 10000);
     }
 
-    /** Presses a key in play and waits two ticks, so the next key does not replace it before a tick. */
-    private static void tap(int code) throws Exception {
-        long tick = (Long) get(engine, "elapsedTime");
-        key(code);
-        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
-    }
-
     private static void tapAt(int x, int y) throws Exception {
         long tick = (Long) get(engine, "elapsedTime");
         Emulator.touch(x, y);
         waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
-    }
-
-    private void cursorAt(int row, int col) throws Exception {
-        set(engine, "cursorRow", row);
-        set(engine, "cursorCol", col);
-        set(engine, "cursorX", col * 38 + 25);
-        set(engine, "cursorY", row * 38 + 35);
-        set(engine, "dragging", false);
-    }
-
-    private static int val(Object o, String field) throws Exception {
-        return ((Number) get(o, field)).intValue();
-    }
-
-    /** No line and no move: gem ids 1, 2, 5, 6, 7 shifted by one a row and two a column. */
-    private static int[][] plainBoard() {
-        int[] gems = {1, 2, 5, 6, 7};
-        int[][] b = new int[6][6];
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                b[r][c] = gems[(r + 2 * c) % 5];
-            }
-        }
-        return b;
-    }
-
-    /** Two moves: (2,1) to the left lines up gem 1 in column 0, (1,5) to the left gem 5 in column 4. */
-    private static int[][] moveBoard() {
-        int[][] b = plainBoard();
-        b[1][0] = b[2][1] = b[3][0] = 1;
-        b[0][4] = b[1][5] = b[2][4] = 5;
-        return b;
     }
 
     /** (4,1) to the left lines up column 0 rows 3..5; row 2's gem 7 then falls into 7 7 7 in row 5. */
@@ -259,21 +216,6 @@ public class PlayTest {
         b[3][0] = b[5][0] = b[4][1] = 1;
         b[5][1] = b[5][2] = b[2][0] = 7;
         return b;
-    }
-
-    private void setBoard(int[][] ids) throws Throwable {
-        Class<?> actor = engine.getClass().getClassLoader().loadClass("unnamed.Actor");
-        // Reflective constructors fail under the MIDlet class loader; a method handle does not.
-        java.lang.invoke.MethodHandle make = MethodHandles.lookup().findConstructor(actor,
-                MethodType.methodType(void.class, int.class, int.class, int.class));
-        Object[][] tiles = (Object[][]) get(engine, "tiles");
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
-                set(tiles[r][c], "curFrame", r);
-                set(tiles[r][c], "frameCount", c);
-            }
-        }
     }
 
     private int[][] ids() throws Exception {
@@ -285,16 +227,5 @@ public class PlayTest {
             }
         }
         return ids;
-    }
-
-    private static boolean hasLine(int[][] b) {
-        for (int i = 0; i < 6; i++) {
-            for (int j = 0; j < 4; j++) {
-                if (b[i][j] == b[i][j + 1] && b[i][j] == b[i][j + 2] || b[j][i] == b[j + 1][i] && b[j][i] == b[j + 2][i]) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1698,8 +1698,7 @@ public final class GameScreen extends Screen {
             if (frame > 80) {
                 introStep = 2;
             }
-        }
-        if (introStep == 2) {
+        } else if (introStep == 2) {
             // left choice turns sound on, right choice leaves it off
             if (!Input.isPressed(131072) && !Input.isTouched((byte) 1, 0, 300, 40, 20)) {
                 if (Input.isPressed(262144) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
@@ -1773,8 +1772,8 @@ public final class GameScreen extends Screen {
                 state = 12;
             }
         }
-        // Input is cleared every tick, so a press in an earlier phase or outside the two choice
-        // areas is discarded and not carried into the menu.
+        // Input is cleared every tick, so a press in an earlier phase, in the tick that brings up
+        // the prompt or outside the two choice areas is discarded and not carried into the menu.
         Input.clear();
     }
 
@@ -2258,16 +2257,17 @@ public final class GameScreen extends Screen {
                         storeInt(2, bestScoreValue);
                     }
                     // bestScore3 is stored under key 19, so state 46 appears once for a saved
-                    // game. That branch skips the level increment here, and state 46 does the
-                    // increment instead.
-                    if(coinCount==8&& bestScore3 ==0){
+                    // game, never after a level -1 run. That branch skips the level increment
+                    // here, and state 46 does the increment instead.
+                    if(level!=-1&&coinCount==8&& bestScore3 ==0){
                         state=46;
                         bestScore3 =1;
                         writeRecordInt(19, bestScore3);
                         break;
                     }
                     // resultFrame to blackframe2 and cash_in are released only after level 1,
-                    // both here and when quitting from level 1 in state 32.
+                    // both here and when quitting from level 1 in state 32 (cash_in also on
+                    // both exits of state 18).
                     if(level==1){
                         if(resultFrame!=null){
                             ResourceManager.removeCached(resultFrame.id);
@@ -2460,6 +2460,10 @@ public final class GameScreen extends Screen {
                         if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                             break;
                         }
+                        if(cash_in!=null){
+                            cash_in.source.release();
+                            cash_in=null;
+                        }
                         // itemframe is used with no null check on both exits, so it must be
                         // loaded while state 18 is showing.
                         ResourceManager.removeCached(itemframe.id);
@@ -2522,6 +2526,10 @@ public final class GameScreen extends Screen {
                     frameCounter=0;
                     item_mix_op.setAction(0,-1);
                     chestTap=2;
+                    if(cash_in!=null){
+                        cash_in.source.release();
+                        cash_in=null;
+                    }
                     ResourceManager.removeCached(itemframe.id);
                     itemframe=null;
                     if(mainBackground!=null){
@@ -3289,7 +3297,8 @@ public final class GameScreen extends Screen {
                 int removed = 0;
                 int top;
                 // The scan runs bottom up, so the lowest hidden run in the column is found first.
-                // The break below means only that one run is collapsed per pass.
+                // The break below means only that one run is collapsed per pass, so a collapse
+                // asks for another pass.
                 for (int row = 5; row >= 0; row--) {
                     if (this.tiles[row][col].hidden) {
                         top = row;
@@ -3326,6 +3335,7 @@ public final class GameScreen extends Screen {
                             // null again after this loop.
                             this.gemLayer[r][col] = null;
                         }
+                        this.cascading = true;
                         break;
                     }
                 }

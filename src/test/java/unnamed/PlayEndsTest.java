@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Board.*;
@@ -141,5 +142,32 @@ public class PlayEndsTest {
         waitForPage(2, 12);
         assertEquals(3, num("recordCount"));
         assertNull(get(engine, "title"));
+    }
+
+    /** A retry of level 1 from the time-up page during the tutorial points at the new board's tutorial gem. */
+    @Test
+    public void g_tutorialRetriedAfterTimeUpPointsAtItsOwnGem() throws Exception {
+        synchronized (engine) {
+            set(engine, "bonusStage", 0);
+        }
+        // New game over the saved one: confirm on page 28.
+        while (num("hintShown") != 0) {
+            key(Emulator.LEFT);
+        }
+        key(Emulator.FIRE);
+        waitForPage(2, 28);
+        key(Emulator.LEFT_SOFT);
+        waitFor(() -> num("bonusStage") == 4 && get(engine, "cash_in") != null, 20000);
+        Object pointer = get(engine, "cash_in");
+        synchronized (engine) {
+            set(engine, "elapsedTime", 180L * 15 - 2);
+        }
+        waitForPage(2, 18);
+        key(Emulator.LEFT_SOFT);
+        waitFor(() -> num("phase") == 10 && num("bonusStage") == 4 && get(engine, "cash_in") != null, 20000);
+        assertNotSame(pointer, get(engine, "cash_in"));
+        Object gem = ((Object[][]) get(engine, "tiles"))[num("selectedRow")][num("selectedCol")];
+        assertEquals(val(gem, "x"), val(get(engine, "cash_in"), "posX"));
+        assertEquals(val(gem, "y"), val(get(engine, "cash_in"), "posY"));
     }
 }

@@ -10,7 +10,9 @@ import static unnamed.Emulator.get;
 import static unnamed.Emulator.set;
 
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -196,6 +198,26 @@ public class PlayRulesTest {
         assertEquals(-79, val(tiles[0][2], "y"));
         assertEquals(-41, val(tiles[1][2], "y"));
         assertEquals(114, val(tiles[0][2], "spare"));
+    }
+
+    /** Filling a board collapses every matched run, however many one column holds: no gem stays hidden, no line stays. */
+    @Test
+    public void fillBoardLeavesNoHiddenGemAndNoLine() throws Throwable {
+        Class<?> random = engine.getClass().getClassLoader().loadClass("unnamed.RandomUtil");
+        Field seeded = random.getDeclaredField("random");
+        seeded.setAccessible(true);
+        seeded.set(null, new Random(12));
+        for (int i = 0; i < 100; i++) {
+            call("fillBoard", 1);
+            int[][] b = new int[6][6];
+            for (int r = 0; r < 6; r++) {
+                for (int c = 0; c < 6; c++) {
+                    b[r][c] = resId(r, c);
+                }
+            }
+            assertEquals(0, countHidden());
+            assertFalse(hasLine(b));
+        }
     }
 
     private void effect(int row, int col) throws Throwable {

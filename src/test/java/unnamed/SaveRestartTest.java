@@ -127,4 +127,22 @@ public class SaveRestartTest {
         Emulator.restart();
         assertEquals(777, Emulator.num("gemCount"));
     }
+
+    /** After a lost level 8 (record 17 is 8, record 19 still 0) the challenge run keeps its best and ends on the menu. */
+    @Test
+    public void challengeRunAfterALostLevelEightEndsOnTheMenu() throws Exception {
+        Object engine = Emulator.restartWith(1, 8, 2, 0, 17, 8, 18, 0, 19, 0);
+        Emulator.toMenu();
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(() -> Emulator.num("phase") == 10 && Emulator.num("levelIndex") == 18, 20000);
+        assertEquals(-1, Emulator.num("level"));
+        Emulator.set(engine, "bestScore", 555);
+        Emulator.set(engine, "elapsedTime", 59L * 15);
+        Emulator.waitForPage(2, 13);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForPage(2, 12);
+        assertEquals(555, Emulator.savedInt(18));
+        assertEquals(0, Emulator.savedInt(19));
+    }
 }

@@ -61,6 +61,18 @@ final class Board {
         }
     }
 
+    /** The gem ids on the engine's board. */
+    static int[][] ids() throws Exception {
+        Object[][] tiles = (Object[][]) get(engine(), "tiles");
+        int[][] ids = new int[6][6];
+        for (int r = 0; r < 6; r++) {
+            for (int c = 0; c < 6; c++) {
+                ids[r][c] = val(get(tiles[r][c], "info"), "resId");
+            }
+        }
+        return ids;
+    }
+
     static void cursorAt(int row, int col) throws Exception {
         Object engine = engine();
         set(engine, "cursorRow", row);

@@ -209,14 +209,8 @@ public class PlayRulesTest {
         seeded.set(null, new Random(12));
         for (int i = 0; i < 100; i++) {
             call("fillBoard", 1);
-            int[][] b = new int[6][6];
-            for (int r = 0; r < 6; r++) {
-                for (int c = 0; c < 6; c++) {
-                    b[r][c] = resId(r, c);
-                }
-            }
             assertEquals(0, countHidden());
-            assertFalse(hasLine(b));
+            assertFalse(hasLine(ids()));
         }
     }
 

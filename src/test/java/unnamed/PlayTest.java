@@ -217,15 +217,4 @@ public class PlayTest {
         b[5][1] = b[5][2] = b[2][0] = 7;
         return b;
     }
-
-    private int[][] ids() throws Exception {
-        Object[][] tiles = (Object[][]) get(engine, "tiles");
-        int[][] ids = new int[6][6];
-        for (int r = 0; r < 6; r++) {
-            for (int c = 0; c < 6; c++) {
-                ids[r][c] = val(get(tiles[r][c], "info"), "resId");
-            }
-        }
-        return ids;
-    }
 }

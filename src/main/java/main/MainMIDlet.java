@@ -90,7 +90,7 @@ public class MainMIDlet extends MIDhack implements CommandListener {
     private TextField nameField = new TextField("名字:", "xxxx", 4, TextField.ANY);
 
     //姓名表单中的 确定命令
-    private static final Command okCommand = new Command("确定", Command.BACK, 1);
+    private static final Command okCommand = new Command("确定", Command.OK, 1);
 
     //退出名字表单
     private static final Command backCommand = new Command("返回", Command.CANCEL, 2);

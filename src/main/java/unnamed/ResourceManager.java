@@ -183,11 +183,15 @@ public final class ResourceManager implements Runnable {
         }
     }
 
-    public static final void removeCached(int resId) {
+    public static final synchronized void removeCached(int resId) {
 
         Integer idWrapper = new Integer(resId);
-        cache.remove(idWrapper);
-        Object obj = null;
+        Object obj = cache.remove(idWrapper);
+        // A Sprite gives its pixels back, as cacheResource counts them.
+        if (obj instanceof Sprite) {
+            Sprite bmp = (Sprite) obj;
+            cacheSize -= bmp.getWidth() * bmp.getHeight();
+        }
         for (int i = 0; i < cacheOrder.size(); i++) {
             if (((Integer) cacheOrder.elementAt(i)).intValue() == resId) {
                 cacheOrder.removeElementAt(i);
@@ -248,17 +252,23 @@ public final class ResourceManager implements Runnable {
             try {
 
                 res = Resource.readResource(dis);
-                // The cache key is the id read from the stream, not resId.
-                cacheResource(resId, res);
+                // The cache key is the id read from the stream, not resId. An unknown type gives
+                // null, which is not cached.
+                if (res != null) {
+                    cacheResource(resId, res);
+                }
 
                 DebugLog.print("Get res : id=" + resId);
 
                 int requestId = 0;
-
-                dis.close();
             } catch (IOException ioe) {
                 DebugLog.print("从数据流创建资源时出错：" + resId);
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    dis.close();
+                } catch (IOException ioe) {
+                }
             }
         }
 
@@ -385,7 +395,7 @@ public final class ResourceManager implements Runnable {
      * Entries are keyed by res.id. Only Sprite pixels count toward cacheSize. Eviction removes the
      * oldest insert first, since lookups do not reorder, and can evict the entry just added.
      */
-    private static void cacheResource(int resId, Resource res) {
+    private static synchronized void cacheResource(int resId, Resource res) {
 
         cache.put(new Integer(res.id), res);
         cacheOrder.addElement(new Integer(res.id));
@@ -448,6 +458,7 @@ public final class ResourceManager implements Runnable {
 
             if (pending.size() > 0) {
 
+                boolean loaderFree = (loader == null) || (!loader.isBusy());
                 for (int i = 0; i < pending.size(); i++) {
 
                     if (loadResource(((Integer) pending.elementAt(i)).intValue(), false, false) != null) {
@@ -456,6 +467,12 @@ public final class ResourceManager implements Runnable {
                         }
                         pending.removeElementAt(i);
                     }
+                }
+                // The head took the free loader, so it goes to the back: an id that keeps failing
+                // would otherwise take the loader each time ahead of the ids behind it.
+                if ((loaderFree) && (pending.size() > 1)) {
+                    pending.addElement(pending.elementAt(0));
+                    pending.removeElementAt(0);
                 }
                 ThreadUtil.sleep(20L);
             } else {

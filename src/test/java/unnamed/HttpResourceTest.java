@@ -24,12 +24,13 @@ public class HttpResourceTest {
     public static void serve() throws Exception {
         Emulator.start();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // <id>.dat answers a copy of the packaged sprite 300 with the id rewritten; any other path is 404.
+        // <id>.dat answers a copy of the packaged sprite 300 with the id rewritten, for 92xx with a
+        // type code that no reader knows; any other path is 404.
         server.createContext("/res/", exchange -> {
             requests++;
             String name = exchange.getRequestURI().getPath().substring(5);
             byte[] body = null;
-            if (name.startsWith("90")) {
+            if (name.startsWith("90") || name.startsWith("92")) {
                 try (InputStream in = HttpResourceTest.class.getResourceAsStream("/data/300.dat")) {
                     body = new byte[in.available()];
                     new java.io.DataInputStream(in).readFully(body);
@@ -37,6 +38,9 @@ public class HttpResourceTest {
                 int id = Integer.parseInt(name.substring(0, name.indexOf('.')));
                 body[0] = (byte) (id >> 8);
                 body[1] = (byte) id;
+                if (name.startsWith("92")) {
+                    body[2] = 99;
+                }
             }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -73,5 +77,23 @@ public class HttpResourceTest {
         Emulator.waitFor(() -> requests > before, 10000);
         Thread.sleep(300);
         assertNull(ResourceManager.getResource(8001, false));
+    }
+
+    @Test
+    public void aMissingResourceHoldsUpNoLaterDownload() throws Exception {
+        int before = requests;
+        assertNull(ResourceManager.getResource(8002, false));
+        Emulator.waitFor(() -> requests > before, 10000);
+        assertEquals(9004, ResourceManager.getResource(9004, true).id);
+    }
+
+    @Test
+    public void aFileOfAnUnknownTypeIsNotCachedAndLaterLoadsGoOn() throws Exception {
+        int before = requests;
+        assertNull(ResourceManager.getResource(9201, false));
+        Emulator.waitFor(() -> requests > before, 10000);
+        Thread.sleep(300);
+        assertNull(ResourceManager.getResource(9201, false));
+        assertEquals(9005, ResourceManager.getResource(9005, true).id);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static unnamed.Emulator.*;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -60,6 +62,17 @@ public class InPlayMenuTest {
         assertEquals(1, savedInt(1));
         assertEquals(1234, savedInt(2));
         assertEquals(0, ((int[]) get(e, "itemCounts"))[0]);
+
+        // The level's images left the cache, and their pixels left its count.
+        Class manager = e.getClass().getClassLoader().loadClass("unnamed.ResourceManager");
+        int pixels = 0;
+        for (Object res : ((Hashtable<?, ?>) manager.getField("cache").get(null)).values()) {
+            if (res.getClass().getSimpleName().equals("Sprite")) {
+                Image image = (Image) get(res, "image");
+                pixels += image.getWidth() * image.getHeight();
+            }
+        }
+        assertEquals(pixels, manager.getField("cacheSize").get(null));
     }
 
     @Test

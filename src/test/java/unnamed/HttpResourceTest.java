@@ -70,30 +70,26 @@ public class HttpResourceTest {
         assertEquals(9002, ResourceManager.getResource(9002, false).id);
     }
 
-    @Test
-    public void aMissingResourceGivesNullAndIsNotCached() throws Exception {
+    /**
+     * Asks for an id the server can't give, then blocks on one it can: the first stays out of the
+     * cache, the second loads.
+     */
+    private static void assertSkippedAndLaterLoadGoesOn(int id, int laterId) throws Exception {
         int before = requests;
-        assertNull(ResourceManager.getResource(8001, false));
+        assertNull(ResourceManager.getResource(id, false));
         Emulator.waitFor(() -> requests > before, 10000);
         Thread.sleep(300);
-        assertNull(ResourceManager.getResource(8001, false));
+        assertNull(ResourceManager.getResource(id, false));
+        assertEquals(laterId, ResourceManager.getResource(laterId, true).id);
     }
 
     @Test
-    public void aMissingResourceHoldsUpNoLaterDownload() throws Exception {
-        int before = requests;
-        assertNull(ResourceManager.getResource(8002, false));
-        Emulator.waitFor(() -> requests > before, 10000);
-        assertEquals(9004, ResourceManager.getResource(9004, true).id);
+    public void aMissingResourceIsNotCachedAndHoldsUpNoLaterDownload() throws Exception {
+        assertSkippedAndLaterLoadGoesOn(8001, 9004);
     }
 
     @Test
     public void aFileOfAnUnknownTypeIsNotCachedAndLaterLoadsGoOn() throws Exception {
-        int before = requests;
-        assertNull(ResourceManager.getResource(9201, false));
-        Emulator.waitFor(() -> requests > before, 10000);
-        Thread.sleep(300);
-        assertNull(ResourceManager.getResource(9201, false));
-        assertEquals(9005, ResourceManager.getResource(9005, true).id);
+        assertSkippedAndLaterLoadGoesOn(9201, 9005);
     }
 }

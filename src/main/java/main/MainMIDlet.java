@@ -6,9 +6,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
-
-import javay.microedition.lcdui.MIDhack;
 
 import unnamed.GameScreen;
 import unnamed.Input;
@@ -16,7 +15,7 @@ import unnamed.Input;
 /**
  * 入口游戏midlet类 [单例]
  */
-public class MainMIDlet extends MIDhack implements CommandListener {
+public class MainMIDlet extends MIDlet implements CommandListener {
 
     //--------------- 主类单例 ----------------
     private static MainMIDlet instance;

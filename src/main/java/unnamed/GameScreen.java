@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
-import javay.microedition.lcdui.MIDhack;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -2195,8 +2194,8 @@ public final class GameScreen extends Screen {
                             // notifyDestroyed is skipped and the game stays on the menu with state
                             // unchanged.
                             try {
-                                ((MIDhack)MainMIDlet.getInstance()).platformRequest("http://wap.example");
-                                ((MIDhack)MainMIDlet.getInstance()).notifyDestroyed();
+                                MainMIDlet.getInstance().platformRequest("http://wap.example");
+                                MainMIDlet.getInstance().notifyDestroyed();
                             } catch (ConnectionNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import javay.microedition.lcdui.MIDhack;
-
 /**
  * Menu of recommended games, with parallel arrays of titles, urls and icons indexed by selected.
  */
@@ -63,8 +61,8 @@ public final class RecommendPage {
             // page stays open.
             case 6: {
                 try {
-                    ((MIDhack) midlet).platformRequest(urls[selected]);
-                    ((MIDhack) midlet).notifyDestroyed();
+                    midlet.platformRequest(urls[selected]);
+                    midlet.notifyDestroyed();
                 } catch (ConnectionNotFoundException error) {
                     error.printStackTrace();
                 }

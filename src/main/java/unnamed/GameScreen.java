@@ -234,7 +234,7 @@ public final class GameScreen extends Screen {
     private int randomStep;
 
 	/**
-	 * While this is 0, setPendingText only stores its text instead of showing it.
+	 * While this is 0, switchMusic only stores the track name instead of playing it.
 	 */
     /**
      * Kept within 0 to 3 by the options screen. Playback volume is meterLevel*33.
@@ -333,8 +333,8 @@ public final class GameScreen extends Screen {
      */
     private int cursor;
     private Image flagImage;
-    public String pendingText;
-    public MessageBox audioPlayer;
+    public String pendingMusic;
+    public AudioPlayer audioPlayer;
     private String chargeCode;
     public String chargeTag;
     public RecordStore2 recordStore;
@@ -560,7 +560,7 @@ public final class GameScreen extends Screen {
         String[] s3 = new String[] { "01", "02", "03", "04" };
 
         messageList = new Vector<String>();
-        this.pendingText = "";
+        this.pendingMusic = "";
         this.chargeTag = "evaCharge";
 
         this.recordStore = new RecordStore2();
@@ -1765,7 +1765,7 @@ public final class GameScreen extends Screen {
                 }
                 // The sound flag is set before menu music starts.
                 meterLevel = 1;
-                setPendingText("menuMusic");
+                switchMusic("menuMusic");
                 audioPlayer.setVolume(meterLevel * 33);
                 phase = 2;
                 state = 12;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends Screen {
                 }
                 else if(Input.isPressed(4)){
                     if(hintShown==0){
-                        // meterLevel stays within 0 to 3. Pressing at 0 calls flushMessage again
+                        // meterLevel stays within 0 to 3. Pressing at 0 calls stopMusic again
                         // on every press.
                         if(meterLevel>0){
                             meterLevel--;
@@ -1904,7 +1904,7 @@ public final class GameScreen extends Screen {
                                 audioPlayer.setVolume(meterLevel * 33);
                         }
                         else{
-                            flushMessage();
+                            stopMusic();
                         }
                         break;
                     }
@@ -1924,17 +1924,17 @@ public final class GameScreen extends Screen {
                             // change the volume.
                             if(meterLevel==1){
                                 if(inGame){
-                                    setPendingText("gameMusic");
+                                    switchMusic("gameMusic");
                                 }
                                 else{
-                                    setPendingText("menuMusic");
+                                    switchMusic("menuMusic");
                                 }
                             }
                             if(audioPlayer!=null)
                                 audioPlayer.setVolume(meterLevel*33);
                         }
                         else{
-                            flushMessage();
+                            stopMusic();
                         }
                         break;
                     }
@@ -2333,7 +2333,7 @@ public final class GameScreen extends Screen {
                         }
                         inGame=false;
                         if(meterLevel>0){
-                            setPendingText("menuMusic");
+                            switchMusic("menuMusic");
                         }
                         state=12;
                         if(title!=null){
@@ -2501,7 +2501,7 @@ public final class GameScreen extends Screen {
                             storeInt(17, coinCount);
                         }
                         if(meterLevel>0){
-                            setPendingText("menuMusic");
+                            switchMusic("menuMusic");
                         }
                         phase=2;
                         state=12;
@@ -2679,7 +2679,7 @@ public final class GameScreen extends Screen {
                                 gemShadow=null;
                             }
                             if(meterLevel>0){
-                                setPendingText("menuMusic");
+                                switchMusic("menuMusic");
                                 audioPlayer.setVolume(meterLevel*33);
                             }
                             // The menu cursor is left on entry 1, which continues the saved level.
@@ -2778,7 +2778,7 @@ public final class GameScreen extends Screen {
                                 inGame=false;
                                 releaseResources();
                                 if(meterLevel>0){
-                                    setPendingText("menuMusic");
+                                    switchMusic("menuMusic");
                                     audioPlayer.setVolume(meterLevel*33);
                                 }
                                 if(level==1){
@@ -3084,7 +3084,7 @@ public final class GameScreen extends Screen {
         }
 
         if (this.meterLevel > 0) {
-            setPendingText("gameMusic");
+            switchMusic("gameMusic");
             this.audioPlayer.setVolume(this.meterLevel * 33);
         }
 
@@ -3452,14 +3452,14 @@ public final class GameScreen extends Screen {
         if (meterLevel > 0 && elapsed - elapsedTime / 15L < 30L && !fastMusic)
         {
             fastMusic = true;
-            setPendingText("gameMusicFast");
+            switchMusic("gameMusicFast");
             audioPlayer.setVolume(meterLevel * 33);
         }
         // restore the normal music once more than 30 seconds remain again
         if (meterLevel > 0 && elapsed - elapsedTime / 15L > 30L && fastMusic)
         {
             fastMusic = false;
-            setPendingText("gameMusic");
+            switchMusic("gameMusic");
             audioPlayer.setVolume(meterLevel * 33);
         }
 
@@ -6256,38 +6256,38 @@ public final class GameScreen extends Screen {
 	}
 
 	/**
-	 * The box is created on first use and cleared before the new text is set, so no earlier text
-	 * stays alongside it.
+	 * The player is created on first use and stopped before the new track is loaded, so no earlier
+	 * track plays alongside it.
 	 */
-	public final void showMessage(String text, int duration) {
+	public final void startMusic(String name, int loops) {
 		if (audioPlayer == null)
-			audioPlayer = new MessageBox();
-		audioPlayer.clear();
-		audioPlayer.setText(0, text, duration);
-		audioPlayer.show();
+			audioPlayer = new AudioPlayer();
+		audioPlayer.stop();
+		audioPlayer.load(0, name, loops);
+		audioPlayer.play();
 	}
 
 	/**
-	 * When meterLevel is 0 the text is only kept, and null also clears what was kept. Otherwise
-	 * non-null text is shown at once with duration -1, and null is ignored.
+	 * When meterLevel is 0 the name is only kept, and null also clears what was kept. Otherwise a
+	 * non-null track starts at once, looping (-1), and null is ignored.
 	 */
-	public final void setPendingText(String text) {
+	public final void switchMusic(String name) {
 		if (meterLevel == 0) {
-			pendingText = text;
+			pendingMusic = name;
 			return;
 		}
-		if (text == null)
+		if (name == null)
 			return;
-		showMessage(text, -1);
+		startMusic(name, -1);
 	}
 
 	/**
-	 * Only clears the box once one exists; with sound off from the start none has been made yet.
+	 * Only stops the player once one exists; with sound off from the start none has been made yet.
 	 */
-	public final void flushMessage() {
+	public final void stopMusic() {
 		if (audioPlayer == null)
 			return;
-		audioPlayer.clear();
+		audioPlayer.stop();
 	}
 
 	/**
@@ -6894,7 +6894,7 @@ public final class GameScreen extends Screen {
             hintShown = 0;
         }
         if (meterLevel > 0) {
-            flushMessage();
+            stopMusic();
         }
     }
 
@@ -6909,10 +6909,10 @@ public final class GameScreen extends Screen {
             }
 
             if (inGame) {
-                setPendingText("gameMusic");
+                switchMusic("gameMusic");
 
             } else {
-                setPendingText("menuMusic");
+                switchMusic("menuMusic");
             }
 
             audioPlayer.setVolume(meterLevel * 33);

@@ -10,7 +10,7 @@ import javax.microedition.media.control.VolumeControl;
  * 音乐播放器: plays /<name>.wav through javax.microedition.media. Every media failure is caught
  * (there may be no audio device), and then it stays silent.
  */
-public final class MessageBox {
+public final class AudioPlayer {
 
     private Player player;
 
@@ -19,14 +19,14 @@ public final class MessageBox {
     // 0..99; -1 = never set.
     private int volume = -1;
 
-    public MessageBox() {}
+    public AudioPlayer() {}
 
     /**
      * Loads track name; loops -1 repeats it forever. slot is always 0.
      */
-    public final void setText(int slot, String name, int loops) {
+    public final void load(int slot, String name, int loops) {
 
-        clear();
+        stop();
         this.loops = loops;
         try {
             InputStream in = getClass().getResourceAsStream("/" + name + ".wav");
@@ -45,7 +45,7 @@ public final class MessageBox {
     /**
      * Starts the loaded track.
      */
-    public final void show() {
+    public final void play() {
 
         if (this.player == null) {
             return;
@@ -66,7 +66,7 @@ public final class MessageBox {
     /**
      * Stops and closes the current track.
      */
-    public final void clear() {
+    public final void stop() {
 
         if (this.player == null) {
             return;

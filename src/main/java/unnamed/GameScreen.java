@@ -304,7 +304,7 @@ public final class GameScreen extends Screen {
      */
     private int bestScore3;
     public String[] labels;
-    public Vector messageList;
+    public Vector flyingGems;
     private AnimPlayer cone22;
     private Sprite itemframe;
     private int bonusPenalty;
@@ -559,7 +559,7 @@ public final class GameScreen extends Screen {
 
         String[] s3 = new String[] { "01", "02", "03", "04" };
 
-        messageList = new Vector<String>();
+        flyingGems = new Vector();
         this.pendingMusic = "";
         this.chargeTag = "evaCharge";
 
@@ -3500,17 +3500,17 @@ public final class GameScreen extends Screen {
             }
         }
         // advance the flying gems
-        for (int idx = messageList.size() - 1; idx >= 0; idx--)
+        for (int idx = flyingGems.size() - 1; idx >= 0; idx--)
         {
             // The loop runs backwards so that removing an arrived gem does not shift an unvisited
             // element into the current index.
-            Actor2 actor;
-            (actor = (Actor2)messageList.elementAt(idx)).tick();
-            actor.move();
+            FlyingGem gem;
+            (gem = (FlyingGem)flyingGems.elementAt(idx)).tick();
+            gem.move();
             // remove each flying gem once it reaches the progress panel
-            if (actor.posX <= 26 && actor.posY >= 245)
+            if (gem.posX <= 26 && gem.posY >= 245)
             {
-                messageList.removeElement(actor);
+                flyingGems.removeElement(gem);
                 cursor2.setAnimPos(2, 0);
                 hintActive = false;
                 // Widens the timer bar by 5 pixels. The check below drops the bonus again once
@@ -3808,7 +3808,7 @@ public final class GameScreen extends Screen {
                     {
                         for (int column = 0; column < 6; column++)
                             if (tiles[row][column].hidden)
-                                messageList.addElement(new Actor2(tiles[row][column].x, tiles[row][column].y));
+                                flyingGems.addElement(new FlyingGem(tiles[row][column].x, tiles[row][column].y));
                     }
                 }
                 // once the removal effect reaches frame 3, score the matched gems and collapse the board
@@ -5795,10 +5795,9 @@ public final class GameScreen extends Screen {
          this.drawItemEffect(g, this.targetX, this.targetY, 1);
       }
 
-      // Messages are drawn from last to first, so earlier entries end up on top.
-      for(i = this.messageList.size() - 1; i >= 0; --i) {
-         Actor2 message;
-         (message = (Actor2)this.messageList.elementAt(i)).draw(g);
+      // Flying gems are drawn from last to first, so earlier entries end up on top.
+      for(i = this.flyingGems.size() - 1; i >= 0; --i) {
+         ((FlyingGem)this.flyingGems.elementAt(i)).draw(g);
       }
 
       this.counter_img.paint(g, 0);

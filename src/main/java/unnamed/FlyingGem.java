@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 飞行宝石: flies from a cleared gem to the character panel at the bottom left, where the caller
  * drops it (posX <= 26 && posY >= 245).
  */
-public final class Actor2 {
+public final class FlyingGem {
 
     // Where the flight ends, and how many ticks it takes.
     private static final int TARGET_X = 16;
@@ -21,7 +21,7 @@ public final class Actor2 {
     private int startY;
     private int step;
 
-    public Actor2(int x, int y) {
+    public FlyingGem(int x, int y) {
 
         this.startX = x;
         this.startY = y;

@@ -10,27 +10,27 @@ public final class Actor {
 
     public int[] slots = {-1, -1};
 
-    public boolean hidden = false;
+    public boolean matched = false;
 
-    public boolean inactive = false;
+    public boolean locked = false;
 
     public AnimPlayer anim;
 
     public int x,  y;
 
-    public int curFrame = 0;
+    public int row = 0;
 
-    public int frameCount = 0;
+    public int col = 0;
 
-    public int spare;
+    public int fallDistance;
 
-    public boolean needsRedraw;
+    public boolean falling;
 
-    public boolean markedDone = false;
+    public boolean special = false;
 
     public boolean busy;
 
-    public int resId = 0;
+    public int landedTicks = 0;
 
     public int variant;
 
@@ -50,7 +50,7 @@ public final class Actor {
         reload();
         this.variant = this.info.variant;
         this.slots = this.info.slots;
-        this.hidden = false;
+        this.matched = false;
     }
 
     /**
@@ -95,36 +95,35 @@ public final class Actor {
         this.busy = true;
     }
 
-    public final void setAnimPos(int action, int postIdx) {
+    public final void setAction(int action, int loop) {
 
         if (this.anim != null) {
 
-            this.anim.setAction(action, postIdx);
+            this.anim.setAction(action, loop);
         }
     }
 
-    public final void markDone() {
+    public final void makeSpecial() {
 
         if (this.anim != null) {
 
-            // Passes postIdx -1.
-            this.anim.setAction(2, 4 - 5);
-            this.markedDone = true;
+            this.anim.setAction(2, -1);
+            this.special = true;
         }
     }
 
     /**
      * Unlike most methods here, assumes anim is non-null.
      */
-    public final int getFrameCount() {
-        return this.anim.frameCount;
+    public final int getAction() {
+        return this.anim.action;
     }
 
-    public final short getLevel() {
-        return this.info.level;
+    public final short getPoints() {
+        return this.info.points;
     }
 
-    public final int getCurFrame() {
+    public final int getFrame() {
         return this.anim.currentFrame;
     }
 

@@ -15,5 +15,5 @@ public final class ActorInfo {
     public int[] slots = {-1, -1};
 
     /** Points per cleared gem. */
-    public short level;
+    public short points;
 }

@@ -37,13 +37,13 @@ public final class ActorTable {
         infos = table;
     }
 
-    private static ActorInfo info(int resId, int variant, int slot0, int slot1, int level) {
+    private static ActorInfo info(int resId, int variant, int slot0, int slot1, int points) {
 
         ActorInfo info = new ActorInfo();
         info.resId = resId;
         info.variant = variant;
         info.slots = new int[] {slot0, slot1};
-        info.level = (short) level;
+        info.points = (short) points;
         return info;
     }
 }

@@ -15,7 +15,7 @@ public final class AnimPlayer {
     public int posY;
 
     /** The current action index. */
-    public int frameCount;
+    public int action;
 
     /** The frame index within the current action. */
     public int currentFrame;
@@ -45,7 +45,7 @@ public final class AnimPlayer {
      */
     public final void setAction(int action, int loop) {
 
-        this.frameCount = action;
+        this.action = action;
         this.currentFrame = 0;
         this.loop = loop;
         this.playing = true;
@@ -56,7 +56,7 @@ public final class AnimPlayer {
      */
     public final void seek(int action, int frame) {
 
-        this.frameCount = action;
+        this.action = action;
         this.currentFrame = frame;
         this.playing = true;
     }
@@ -65,7 +65,7 @@ public final class AnimPlayer {
 
         int n = 1;
         if (this.source != null) {
-            n = this.source.getFrameCount(this.frameCount);
+            n = this.source.getFrameCount(this.action);
         }
         if (this.currentFrame < n - 1) {
             this.currentFrame++;
@@ -80,7 +80,7 @@ public final class AnimPlayer {
     public final void paint(Graphics g, int flags) {
 
         if (this.source != null) {
-            this.source.drawFrame(g, this.frameCount, this.currentFrame, this.posX, this.posY);
+            this.source.drawFrame(g, this.action, this.currentFrame, this.posX, this.posY);
         }
     }
 

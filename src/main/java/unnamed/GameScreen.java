@@ -154,7 +154,7 @@ public final class GameScreen extends Screen {
     private int bestIdleTicks;
     /**
      * Pixels already covered in the current fall. It grows by 38 each tick and is compared against
-     * each gem's spare fall distance.
+     * each gem's fallDistance.
      */
     private int slideOffset;
     private int lastChoice;
@@ -225,7 +225,7 @@ public final class GameScreen extends Screen {
     private boolean animating;
     private boolean hintActive;
     private boolean hintAvailable;
-    private boolean locked;
+    private boolean helpFromScores;
 
 	/**
 	 * Shared by states 6 and 12. Each paint steps it through 0..5 and back to 0, giving a
@@ -796,10 +796,9 @@ public final class GameScreen extends Screen {
                 if (this.hintAvailable) {
                     this.cursorX = this.tiles[this.selectedRow][this.selectedCol].x;
                     this.cursorY = this.tiles[this.selectedRow][this.selectedCol].y;
-                    // curFrame and frameCount are the row and column that applyTileEffect uses to
-                    // index tiles.
-                    this.cursorRow = this.tiles[this.selectedRow][this.selectedCol].curFrame;
-                    this.cursorCol = this.tiles[this.selectedRow][this.selectedCol].frameCount;
+                    // row and col are the grid cell that applyTileEffect uses to index tiles.
+                    this.cursorRow = this.tiles[this.selectedRow][this.selectedCol].row;
+                    this.cursorCol = this.tiles[this.selectedRow][this.selectedCol].col;
                     final int[] counts2 = this.counts;
                     final int n3 = 1;
                     --counts2[n3];
@@ -858,8 +857,8 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Applies the clearing effect of actor.kind by setting hidden on tiles. The actor's curFrame
-     * and frameCount are used as row and column on the 6x6 board. Every call, even an unknown
+     * Applies the clearing effect of actor.kind by setting matched on tiles. The actor's row and
+     * col give its cell on the 6x6 board. Every call, even an unknown
      * kind, sets dirty and counts one action.
      */
     public final void applyTileEffect(final Actor actor) {
@@ -867,12 +866,12 @@ public final class GameScreen extends Screen {
             case 1: {
                 for (int i = 0; i < 6; ++i) {
                     for (int j = 0; j < 6; ++j) {
-                        // Kind 1 hides every tile on the board with the same refId as the actor.
+                        // Kind 1 matches every tile on the board with the same refId as the actor.
                         if (this.tiles[i][j].getRefId() == actor.getRefId()) {
                             if (this.level == 3 && this.bonusStage == 2) {
                                 this.bonusStage = 3;
                             }
-                            this.tiles[i][j].hidden = true;
+                            this.tiles[i][j].matched = true;
                             // Only one gemSprite is made, placed at the first matching tile found
                             // scanning row by row.
                             if (this.gemSprite == null) {
@@ -893,84 +892,84 @@ public final class GameScreen extends Screen {
             }
             case 2: {
                 // 清除周围 3x3 范围
-                final int curFrame = actor.curFrame;
-                final int frameCount = actor.frameCount;
+                final int row = actor.row;
+                final int col = actor.col;
                 this.targetX = actor.x;
                 this.targetY = actor.y;
-                // Kind 2 hides the up-to-eight neighbours; the tile at the centre is not changed
+                // Kind 2 matches the up-to-eight neighbours; the tile at the centre is not changed
                 // here. Each neighbour is bounds-checked on its own, so edge and corner cells
                 // clear fewer tiles, e.g. a corner clears three.
-                if (curFrame - 1 >= 0 && frameCount - 1 >= 0) {
-                    this.tiles[curFrame - 1][frameCount - 1].hidden = true;
-                    if (this.tiles[curFrame - 1][frameCount - 1].getRefId() == 72) {
+                if (row - 1 >= 0 && col - 1 >= 0) {
+                    this.tiles[row - 1][col - 1].matched = true;
+                    if (this.tiles[row - 1][col - 1].getRefId() == 72) {
                         // Each cleared tile with refId 72 lowers bonusValue2 by one.
                         --this.bonusValue2;
                     }
-                    // Hiding an inactive tile drops boardEffect.
-                    if (this.tiles[curFrame - 1][frameCount - 1].inactive) {
+                    // Matching a locked tile drops boardEffect.
+                    if (this.tiles[row - 1][col - 1].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (curFrame - 1 >= 0) {
-                    this.tiles[curFrame - 1][frameCount].hidden = true;
-                    if (this.tiles[curFrame - 1][frameCount].getRefId() == 72) {
+                if (row - 1 >= 0) {
+                    this.tiles[row - 1][col].matched = true;
+                    if (this.tiles[row - 1][col].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame - 1][frameCount].inactive) {
+                    if (this.tiles[row - 1][col].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (curFrame - 1 >= 0 && frameCount + 1 < 6) {
-                    this.tiles[curFrame - 1][frameCount + 1].hidden = true;
-                    if (this.tiles[curFrame - 1][frameCount + 1].getRefId() == 72) {
+                if (row - 1 >= 0 && col + 1 < 6) {
+                    this.tiles[row - 1][col + 1].matched = true;
+                    if (this.tiles[row - 1][col + 1].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame - 1][frameCount + 1].inactive) {
+                    if (this.tiles[row - 1][col + 1].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (frameCount - 1 >= 0) {
-                    this.tiles[curFrame][frameCount - 1].hidden = true;
-                    if (this.tiles[curFrame][frameCount - 1].getRefId() == 72) {
+                if (col - 1 >= 0) {
+                    this.tiles[row][col - 1].matched = true;
+                    if (this.tiles[row][col - 1].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame][frameCount - 1].inactive) {
+                    if (this.tiles[row][col - 1].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (frameCount + 1 < 6) {
-                    this.tiles[curFrame][frameCount + 1].hidden = true;
-                    if (this.tiles[curFrame][frameCount + 1].getRefId() == 72) {
+                if (col + 1 < 6) {
+                    this.tiles[row][col + 1].matched = true;
+                    if (this.tiles[row][col + 1].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame][frameCount + 1].inactive) {
+                    if (this.tiles[row][col + 1].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (curFrame + 1 < 6 && frameCount - 1 >= 0) {
-                    this.tiles[curFrame + 1][frameCount - 1].hidden = true;
-                    if (this.tiles[curFrame + 1][frameCount - 1].getRefId() == 72) {
+                if (row + 1 < 6 && col - 1 >= 0) {
+                    this.tiles[row + 1][col - 1].matched = true;
+                    if (this.tiles[row + 1][col - 1].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame + 1][frameCount - 1].inactive) {
+                    if (this.tiles[row + 1][col - 1].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (curFrame + 1 < 6) {
-                    this.tiles[curFrame + 1][frameCount].hidden = true;
-                    if (this.tiles[curFrame + 1][frameCount].getRefId() == 72) {
+                if (row + 1 < 6) {
+                    this.tiles[row + 1][col].matched = true;
+                    if (this.tiles[row + 1][col].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame + 1][frameCount].inactive) {
+                    if (this.tiles[row + 1][col].locked) {
                         this.boardEffect = null;
                     }
                 }
-                if (curFrame + 1 < 6 && frameCount + 1 < 6) {
-                    this.tiles[curFrame + 1][frameCount + 1].hidden = true;
-                    if (this.tiles[curFrame + 1][frameCount + 1].getRefId() == 72) {
+                if (row + 1 < 6 && col + 1 < 6) {
+                    this.tiles[row + 1][col + 1].matched = true;
+                    if (this.tiles[row + 1][col + 1].getRefId() == 72) {
                         --this.bonusValue2;
                     }
-                    if (this.tiles[curFrame + 1][frameCount + 1].inactive) {
+                    if (this.tiles[row + 1][col + 1].locked) {
                         this.boardEffect = null;
                     }
                 }
@@ -989,7 +988,7 @@ public final class GameScreen extends Screen {
 
             case 3: {
 
-                // Kind 3 hides nothing itself. It starts the cart effect at (27, 304), the same
+                // Kind 3 matches nothing itself. It starts the cart effect at (27, 304), the same
                 // base position updateShake uses for cursor2.
                 this.cartEffect = new AnimPlayer(Resource.getImageRes(85),
                         27, 304, 0);
@@ -1002,21 +1001,21 @@ public final class GameScreen extends Screen {
             }
             case 4: {
                 // 清除所在的整行与整列
-                final int curFrame2 = actor.curFrame;
-                final int frameCount2 = actor.frameCount;
+                final int row = actor.row;
+                final int col = actor.col;
                 this.pickX = actor.x;
                 this.pickY = actor.y;
-                // Kind 4 hides the whole row and then the whole column; the crossing tile is
+                // Kind 4 matches the whole row and then the whole column; the crossing tile is
                 // simply set twice. Unlike kind 2, refId 72 tiles do not change bonusValue2 here.
                 for (int i = 0; i < 6; ++i) {
-                    this.tiles[curFrame2][i].hidden = true;
-                    if (this.tiles[curFrame2][i].inactive) {
+                    this.tiles[row][i].matched = true;
+                    if (this.tiles[row][i].locked) {
                         this.boardEffect = null;
                     }
                 }
                 for (int i = 0; i < 6; ++i) {
-                    this.tiles[i][frameCount2].hidden = true;
-                    if (this.tiles[i][frameCount2].inactive) {
+                    this.tiles[i][col].matched = true;
+                    if (this.tiles[i][col].locked) {
                         this.boardEffect = null;
                     }
                 }
@@ -1102,14 +1101,14 @@ public final class GameScreen extends Screen {
                 tiles[row][col] = null;
                 gemLayer[row][col] = null;
                 tiles[row][col] = new Actor(9, tileX, tileY);
-                tiles[row][col].curFrame = row;
-                tiles[row][col].frameCount = col;
+                tiles[row][col].row = row;
+                tiles[row][col].col = col;
             }
         } else if (type == 0) {
             // lock a random tile
             int row = RandomUtil.nextInt(6);
             int col = RandomUtil.nextInt(6);
-            tiles[row][col].inactive = true;
+            tiles[row][col].locked = true;
             // Starts a fresh lock animation and drops any previous one, since only one boardEffect is
             // kept.
             boardEffect = new AnimPlayer(Resource.getImageRes(82), 0, 0);
@@ -1134,26 +1133,26 @@ public final class GameScreen extends Screen {
                         // A locked tile in a run loses its lock instead of being marked matched,
                         // so a lock soaks up one match. Only one lock animation is tracked, so
                         // breaking any lock clears it and resets lockTimer.
-                        if (tiles[row][col2].inactive) {
-                            tiles[row][col2].inactive = false;
+                        if (tiles[row][col2].locked) {
+                            tiles[row][col2].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row][col2].hidden = true;
+                            tiles[row][col2].matched = true;
                         }
-                        if (tiles[row][col].inactive) {
-                            tiles[row][col].inactive = false;
+                        if (tiles[row][col].locked) {
+                            tiles[row][col].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row][col].hidden = true;
+                            tiles[row][col].matched = true;
                         }
-                        if (tiles[row][col + 1].inactive) {
-                            tiles[row][col + 1].inactive = false;
+                        if (tiles[row][col + 1].locked) {
+                            tiles[row][col + 1].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row][col + 1].hidden = true;
+                            tiles[row][col + 1].matched = true;
                         }
                     } while (++col2 != 6);
                 }
@@ -1168,26 +1167,26 @@ public final class GameScreen extends Screen {
                             break;
                         }
                         cascading = true;
-                        if (tiles[row2][col].inactive) {
-                            tiles[row2][col].inactive = false;
+                        if (tiles[row2][col].locked) {
+                            tiles[row2][col].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row2][col].hidden = true;
+                            tiles[row2][col].matched = true;
                         }
-                        if (tiles[row][col].inactive) {
-                            tiles[row][col].inactive = false;
+                        if (tiles[row][col].locked) {
+                            tiles[row][col].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row][col].hidden = true;
+                            tiles[row][col].matched = true;
                         }
-                        if (tiles[row + 1][col].inactive) {
-                            tiles[row + 1][col].inactive = false;
+                        if (tiles[row + 1][col].locked) {
+                            tiles[row + 1][col].locked = false;
                             boardEffect = null;
                             lockTimer = 0;
                         } else {
-                            tiles[row + 1][col].hidden = true;
+                            tiles[row + 1][col].matched = true;
                         }
                     } while (++row2 != 6);
                 }
@@ -1198,21 +1197,21 @@ public final class GameScreen extends Screen {
         // that are not followed within one call.
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].markedDone && tiles[row][col].hidden) {
+                if (tiles[row][col].special && tiles[row][col].matched) {
                     applyTileEffect(tiles[row][col]);
                 }
             }
         }
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].markedDone && tiles[row][col].hidden) {
+                if (tiles[row][col].special && tiles[row][col].matched) {
                     applyTileEffect(tiles[row][col]);
                 }
             }
         }
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].markedDone && tiles[row][col].hidden) {
+                if (tiles[row][col].special && tiles[row][col].matched) {
                     applyTileEffect(tiles[row][col]);
                 }
             }
@@ -1222,7 +1221,7 @@ public final class GameScreen extends Screen {
         // are ignored.
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].hidden && tiles[row][col].rank == 0 && !dirty) {
+                if (tiles[row][col].matched && tiles[row][col].rank == 0 && !dirty) {
                     switch (tiles[row][col].kind) {
                         case 1:
                             if (!bombBlocked) {
@@ -1266,65 +1265,65 @@ public final class GameScreen extends Screen {
                     if (col < 4) {
                         // Pattern X?X along the row. The gap tile and the tile that would move
                         // into it must both be unlocked, since locked tiles cannot be swapped.
-                        if (tiles[row][col].getRefId() == tiles[row][col + 2].getRefId() && !tiles[row][col + 1].inactive) {
-                            if (row - 1 >= 0 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].inactive) {
+                        if (tiles[row][col].getRefId() == tiles[row][col + 2].getRefId() && !tiles[row][col + 1].locked) {
+                            if (row - 1 >= 0 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].locked) {
                                 hintAvailable = true;
-                                // selectedRow and selectedCol take the gap cell's curFrame and frameCount, its grid
+                                // selectedRow and selectedCol take the gap cell's row and col, its grid
                                 // indices. cartStep gives where the tile to swap in sits relative
                                 // to that cell: 0 above, 1 below, 2 left, 3 right.
-                                selectedRow = tiles[row][col + 1].curFrame;
-                                selectedCol = tiles[row][col + 1].frameCount;
+                                selectedRow = tiles[row][col + 1].row;
+                                selectedCol = tiles[row][col + 1].col;
                                 cartStep = 0;
                             }
-                            if (row + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].inactive) {
+                            if (row + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 1].curFrame;
-                                selectedCol = tiles[row][col + 1].frameCount;
+                                selectedRow = tiles[row][col + 1].row;
+                                selectedCol = tiles[row][col + 1].col;
                                 cartStep = 1;
                             }
                         }
-                        if (tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col + 2].inactive) {
-                            if (row - 1 >= 0 && tiles[row - 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 2].inactive) {
+                        if (tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col + 2].locked) {
+                            if (row - 1 >= 0 && tiles[row - 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 2].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].curFrame;
-                                selectedCol = tiles[row][col + 2].frameCount;
+                                selectedRow = tiles[row][col + 2].row;
+                                selectedCol = tiles[row][col + 2].col;
                                 cartStep = 0;
                             }
-                            if (row + 1 < 6 && tiles[row + 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 2].inactive) {
+                            if (row + 1 < 6 && tiles[row + 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 2].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].curFrame;
-                                selectedCol = tiles[row][col + 2].frameCount;
+                                selectedRow = tiles[row][col + 2].row;
+                                selectedCol = tiles[row][col + 2].col;
                                 cartStep = 1;
                             }
                             // Pattern XX?X: the partner is to the right of the gap, hence
                             // direction 3.
-                            if (col + 3 < 6 && tiles[row][col + 3].getRefId() == tiles[row][col].getRefId() && !tiles[row][col + 3].inactive) {
+                            if (col + 3 < 6 && tiles[row][col + 3].getRefId() == tiles[row][col].getRefId() && !tiles[row][col + 3].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].curFrame;
-                                selectedCol = tiles[row][col + 2].frameCount;
+                                selectedRow = tiles[row][col + 2].row;
+                                selectedCol = tiles[row][col + 2].col;
                                 cartStep = 3;
                             }
                         }
                     }
                     // Pattern ?XX with the gap on the left. The bounds col > 0 and col < 5 keep
                     // both col - 1 and col + 1 on the board.
-                    if (col > 0 && col < 5 && tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col - 1].inactive) {
-                        if (row - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].inactive) {
+                    if (col > 0 && col < 5 && tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col - 1].locked) {
+                        if (row - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].curFrame;
-                            selectedCol = tiles[row][col - 1].frameCount;
+                            selectedRow = tiles[row][col - 1].row;
+                            selectedCol = tiles[row][col - 1].col;
                             cartStep = 0;
                         }
-                        if (row + 1 < 6 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].inactive) {
+                        if (row + 1 < 6 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].curFrame;
-                            selectedCol = tiles[row][col - 1].frameCount;
+                            selectedRow = tiles[row][col - 1].row;
+                            selectedCol = tiles[row][col - 1].col;
                             cartStep = 1;
                         }
-                        if (col - 2 >= 0 && tiles[row][col - 2].getRefId() == tiles[row][col].getRefId() && !tiles[row][col - 2].inactive) {
+                        if (col - 2 >= 0 && tiles[row][col - 2].getRefId() == tiles[row][col].getRefId() && !tiles[row][col - 2].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].curFrame;
-                            selectedCol = tiles[row][col - 1].frameCount;
+                            selectedRow = tiles[row][col - 1].row;
+                            selectedCol = tiles[row][col - 1].col;
                             cartStep = 2;
                         }
                     }
@@ -1337,60 +1336,60 @@ public final class GameScreen extends Screen {
             for (int row = 0; row < 6; row++) {
                 if (tiles[row][col].getRefId() != 72) {
                     if (row < 4) {
-                        if (tiles[row][col].getRefId() == tiles[row + 2][col].getRefId() && !tiles[row + 1][col].inactive) {
-                            if (col - 1 >= 0 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].inactive) {
+                        if (tiles[row][col].getRefId() == tiles[row + 2][col].getRefId() && !tiles[row + 1][col].locked) {
+                            if (col - 1 >= 0 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 1][col].curFrame;
-                                selectedCol = tiles[row + 1][col].frameCount;
+                                selectedRow = tiles[row + 1][col].row;
+                                selectedCol = tiles[row + 1][col].col;
                                 cartStep = 2;
                             }
-                            if (col + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].inactive) {
+                            if (col + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 1][col].curFrame;
-                                selectedCol = tiles[row + 1][col].frameCount;
+                                selectedRow = tiles[row + 1][col].row;
+                                selectedCol = tiles[row + 1][col].col;
                                 cartStep = 3;
                             }
                         }
-                        if (tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row + 2][col].inactive) {
-                            if (col - 1 >= 0 && tiles[row + 2][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col - 1].inactive) {
+                        if (tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row + 2][col].locked) {
+                            if (col - 1 >= 0 && tiles[row + 2][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col - 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].curFrame;
-                                selectedCol = tiles[row + 2][col].frameCount;
+                                selectedRow = tiles[row + 2][col].row;
+                                selectedCol = tiles[row + 2][col].col;
                                 cartStep = 2;
                             }
-                            if (row + 3 < 6 && tiles[row + 3][col].getRefId() == tiles[row][col].getRefId() && !tiles[row + 3][col].inactive) {
+                            if (row + 3 < 6 && tiles[row + 3][col].getRefId() == tiles[row][col].getRefId() && !tiles[row + 3][col].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].curFrame;
-                                selectedCol = tiles[row + 2][col].frameCount;
+                                selectedRow = tiles[row + 2][col].row;
+                                selectedCol = tiles[row + 2][col].col;
                                 cartStep = 1;
                             }
-                            if (col + 1 < 6 && tiles[row + 2][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col + 1].inactive) {
+                            if (col + 1 < 6 && tiles[row + 2][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].curFrame;
-                                selectedCol = tiles[row + 2][col].frameCount;
+                                selectedRow = tiles[row + 2][col].row;
+                                selectedCol = tiles[row + 2][col].col;
                                 cartStep = 3;
                             }
                         }
                     }
                     // Pattern ?XX down the column with the gap above. row > 0 and row < 5 keep row
                     // - 1 and row + 1 on the board.
-                    if (row > 0 && row < 5 && tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row - 1][col].inactive) {
-                        if (col - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].inactive) {
+                    if (row > 0 && row < 5 && tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row - 1][col].locked) {
+                        if (col - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].curFrame;
-                            selectedCol = tiles[row - 1][col].frameCount;
+                            selectedRow = tiles[row - 1][col].row;
+                            selectedCol = tiles[row - 1][col].col;
                             cartStep = 2;
                         }
-                        if (row - 2 >= 0 && tiles[row - 2][col].getRefId() == tiles[row][col].getRefId() && !tiles[row - 2][col].inactive) {
+                        if (row - 2 >= 0 && tiles[row - 2][col].getRefId() == tiles[row][col].getRefId() && !tiles[row - 2][col].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].curFrame;
-                            selectedCol = tiles[row - 1][col].frameCount;
+                            selectedRow = tiles[row - 1][col].row;
+                            selectedCol = tiles[row - 1][col].col;
                             cartStep = 0;
                         }
-                        if (col + 1 < 6 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].inactive) {
+                        if (col + 1 < 6 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].curFrame;
-                            selectedCol = tiles[row - 1][col].frameCount;
+                            selectedRow = tiles[row - 1][col].row;
+                            selectedCol = tiles[row - 1][col].col;
                             cartStep = 3;
                         }
                     }
@@ -1405,7 +1404,7 @@ public final class GameScreen extends Screen {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
-                    if (tiles[row][col].kind == 1 && tiles[row][col].markedDone) {
+                    if (tiles[row][col].kind == 1 && tiles[row][col].special) {
                         found = 1;
                     }
                 }
@@ -1422,7 +1421,7 @@ public final class GameScreen extends Screen {
                             col++;
                             continue;
                         }
-                        tiles[row][col].markDone();
+                        tiles[row][col].makeSpecial();
                         // Converting a kind 1 tile on level 3 moves the tutorial from step 0 to
                         // step 1. This happens only once, because bonusStage is no longer 0
                         // afterwards.
@@ -1442,7 +1441,7 @@ public final class GameScreen extends Screen {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
-                    if (tiles[row][col].kind == 2 && tiles[row][col].markedDone) {
+                    if (tiles[row][col].kind == 2 && tiles[row][col].special) {
                         found = 1;
                     }
                 }
@@ -1455,7 +1454,7 @@ public final class GameScreen extends Screen {
                 for (int row = 0; row < 6; row++) {
                     for (int col = 0; col < 6; col++) {
                         if (tiles[row][col].kind == 2) {
-                            tiles[row][col].markDone();
+                            tiles[row][col].makeSpecial();
                             done = 1;
                             break;
                         }
@@ -1470,7 +1469,7 @@ public final class GameScreen extends Screen {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
-                    if (tiles[row][col].kind == 3 && tiles[row][col].markedDone) {
+                    if (tiles[row][col].kind == 3 && tiles[row][col].special) {
                         found = 1;
                     }
                 }
@@ -1483,7 +1482,7 @@ public final class GameScreen extends Screen {
                 for (int row = 0; row < 6; row++) {
                     for (int col = 0; col < 6; col++) {
                         if (tiles[row][col].kind == 3) {
-                            tiles[row][col].markDone();
+                            tiles[row][col].makeSpecial();
                             done = 1;
                             break;
                         }
@@ -1498,7 +1497,7 @@ public final class GameScreen extends Screen {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
-                    if (tiles[row][col].kind == 4 && tiles[row][col].markedDone) {
+                    if (tiles[row][col].kind == 4 && tiles[row][col].special) {
                         found = 1;
                     }
                 }
@@ -1511,7 +1510,7 @@ public final class GameScreen extends Screen {
                 for (int row = 0; row < 6; row++) {
                     for (int col = 0; col < 6; col++) {
                         if (tiles[row][col].kind == 4) {
-                            tiles[row][col].markDone();
+                            tiles[row][col].makeSpecial();
                             done = 1;
                             break;
                         }
@@ -1534,7 +1533,7 @@ public final class GameScreen extends Screen {
     public final void countMatched() {
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].hidden) {
+                if (tiles[row][col].matched) {
                     matchedCount++;
                 }
             }
@@ -1604,7 +1603,7 @@ public final class GameScreen extends Screen {
         }
         episidebaner_pine = Resource.getBitmap(308);
         setSpawnSlot(level);
-        cursor2.setAnimPos(5, -1);
+        cursor2.setAction(5, -1);
         item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
         item_mix_op.setAction(0, -1);
         softKeys = Resource.getBitmap(563);
@@ -1973,7 +1972,7 @@ public final class GameScreen extends Screen {
                         item_mix_op.setPosition(counter-10, 187);
                         item_mix_op.setAction(2,0);
                         if(cursor2!=null){
-                            cursor2.setAnimPos(0,0);
+                            cursor2.setAction(0,0);
                         }
                     }
                     // After 32 frames of counting, the game moves to state 18 with both counters
@@ -2541,10 +2540,10 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     if(inGame){
-                        // locked is set by state 24, and it sends the help screen back to
+                        // helpFromScores is set by state 24, and it sends the help screen back to
                         // the score screen instead of to play.
-                        if(locked){
-                            locked=false;
+                        if(helpFromScores){
+                            helpFromScores=false;
                             state=24;
                             break;
                         }
@@ -2690,7 +2689,7 @@ public final class GameScreen extends Screen {
                             frameCounter=0;
                             break;
                         }
-                        locked=true;
+                        helpFromScores=true;
                         state=20;
                         break;
                     }
@@ -3074,7 +3073,7 @@ public final class GameScreen extends Screen {
             this.cursor2.nudge(1, 0);
 
             this.mns_ch001_cakir.seek(0, 0);
-            this.cursor2.setAnimPos(1, -1);
+            this.cursor2.setAction(1, -1);
             this.mns_ch001_cakir.setAction(0, -1);
 
             if (this.equip == null) this.equip = new AnimPlayer(Resource.getImageRes(83), this.blankPos, 305);
@@ -3193,7 +3192,7 @@ public final class GameScreen extends Screen {
     public final void startLevel(int level)
     {
         setSpawnSlot(this.level);
-        this.cursor2.setAnimPos(5, -1);
+        this.cursor2.setAction(5, -1);
 
         if (this.title == null) {
             this.title = Resource.getBitmap(86);
@@ -3237,7 +3236,7 @@ public final class GameScreen extends Screen {
 
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                this.tiles[row][col].hidden = false;
+                this.tiles[row][col].matched = false;
             }
         }
 
@@ -3279,10 +3278,10 @@ public final class GameScreen extends Screen {
                 // column 5 gives x = 5*38 + 6 + 19 = 215, and row 0 gives y = 35.
                 this.tiles[row][col] = new Actor(this.image[this.randomIndex], col * 38 + 6 + 19, row * 38 + 16 + 19);
 
-                // Each gem keeps its own row in curFrame and its column in frameCount. Every move
+                // Each gem keeps its own row and col. Every move
                 // in the array must update both.
-                this.tiles[row][col].curFrame = row;
-                this.tiles[row][col].frameCount = col;
+                this.tiles[row][col].row = row;
+                this.tiles[row][col].col = col;
             }
         }
 
@@ -3295,13 +3294,13 @@ public final class GameScreen extends Screen {
             for (int col = 0; col < 6; col++) {
                 int removed = 0;
                 int top;
-                // The scan runs bottom up, so the lowest hidden run in the column is found first.
+                // The scan runs bottom up, so the lowest matched run in the column is found first.
                 // The break below means only that one run is collapsed per pass, so a collapse
                 // asks for another pass.
                 for (int row = 5; row >= 0; row--) {
-                    if (this.tiles[row][col].hidden) {
+                    if (this.tiles[row][col].matched) {
                         top = row;
-                        while ((top >= 0) && (this.tiles[top][col].hidden)) {
+                        while ((top >= 0) && (this.tiles[top][col].matched)) {
                             this.tiles[top][col] = null;
                             removed++;
                             top--;
@@ -3317,8 +3316,8 @@ public final class GameScreen extends Screen {
                         // read before it is overwritten.
                         for (int r = row; r - removed >= 0; r--) {
                             this.tiles[r][col] = this.tiles[(r - removed)][col];
-                            this.tiles[r][col].curFrame = r;
-                            this.tiles[r][col].frameCount = col;
+                            this.tiles[r][col].row = r;
+                            this.tiles[r][col].col = col;
                         }
 
                         // New gems are created directly at their final rows. Their y of 35 + r*38
@@ -3328,8 +3327,8 @@ public final class GameScreen extends Screen {
                             this.gemLayer[r][col] = new Actor(this.image[this.randomIndex], col * 38 + 6 + 19, 35 + r * 38);
 
                             this.tiles[r][col] = this.gemLayer[r][col];
-                            this.tiles[r][col].curFrame = r;
-                            this.tiles[r][col].frameCount = col;
+                            this.tiles[r][col].row = r;
+                            this.tiles[r][col].col = col;
                             // spawnedGems only holds the new gem for a moment, so every slot is
                             // null again after this loop.
                             this.gemLayer[r][col] = null;
@@ -3511,7 +3510,7 @@ public final class GameScreen extends Screen {
             if (gem.posX <= 26 && gem.posY >= 245)
             {
                 flyingGems.removeElement(gem);
-                cursor2.setAnimPos(2, 0);
+                cursor2.setAction(2, 0);
                 hintActive = false;
                 // Widens the timer bar by 5 pixels. The check below drops the bonus again once
                 // more than 15 ticks have passed.
@@ -3528,21 +3527,21 @@ public final class GameScreen extends Screen {
         if (bonusPenalty == 5 && elapsedTime - lastTick > 15L)
             bonusPenalty = 0;
         // reveal hint visuals after the preview animation completes
-        if (cursor2 != null && cursor2.getFrameCount() == 2 && cursor2.getCurFrame() == 4)
+        if (cursor2 != null && cursor2.getAction() == 2 && cursor2.getFrame() == 4)
         {
             hintActive = true;
             cursor2.nudge(1, 0);
             mns_ch001_cakir.seek(0, 0);
-            cursor2.setAnimPos(1, -1);
+            cursor2.setAction(1, -1);
             mns_ch001_cakir.setAction(0, -1);
         }
         if (cartEffect != null)
             cartEffect.nextFrame();
         // loop the freeze animation while it is running
-        if (cartEffect != null && cartEffect.frameCount == 0 && cartEffect.currentFrame == 5)
+        if (cartEffect != null && cartEffect.action == 0 && cartEffect.currentFrame == 5)
             cartEffect.seek(0, 5);
         // drop the freeze animation once its closing segment is done
-        if (cartEffect != null && cartEffect.frameCount == 1 && cartEffect.currentFrame == 5)
+        if (cartEffect != null && cartEffect.action == 1 && cartEffect.currentFrame == 5)
             cartEffect = null;
         // width of the remaining-time bar
         blankPos = (int)((elapsed - elapsedTime / 15L) * 75L / elapsed + 70L) + bonusPenalty;
@@ -3555,35 +3554,35 @@ public final class GameScreen extends Screen {
         if (elapsedTime % 10L == 0L)
         {
             // Six random cells are picked every 10 ticks, and the same cell can come up more than
-            // once. Gems marked done keep their current animation.
+            // once. Special gems keep their current animation.
             int row1 = RandomUtil.nextInt(6);
             int col1 = RandomUtil.nextInt(6);
-            if (!tiles[row1][col1].markedDone)
-                tiles[row1][col1].setAnimPos(0, 0);
+            if (!tiles[row1][col1].special)
+                tiles[row1][col1].setAction(0, 0);
             int row2 = RandomUtil.nextInt(6);
             int col2 = RandomUtil.nextInt(6);
-            if (!tiles[row2][col2].markedDone)
-                tiles[row2][col2].setAnimPos(0, 0);
+            if (!tiles[row2][col2].special)
+                tiles[row2][col2].setAction(0, 0);
 
             int row3 = RandomUtil.nextInt(6);
             int col3 = RandomUtil.nextInt(6);
-            if (!tiles[row3][col3].markedDone)
-                tiles[row3][col3].setAnimPos(0, 0);
+            if (!tiles[row3][col3].special)
+                tiles[row3][col3].setAction(0, 0);
 
             int row4 = RandomUtil.nextInt(6);
             int col4 = RandomUtil.nextInt(6);
-            if (!tiles[row4][col4].markedDone)
-                tiles[row4][col4].setAnimPos(0, 0);
+            if (!tiles[row4][col4].special)
+                tiles[row4][col4].setAction(0, 0);
 
             int row5 = RandomUtil.nextInt(6);
             int col5 = RandomUtil.nextInt(6);
-            if (!tiles[row5][col5].markedDone)
-                tiles[row5][col5].setAnimPos(0, 0);
+            if (!tiles[row5][col5].special)
+                tiles[row5][col5].setAction(0, 0);
 
             int row6 = RandomUtil.nextInt(6);
             int col6 = RandomUtil.nextInt(6);
-            if (!tiles[row6][col6].markedDone)
-                tiles[row6][col6].setAnimPos(0, 0);
+            if (!tiles[row6][col6].special)
+                tiles[row6][col6].setAction(0, 0);
         }
         // advance idle animations of all board gems
         for (int row = 0; row < 6; row++)
@@ -3608,7 +3607,7 @@ public final class GameScreen extends Screen {
             // place the marker over every blocked gem
             for (int row = 0; row < 6; row++)
                 for (int column = 0; column < 6; column++)
-                    if (tiles[row][column].inactive)
+                    if (tiles[row][column].locked)
                         boardEffect.setPosition(tiles[row][column].x, tiles[row][column].y);
         }
 
@@ -3730,7 +3729,7 @@ public final class GameScreen extends Screen {
                                 cursorRow = 5;
                             }
                         } else // with a picked gem, swap with the neighbour unless either is blocked
-                        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow - 1][cursorCol].inactive)
+                        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked)
                         {
                             moveDir = 0;
                             levelIndex = 1;
@@ -3751,7 +3750,7 @@ public final class GameScreen extends Screen {
                                 cursorRow = 0;
                             }
                         } else
-                        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow + 1][cursorCol].inactive)
+                        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked)
                         {
                             moveDir = 1;
                             levelIndex = 1;
@@ -3772,7 +3771,7 @@ public final class GameScreen extends Screen {
                                 cursorCol = 5;
                             }
                         } else
-                        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol - 1].inactive)
+                        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked)
                         {
                             moveDir = 2;
                             levelIndex = 1;
@@ -3791,7 +3790,7 @@ public final class GameScreen extends Screen {
                             cursorCol = 0;
                         }
                     } else
-                    if (cursorCol != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol + 1].inactive)
+                    if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked)
                     {
                         moveDir = 3;
                         levelIndex = 1;
@@ -3800,36 +3799,36 @@ public final class GameScreen extends Screen {
                 // on the first tick start the removal effect and send a flying gem from every matched cell
                 frameCounter++;
                 // frameCounter is 0 on entry, so this block runs once per removal; landTiles checks
-                // the same condition. Each hidden gem sends out one flying gem.
+                // the same condition. Each matched gem sends out one flying gem.
                 if (frameCounter == 1)
                 {
                     landTiles();
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
-                            if (tiles[row][column].hidden)
+                            if (tiles[row][column].matched)
                                 flyingGems.addElement(new FlyingGem(tiles[row][column].x, tiles[row][column].y));
                     }
                 }
                 // once the removal effect reaches frame 3, score the matched gems and collapse the board
                 boolean isActive = false;
-                // Scoring happens once. The first hidden gem to reach frame 3 scores every hidden
-                // gem at getLevel() * unlockState; for example, three level-2 gems with a
+                // Scoring happens once. The first matched gem to reach frame 3 scores every matched
+                // gem at getPoints() * unlockState; for example, three 2-point gems with a
                 // multiplier of 3 give 18. The state then moves to 24, so no gem is counted twice.
                 // isActive breaks out of both loops.
                 for (int row = 0; row < 6; row++)
                 {
                     for (int column = 0; column < 6; column++)
                     {
-                        if (tiles[row][column].hidden && tiles[row][column].getCurFrame() == 3)
+                        if (tiles[row][column].matched && tiles[row][column].getFrame() == 3)
                         {
                             for (int row2 = 0; row2 < 6; row2++)
                             {
                                 for (int column2 = 0; column2 < 6; column2++)
                                 {
-                                    if (tiles[row2][column2].hidden)
+                                    if (tiles[row2][column2].matched)
                                     {
-                                        bestScore += tiles[row2][column2].getLevel() * unlockState;
+                                        bestScore += tiles[row2][column2].getPoints() * unlockState;
                                         tiles[row2][column2].anim = null;
                                     }
                                 }
@@ -3866,7 +3865,7 @@ public final class GameScreen extends Screen {
                                 cursorRow = 5;
                             }
                         } else
-                        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow - 1][cursorCol].inactive)
+                        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked)
                         {
                             moveDir = 0;
                             levelIndex = 1;
@@ -3887,7 +3886,7 @@ public final class GameScreen extends Screen {
                                 cursorRow = 0;
                             }
                         } else
-                        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow + 1][cursorCol].inactive)
+                        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked)
                         {
                             moveDir = 1;
                             levelIndex = 1;
@@ -3908,7 +3907,7 @@ public final class GameScreen extends Screen {
                                 cursorCol = 5;
                             }
                         } else
-                        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol - 1].inactive)
+                        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked)
                         {
                             moveDir = 2;
                             levelIndex = 1;
@@ -3927,7 +3926,7 @@ public final class GameScreen extends Screen {
                             cursorCol = 0;
                         }
                     } else
-                    if (cursorCol != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol + 1].inactive)
+                    if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked)
                     {
                         moveDir = 3;
                         levelIndex = 1;
@@ -3937,10 +3936,10 @@ public final class GameScreen extends Screen {
                 for (int row = 0; row < 6; row++)
                 {
                     // Each tick moves a falling gem one whole cell (38 pixels) while slideOffset
-                    // is below its spare distance. For example, a gem dropping two rows has a
-                    // spare of 76 and moves on the ticks with offsets 0 and 38.
+                    // is below its fallDistance. For example, a gem dropping two rows has a
+                    // fallDistance of 76 and moves on the ticks with offsets 0 and 38.
                     for (int column = 0; column < 6; column++)
-                        if (tiles[row][column].needsRedraw && slideOffset < tiles[row][column].spare)
+                        if (tiles[row][column].falling && slideOffset < tiles[row][column].fallDistance)
                         {
                             tiles[row][column].y += 38;
                             tiles[row][column].moveTo(tiles[row][column].x, tiles[row][column].y);
@@ -3950,14 +3949,14 @@ public final class GameScreen extends Screen {
                 // count the gems that have landed
                 for (int row = 0; row < 6; row++)
                 {
-                    // resId counts ticks since a gem landed, so each gem adds to offset_x
+                    // landedTicks counts ticks since a gem landed, so each gem adds to offset_x
                     // only once, on its first landed tick. In the example above that is the tick
                     // with offset 76.
                     for (int column = 0; column < 6; column++)
-                        if (tiles[row][column].needsRedraw && slideOffset >= tiles[row][column].spare)
+                        if (tiles[row][column].falling && slideOffset >= tiles[row][column].fallDistance)
                         {
-                            tiles[row][column].resId++;
-                            if (tiles[row][column].resId == 1)
+                            tiles[row][column].landedTicks++;
+                            if (tiles[row][column].landedTicks == 1)
                                 offset_x++;
                         }
 
@@ -3966,16 +3965,15 @@ public final class GameScreen extends Screen {
                 slideOffset += 38;
                 if (offset_x == offset_y)
                 {
-                    // Every cell's flag and resId are cleared, because resId is reused as the
-                    // landed counter on the next fall.
+                    // Every cell's falling flag and landedTicks are cleared for the next fall.
                     offset_x = 0;
                     offset_y = 0;
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
                         {
-                            tiles[row][column].needsRedraw = false;
-                            tiles[row][column].resId = 0;
+                            tiles[row][column].falling = false;
+                            tiles[row][column].landedTicks = 0;
                         }
                     }
                     // spawnSpecials runs only after the whole fall has settled. State 24 then
@@ -4007,7 +4005,7 @@ public final class GameScreen extends Screen {
                 for (int row = 0; row < 6; row++)
                 {
                     for (int column = 0; column < 6; column++)
-                        if (tiles[row][column].needsRedraw)
+                        if (tiles[row][column].falling)
                         {
                             hasMatch = true;
                             break;
@@ -4022,7 +4020,7 @@ public final class GameScreen extends Screen {
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
-                            if (tiles[row][column].needsRedraw)
+                            if (tiles[row][column].falling)
                                 offset_y++;
                     }
                     levelIndex = 22;
@@ -4062,12 +4060,12 @@ public final class GameScreen extends Screen {
             {
                 // Frame 17 of cursor2 starts the cloud, and frame 18 stops cursor2 and drops
                 // it.
-                if (cursor2 != null && cursor2.getCurFrame() == 17)
+                if (cursor2 != null && cursor2.getFrame() == 17)
                 {
                     item_mix_bd = new AnimPlayer(Resource.getImageRes(340), 70, 320);
                     item_mix_bd.setAction(0, 0);
                 }
-                if (cursor2 != null && cursor2.getCurFrame() == 18)
+                if (cursor2 != null && cursor2.getFrame() == 18)
                 {
                     cursor2.anim.source.release();
                     cursor2 = null;
@@ -4098,9 +4096,9 @@ public final class GameScreen extends Screen {
                 {
                     dragging = true;
                     mns_ch001_nami1.setPosition(cursorX, cursorY);
-                    // A gem marked done takes the selection without the highlight animation and
+                    // A special gem takes the selection without the highlight animation and
                     // nudge.
-                    if (!tiles[cursorRow][cursorCol].markedDone)
+                    if (!tiles[cursorRow][cursorCol].special)
                     {
                         mns_ch001_nami1.setAction(0, -1);
                         tiles[cursorRow][cursorCol].nudge(1, 0);
@@ -4193,7 +4191,7 @@ public final class GameScreen extends Screen {
                 {
                     hintActive = false;
                     equip.setAction(1, -1);
-                    cursor2.setAnimPos(4, 0);
+                    cursor2.setAction(4, 0);
                     pm_average = new AnimPlayer(Resource.getImageRes(299), 55, 291);
                     pm_average.setAction(0, 0);
                     if (cartEffect != null)
@@ -4355,7 +4353,7 @@ public final class GameScreen extends Screen {
                     item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
                 item_mix_op.setAction(0, -1);
                 if (cursor2 != null)
-                    cursor2.setAnimPos(5, -1);
+                    cursor2.setAction(5, -1);
                 frameCounter = 0;
                 if (title != null)
                 {
@@ -4392,29 +4390,29 @@ public final class GameScreen extends Screen {
      */
     public final void collapseColumn(int column)
     {
-        // Handles only the lowest run of matched gems in the column and then returns. Hidden gems
+        // Handles only the lowest run of matched gems in the column and then returns. Matched gems
         // higher up are shifted down with the rest and handled on a later call. A column without
-        // hidden gems is left unchanged.
+        // matched gems is left unchanged.
         int count = 0;
         for (int row = 5; row >= 0; row--)
         {
-            if (!tiles[row][column].hidden)
+            if (!tiles[row][column].matched)
                 continue;
             
             // count the matched gems stacked upward from this one
-            for (int cell = row; cell >= 0 && tiles[cell][column].hidden; cell--)
+            for (int cell = row; cell >= 0 && tiles[cell][column].matched; cell--)
                 count++;
 
-            // Every gem above the run moves down count rows. curFrame and frameCount get its new
-            // row and column, and spare gets the fall distance; a count of 2 gives 76 pixels.
+            // Every gem above the run moves down count rows. row and col get its new cell, and
+            // fallDistance gets the fall distance; a count of 2 gives 76 pixels.
             for (int cell = row; cell - count >= 0; cell--)
             {
                 // move the gems above down and mark them as falling
                 tiles[cell][column] = tiles[cell - count][column];
-                tiles[cell][column].curFrame = cell;
-                tiles[cell][column].frameCount = column;
-                tiles[cell][column].needsRedraw = true;
-                tiles[cell][column].spare = count * 38;
+                tiles[cell][column].row = cell;
+                tiles[cell][column].col = column;
+                tiles[cell][column].falling = true;
+                tiles[cell][column].fallDistance = count * 38;
             }
 
             // Rows 0 to count - 1 receive new gems.
@@ -4422,15 +4420,15 @@ public final class GameScreen extends Screen {
             {
                 // spawn a new gem above the board so it can fall into place
                 randomIndex = RandomUtil.nextInt(image.length);
-                // A new gem starts at y = 35 - (count - cell + 1) * 38, and its spare is one cell
+                // A new gem starts at y = 35 - (count - cell + 1) * 38, and its fallDistance is one cell
                 // more than for the shifted gems, so each lands exactly on its row. With count 2,
                 // cell 0 goes from -79 to 35 and cell 1 goes from -41 to 73.
                 gemLayer[cell][column] = new Actor(image[randomIndex], column * 38 + 6 + 19, 35 - (count - cell) * 38 - 38);
-                gemLayer[cell][column].spare = count * 38 + 38;
-                gemLayer[cell][column].needsRedraw = true;
+                gemLayer[cell][column].fallDistance = count * 38 + 38;
+                gemLayer[cell][column].falling = true;
                 tiles[cell][column] = gemLayer[cell][column];
-                tiles[cell][column].curFrame = cell;
-                tiles[cell][column].frameCount = column;
+                tiles[cell][column].row = cell;
+                tiles[cell][column].col = column;
             }
 
             return;
@@ -4450,7 +4448,7 @@ public final class GameScreen extends Screen {
             for (int row = 0; row < 6; row++)
             {
                 for (int column = 0; column < 6; column++)
-                    if (tiles[row][column].hidden)
+                    if (tiles[row][column].matched)
                         tiles[row][column].startEffect();
             }
 
@@ -4464,45 +4462,45 @@ public final class GameScreen extends Screen {
 
   public final void swapWith(int direction) {
     // Swaps the tile at (cursorRow, col) with its neighbour up (0), down (1), left (2) or right
-    // (3). It then rewrites curFrame and frameCount on both tiles to their new row and column.
+    // (3). It then rewrites row and col on both tiles to their new cell.
     // There is no bounds check, so the neighbour must lie inside the 6x6 grid. selectedTile is
     // overwritten as scratch.
     switch (direction) {
       case 0:
         selectedTile = tiles[cursorRow][cursorCol];
         tiles[cursorRow][cursorCol] = tiles[cursorRow - 1][cursorCol];
-        tiles[cursorRow][cursorCol].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow][cursorCol].row = cursorRow;
+        tiles[cursorRow][cursorCol].col = cursorCol;
         tiles[cursorRow - 1][cursorCol] = selectedTile;
-        tiles[cursorRow - 1][cursorCol].curFrame = cursorRow - 1;
-        tiles[cursorRow - 1][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow - 1][cursorCol].row = cursorRow - 1;
+        tiles[cursorRow - 1][cursorCol].col = cursorCol;
         break;
       case 1:
         selectedTile = tiles[cursorRow][cursorCol];
         tiles[cursorRow][cursorCol] = tiles[cursorRow + 1][cursorCol];
-        tiles[cursorRow][cursorCol].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow][cursorCol].row = cursorRow;
+        tiles[cursorRow][cursorCol].col = cursorCol;
         tiles[cursorRow + 1][cursorCol] = selectedTile;
-        tiles[cursorRow + 1][cursorCol].curFrame = cursorRow + 1;
-        tiles[cursorRow + 1][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow + 1][cursorCol].row = cursorRow + 1;
+        tiles[cursorRow + 1][cursorCol].col = cursorCol;
         break;
       case 2:
         selectedTile = tiles[cursorRow][cursorCol];
         tiles[cursorRow][cursorCol] = tiles[cursorRow][cursorCol - 1];
-        tiles[cursorRow][cursorCol].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow][cursorCol].row = cursorRow;
+        tiles[cursorRow][cursorCol].col = cursorCol;
         tiles[cursorRow][cursorCol - 1] = selectedTile;
-        tiles[cursorRow][cursorCol - 1].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol - 1].frameCount = cursorCol - 1;
+        tiles[cursorRow][cursorCol - 1].row = cursorRow;
+        tiles[cursorRow][cursorCol - 1].col = cursorCol - 1;
         break;
       case 3:
         selectedTile = tiles[cursorRow][cursorCol];
         tiles[cursorRow][cursorCol] = tiles[cursorRow][cursorCol + 1];
-        tiles[cursorRow][cursorCol].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol].frameCount = cursorCol;
+        tiles[cursorRow][cursorCol].row = cursorRow;
+        tiles[cursorRow][cursorCol].col = cursorCol;
         tiles[cursorRow][cursorCol + 1] = selectedTile;
-        tiles[cursorRow][cursorCol + 1].curFrame = cursorRow;
-        tiles[cursorRow][cursorCol + 1].frameCount = cursorCol + 1;
+        tiles[cursorRow][cursorCol + 1].row = cursorRow;
+        tiles[cursorRow][cursorCol + 1].col = cursorCol + 1;
         break;
     }
 
@@ -4530,10 +4528,10 @@ public final class GameScreen extends Screen {
         slideOffset += 19;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow - 1][cursorCol].moveTo(tiles[cursorRow - 1][cursorCol].x, tiles[cursorRow - 1][cursorCol].y);
-        // Only the selected tile's animation is restarted, and only when it is not markedDone; the
+        // Only the selected tile's animation is restarted, and only when it is not special; the
         // neighbour's animation is left as it is.
-        if (!tiles[cursorRow][cursorCol].markedDone) {
-          tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+        if (!tiles[cursorRow][cursorCol].special) {
+          tiles[cursorRow][cursorCol].setAction(0, -1);
         }
         break;
       case 1:
@@ -4544,8 +4542,8 @@ public final class GameScreen extends Screen {
         slideOffset += 19;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow + 1][cursorCol].moveTo(tiles[cursorRow + 1][cursorCol].x, tiles[cursorRow + 1][cursorCol].y);
-        if (!tiles[cursorRow][cursorCol].markedDone) {
-          tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+        if (!tiles[cursorRow][cursorCol].special) {
+          tiles[cursorRow][cursorCol].setAction(0, -1);
         }
         break;
       case 2:
@@ -4556,8 +4554,8 @@ public final class GameScreen extends Screen {
         slideOffset += 19;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow][cursorCol - 1].moveTo(tiles[cursorRow][cursorCol - 1].x, tiles[cursorRow][cursorCol - 1].y);
-        if (!tiles[cursorRow][cursorCol].markedDone) {
-          tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+        if (!tiles[cursorRow][cursorCol].special) {
+          tiles[cursorRow][cursorCol].setAction(0, -1);
         }
         break;
       case 3:
@@ -4568,8 +4566,8 @@ public final class GameScreen extends Screen {
         slideOffset += 19;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow][cursorCol + 1].moveTo(tiles[cursorRow][cursorCol + 1].x, tiles[cursorRow][cursorCol + 1].y);
-        if (!tiles[cursorRow][cursorCol].markedDone) {
-          tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+        if (!tiles[cursorRow][cursorCol].special) {
+          tiles[cursorRow][cursorCol].setAction(0, -1);
         }
         break;
     }
@@ -4618,8 +4616,8 @@ public final class GameScreen extends Screen {
           cursorY = (Input.pointerY - GRID_ANCHOR_Y) / S_TILE_SIZE * S_TILE_SIZE + GRID_ANCHOR_Y + S_TILE_HALF;
         }
       }
-      // Skip cells outside the grid and inactive tiles
-      if (cursorRow >= 6 || cursorCol >= 6 || tiles[cursorRow][cursorCol].inactive) {
+      // Skip cells outside the grid and locked tiles
+      if (cursorRow >= 6 || cursorCol >= 6 || tiles[cursorRow][cursorCol].locked) {
         // A touch below or right of the board keeps the cell the cursor still shows.
         cursorCol = (cursorX - GRID_ANCHOR_X) / S_TILE_SIZE;
         cursorRow = (cursorY - GRID_ANCHOR_Y) / S_TILE_SIZE;
@@ -4636,7 +4634,7 @@ public final class GameScreen extends Screen {
       }
       dragging = true;
       mns_ch001_nami1.setPosition(cursorX, cursorY);
-      if (!tiles[cursorRow][cursorCol].markedDone) {
+      if (!tiles[cursorRow][cursorCol].special) {
         mns_ch001_nami1.setAction(0, -1);
         tiles[cursorRow][cursorCol].nudge(1, 0);
       }
@@ -4649,25 +4647,25 @@ public final class GameScreen extends Screen {
       // together with moveDir.
       if (targetRow + 1 == cursorRow && targetCol == cursorCol) {
         // Tile above
-        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[targetRow][cursorCol].inactive) {
+        if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[targetRow][cursorCol].locked) {
           moveDir = 0;
           levelIndex = 1;
         }
       } else if (targetRow - 1 == cursorRow && targetCol == cursorCol) {
         // Tile below
-        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[targetRow][cursorCol].inactive) {
+        if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[targetRow][cursorCol].locked) {
           moveDir = 1;
           levelIndex = 1;
         }
       } else if (targetCol + 1 == cursorCol && targetRow == cursorRow) {
         // Tile to the left (second touch col is one less than current)
-        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][targetCol].inactive) {
+        if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][targetCol].locked) {
           moveDir = 2;
           levelIndex = 1;
         }
       } else if (targetCol - 1 == cursorCol && targetRow == cursorRow) {
         // Tile to the right
-        if (cursorCol != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][targetCol].inactive) {
+        if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][targetCol].locked) {
           moveDir = 3;
           levelIndex = 1;
         }
@@ -4694,10 +4692,10 @@ public final class GameScreen extends Screen {
       dragging = false;
       // Kept from when a touch outside the grid could leave cursorRow or col at
       // 6 or more.
-      if (cursorRow < 6 && cursorCol < 6 && !tiles[cursorRow][cursorCol].markedDone) {
-        tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+      if (cursorRow < 6 && cursorCol < 6 && !tiles[cursorRow][cursorCol].special) {
+        tiles[cursorRow][cursorCol].setAction(0, -1);
         // 4 is not one of the swap directions 0..3; it is set when a selection on a tile that is
-        // not markedDone is dropped.
+        // not special is dropped.
         moveDir = 4;
       }
       phase = 2;
@@ -4705,8 +4703,8 @@ public final class GameScreen extends Screen {
     } else if (Input.isPressed(0x40000) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
       // Right soft key
       dragging = false;
-      if (!tiles[cursorRow][cursorCol].markedDone) {
-        tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+      if (!tiles[cursorRow][cursorCol].special) {
+        tiles[cursorRow][cursorCol].setAction(0, -1);
         moveDir = 4;
       }
       phase = 2;
@@ -4727,7 +4725,7 @@ public final class GameScreen extends Screen {
             cursorY = 225;
             cursorRow = 5;
           }
-        } else if (cursorRow != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow - 1][cursorCol].inactive) {
+        } else if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked) {
           moveDir = 0;
           levelIndex = 1;
         }
@@ -4743,7 +4741,7 @@ public final class GameScreen extends Screen {
             cursorY = 35;
             cursorRow = 0;
           }
-        } else if (cursorRow != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow + 1][cursorCol].inactive) {
+        } else if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked) {
           moveDir = 1;
           levelIndex = 1;
         }
@@ -4759,7 +4757,7 @@ public final class GameScreen extends Screen {
             cursorX = 215;
             cursorCol = 5;
           }
-        } else if (cursorCol != 0 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol - 1].inactive) {
+        } else if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked) {
           moveDir = 2;
           levelIndex = 1;
         }
@@ -4775,7 +4773,7 @@ public final class GameScreen extends Screen {
             cursorX = 25;
             cursorCol = 0;
           }
-        } else if (cursorCol != 5 && !tiles[cursorRow][cursorCol].inactive && !tiles[cursorRow][cursorCol + 1].inactive) {
+        } else if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked) {
           moveDir = 3;
           levelIndex = 1;
         }
@@ -4783,8 +4781,9 @@ public final class GameScreen extends Screen {
       }
     } else if (Input.isPressed(65536)) {
       // Center key (fire): select / confirm swap
-      // Cannot select an inactive tile
-      if (!tiles[cursorRow][cursorCol].inactive) {
+      // Cannot select a locked tile
+
+      if (!tiles[cursorRow][cursorCol].locked) {
         // In level 1 the fire key cannot select during BONUS_STAGE_START; touch input in that
         // stage is limited to the remembered tile instead.
         if (level != 1 || bonusStage != BONUS_STAGE_START) {
@@ -4797,7 +4796,7 @@ public final class GameScreen extends Screen {
 
           if (dragging) {
             mns_ch001_nami1.setPosition(cursorX, cursorY);
-            if (!tiles[cursorRow][cursorCol].markedDone) {
+            if (!tiles[cursorRow][cursorCol].special) {
               mns_ch001_nami1.setAction(0, -1);
               tiles[cursorRow][cursorCol].nudge(1, 0);
             }
@@ -4808,8 +4807,8 @@ public final class GameScreen extends Screen {
               resultTime = elapsedTime;
               levelIndex = 40;
             }
-          } else if (!tiles[cursorRow][cursorCol].markedDone) {
-            tiles[cursorRow][cursorCol].setAnimPos(0, -1);
+          } else if (!tiles[cursorRow][cursorCol].special) {
+            tiles[cursorRow][cursorCol].setAction(0, -1);
             moveDir = 4;
           }
         }
@@ -5770,8 +5769,8 @@ public final class GameScreen extends Screen {
       for(i = 0; i < 6; ++i) {
          for(j = 0; j < 6; ++j) {
             this.tiles[i][j].draw(g);
-            if (this.tiles[i][j].hidden) {
-               this.drawTileEffect(g, this.tiles[i][j].getLevel() * this.unlockState, this.tiles[i][j].x, this.tiles[i][j].y);
+            if (this.tiles[i][j].matched) {
+               this.drawTileEffect(g, this.tiles[i][j].getPoints() * this.unlockState, this.tiles[i][j].x, this.tiles[i][j].y);
             }
          }
       }

@@ -55,8 +55,8 @@ final class Board {
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 6; c++) {
                 tiles[r][c] = make.invoke(ids[r][c], c * 38 + 25, r * 38 + 35);
-                set(tiles[r][c], "curFrame", r);
-                set(tiles[r][c], "frameCount", c);
+                set(tiles[r][c], "row", r);
+                set(tiles[r][c], "col", c);
             }
         }
     }

@@ -56,7 +56,7 @@ public class PlayEndsTest {
         Object[][] tiles = (Object[][]) get(engine, "tiles");
         synchronized (engine) {
             setBoard(b);
-            set(tiles[2][1], "markedDone", true);
+            set(tiles[2][1], "special", true);
             cursorAt(2, 1);
         }
         tap(Emulator.FIRE);

@@ -42,13 +42,13 @@ public class PlayRulesTest {
         b[2][5] = b[3][5] = b[4][5] = 9;
         b[3][1] = b[3][2] = 6;
         setBoard(b);
-        set(tiles[3][1], "inactive", true);
+        set(tiles[3][1], "locked", true);
         call("findMatches");
         assertEquals(true, get(engine, "cascading"));
         assertEquals(6, countHidden());
-        assertTrue(hidden(0, 3) && hidden(3, 0) && hidden(3, 2));
-        assertFalse(hidden(3, 1) || hidden(3, 5));
-        assertEquals(false, get(tiles[3][1], "inactive"));
+        assertTrue(matched(0, 3) && matched(3, 0) && matched(3, 2));
+        assertFalse(matched(3, 1) || matched(3, 5));
+        assertEquals(false, get(tiles[3][1], "locked"));
     }
 
     // Hints
@@ -71,7 +71,7 @@ public class PlayRulesTest {
         assertTrue(hasLine(b));
         // Every move here needs a gem of column 0.
         for (int row = 0; row < 6; row++) {
-            set(tiles[row][0], "inactive", true);
+            set(tiles[row][0], "locked", true);
         }
         call("findHint");
         assertEquals(false, get(engine, "hintAvailable"));
@@ -106,7 +106,7 @@ public class PlayRulesTest {
         setBoard(b);
         effect(0, 0);
         assertEquals(3, countHidden());
-        assertTrue(hidden(2, 3) && hidden(5, 5));
+        assertTrue(matched(2, 3) && matched(5, 5));
         assertEquals(true, get(engine, "bombBlocked"));
         assertEquals(true, get(engine, "shakeActive"));
 
@@ -117,7 +117,7 @@ public class PlayRulesTest {
         set(engine, "bonusValue2", 2);
         effect(0, 0);
         assertEquals(3, countHidden());
-        assertFalse(hidden(0, 0));
+        assertFalse(matched(0, 0));
         assertEquals(1, Emulator.num("bonusValue2"));
 
         b = plainBoard();
@@ -143,8 +143,8 @@ public class PlayRulesTest {
         set(engine, "wallHit", true);
         call("spawnSpecials");
         call("spawnSpecials");
-        assertEquals(true, get(tiles[1][4], "markedDone"));
-        assertEquals(false, get(tiles[4][2], "markedDone"));
+        assertEquals(true, get(tiles[1][4], "special"));
+        assertEquals(false, get(tiles[4][2], "special"));
     }
 
     // Traps
@@ -156,7 +156,7 @@ public class PlayRulesTest {
         int locked = 0;
         for (Object[] row : tiles) {
             for (Object t : row) {
-                locked += (Boolean) get(t, "inactive") ? 1 : 0;
+                locked += (Boolean) get(t, "locked") ? 1 : 0;
             }
         }
         assertEquals(1, locked);
@@ -167,8 +167,8 @@ public class PlayRulesTest {
             for (int c = 0; c < 6; c++) {
                 if (resId(r, c) == 72) {
                     stones++;
-                    assertEquals(r, val(tiles[r][c], "curFrame"));
-                    assertEquals(c, val(tiles[r][c], "frameCount"));
+                    assertEquals(r, val(tiles[r][c], "row"));
+                    assertEquals(c, val(tiles[r][c], "col"));
                 }
             }
         }
@@ -182,22 +182,22 @@ public class PlayRulesTest {
     public void collapseColumnDropsGemsOverTheLowestGapAndSpawnsNewOnesAbove() throws Throwable {
         setBoard(plainBoard());
         Object[] column = {tiles[0][2], tiles[1][2], tiles[2][2], tiles[5][2]};
-        set(tiles[0][2], "hidden", true);
-        set(tiles[3][2], "hidden", true);
-        set(tiles[4][2], "hidden", true);
+        set(tiles[0][2], "matched", true);
+        set(tiles[3][2], "matched", true);
+        set(tiles[4][2], "matched", true);
         call("collapseColumn", 2);
         for (int r = 2; r <= 4; r++) {
             assertSame(column[r - 2], tiles[r][2]);
-            assertEquals(r, val(tiles[r][2], "curFrame"));
-            assertEquals(76, val(tiles[r][2], "spare"));
+            assertEquals(r, val(tiles[r][2], "row"));
+            assertEquals(76, val(tiles[r][2], "fallDistance"));
         }
         // The upper gap comes down with the rest and waits for the next call.
-        assertTrue(hidden(2, 2));
+        assertTrue(matched(2, 2));
         assertSame(column[3], tiles[5][2]);
-        assertEquals(false, get(tiles[5][2], "needsRedraw"));
+        assertEquals(false, get(tiles[5][2], "falling"));
         assertEquals(-79, val(tiles[0][2], "y"));
         assertEquals(-41, val(tiles[1][2], "y"));
-        assertEquals(114, val(tiles[0][2], "spare"));
+        assertEquals(114, val(tiles[0][2], "fallDistance"));
     }
 
     /** Filling a board collapses every matched run, however many one column holds: no gem stays hidden, no line stays. */
@@ -228,15 +228,15 @@ public class PlayRulesTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static boolean hidden(int row, int col) throws Exception {
-        return (Boolean) get(tiles[row][col], "hidden");
+    private static boolean matched(int row, int col) throws Exception {
+        return (Boolean) get(tiles[row][col], "matched");
     }
 
     private static int countHidden() throws Exception {
         int n = 0;
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 6; c++) {
-                n += hidden(r, c) ? 1 : 0;
+                n += matched(r, c) ? 1 : 0;
             }
         }
         return n;

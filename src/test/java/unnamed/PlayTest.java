@@ -113,7 +113,7 @@ public class PlayTest {
         assertTrue(num("bestIdleTicks") >= 1);
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 6; c++) {
-                assertFalse((Boolean) get(tiles[r][c], "hidden"));
+                assertFalse((Boolean) get(tiles[r][c], "matched"));
                 assertEquals(r * 38 + 35, val(tiles[r][c], "y"));
             }
         }
@@ -133,15 +133,15 @@ public class PlayTest {
         tap(Emulator.LEFT);
         waitFor(() -> num("levelIndex") == 18, 10000);
         Object special = tiles[5][5];
-        assertTrue((Boolean) get(special, "markedDone"));
+        assertTrue((Boolean) get(special, "special"));
         synchronized (engine) {
             b[5][5] = 1;
             setBoard(b);
             tiles[2][1] = special;
             set(special, "x", 63);
             set(special, "y", 111);
-            set(special, "curFrame", 2);
-            set(special, "frameCount", 1);
+            set(special, "row", 2);
+            set(special, "col", 1);
             set(engine, "levelIndex", 18);
         }
         int score = num("bestScore");

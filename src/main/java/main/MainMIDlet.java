@@ -73,7 +73,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
         // Assumes startApp has already created engine.
         // Held as Input's tick holds it, so the pause page is not set in the middle of an update.
         synchronized (engine) {
-            engine.onTick();
+            engine.pause();
         }
     }
 

@@ -24,7 +24,7 @@ public final class GameScreen extends Screen {
     public int phase;
 
 	/**
-	 * Selects the page paintState draws. Values outside its cases draw nothing.
+	 * Selects the page paintMenu draws. Values outside its cases draw nothing.
 	 */
     public int state;
     public int comboCount;
@@ -32,7 +32,7 @@ public final class GameScreen extends Screen {
   //===========================================================================
   //  Game state
   //===========================================================================
-    public int levelIndex;
+    public int playState;
 	/** Main UI/game font. */
     public static Font font;
 
@@ -59,30 +59,30 @@ public final class GameScreen extends Screen {
 
 /** Gems spawned above the board to refill emptied columns */
     private Actor[][] gemLayer;
-    public Actor cursor2;
+    public Actor character;
 
-    private Sprite title;
-    private Sprite bg;
+    private Sprite hud;
+    private Sprite scoreDigits;
 
 	/**
 	 * Sprite assets, loaded on first use.
 	 */
-    private Sprite bg2;
+    private Sprite digits;
 
 /** Animation positioned at the end of the remaining-time bar */
-    private AnimPlayer introAnim;
+    private AnimPlayer timeBarAnim;
     private Sprite bg_page;
     private Sprite mainBackground;
     private Sprite bg_page_bg;
     private Sprite help_arrow;
-    private Sprite help_arrow2;
+    private Sprite gameMenuRows;
     private Sprite page_bg_sl;
     private Sprite frameImage;
-    private Sprite gemShadow;
+    private Sprite pageTitles;
     private Sprite bannerSprite;
     private Sprite page_bg_sl2;
     private Sprite bannerImage2;
-    private Sprite episidebaner_pine;
+    private Sprite softKeyLabels;
     private Sprite episidebaner_pine2;
     private Sprite episidebaner_wav;
     private Sprite episidebaner_wav2;
@@ -98,32 +98,32 @@ public final class GameScreen extends Screen {
     private Sprite episidebaner_time2;
     private Sprite episidebaner_zoom;
     private Sprite blackframe;
-    private Sprite buttonLeftImage;
-    private Sprite buttonRightImage;
-    private Sprite arrowImage;
+    private Sprite itemButtons;
+    private Sprite itemIcons;
+    private Sprite stockDigits;
     private Sprite sun_num_top;
     private Sprite item_shop_pt;
-    private AnimPlayer item_mix_bd;
+    private AnimPlayer cloudAnim;
 
 /** Marker drawn over blocked gems */
-    private AnimPlayer boardEffect;
+    private AnimPlayer lockAnim;
 
   //===========================================================================
   //  UI / menus
   //===========================================================================
-    public AnimPlayer item_mix_op;
-    private AnimPlayer mns_ch001_cakir;
-    private AnimPlayer equip;
+    public AnimPlayer slideAnim;
+    private AnimPlayer characterIdleAnim;
+    private AnimPlayer timeBarEndAnim;
     private AnimPlayer counter_img;
-    private AnimPlayer mns_ch001_face_sml;
-    private AnimPlayer mns_ch001_nami1;
-    private AnimPlayer gemSprite;
-    private AnimPlayer cursorSprite;
+    private AnimPlayer cursorAnim;
+    private AnimPlayer pickAnim;
+    private AnimPlayer lightningSparkle;
+    private AnimPlayer burstSparkle;
 
 /** Gem types that new gems are picked from */
-    public short[] image;
+    public short[] gemTypes;
 	/** Internal logic/animation counters. */
-    public int chestTap;
+    public int startMode;
     public int level;
 
     /**
@@ -132,8 +132,8 @@ public final class GameScreen extends Screen {
      */
     private int moveDir;
     private int randomIndex;
-    private int animFrame;
-    private int blankPos;
+    private int popupFrame;
+    private int timeBarEnd;
     /**
      * Tick counter shared by states 1, 15 and 20. Each of them expects it to be 0 on entry and
      * resets it when it leaves.
@@ -148,55 +148,55 @@ public final class GameScreen extends Screen {
      * Cursor index shared by every screen state. Its valid range depends on the state: 0 to 5 for
      * in-game rows, 0 to 1 for options, and 0 to 3 for items.
      */
-    public int hintShown;
+    public int menuIndex;
     private int bombRotate;
     private int combo;
-    private int bestIdleTicks;
+    private int bestCombo;
     /**
      * Pixels already covered in the current fall. It grows by 38 each tick and is compared against
      * each gem's fallDistance.
      */
     private int slideOffset;
-    private int lastChoice;
+    private int levelStartScore;
     private int cursorCol;
     private int cursorRow;
     private int introStep;
     /**
      * The fall ends when the number of landed gems equals the number of falling gems.
      */
-    private int offset_y;
-    private int offset_x;
+    private int fallingCount;
+    private int landedCount;
     private int targetCol;
     private int targetRow;
-    private int bestScore;
-    private int pendingSlides;
-    private int targetX;
-    private int targetY;
+    private int score;
+    private int targetScore;
+    private int blastX;
+    private int blastY;
     private int slidesDone;
-    private int bonusValue2;
+    private int trapCount;
 
   //===========================================================================
   //  Input state
   //===========================================================================
-    public int counter;
-    private int animFrame2;
-    private int selectedRow;
-    private int selectedCol;
-    private int bonusStage;
+    public int slideX;
+    private int vibration;
+    private int hintRow;
+    private int hintCol;
+    private int tutorialStep;
     private int actionCount;
     /**
      * Level length in seconds. The timer bar width divides by it, so it must not be 0.
      */
-    private long elapsed;
+    private long timeLimit;
     /**
-     * Counts game ticks. elapsedTime / 15 gives elapsed seconds, so the timing assumes 15 ticks per
+     * Counts game ticks. levelTicks / 15 gives elapsed seconds, so the timing assumes 15 ticks per
      * second.
      */
-    private long elapsedTime;
+    private long levelTicks;
     private String[] menuItems;
 
-	/** Text shown by the menu screens. */
-    private String[] messages;
+	/** Text of the help page. */
+    private String[] helpTexts;
     public static final String[] skillDescriptions = {"B\u1ecb lo\u1ea1i, c\u00f3 th\u1ec3 ph\u00e1t h\u00e0nh s\u00e9t m\u1ea1nh m\u1ebd, m\u00e0n h\u00ecnh \u0111\u1ec3 lo\u1ea1i b\u1ecf t\u1ea5t c\u1ea3 xo\u00e0i",
             "B\u1ecb lo\u1ea1i, kh\u00f4ng c\u00f2n ch\u1ecbu \u0111\u1ef1ng s\u1ef1 t\u1ee9c gi\u1eadn c\u1ee7a m\u00ecnh, t\u1ee9c gi\u1eadn b\u00f9ng n\u1ed5 v\u1edbi c\u00e1c \u0111\u1ed3ng nghi\u1ec7p c\u1ee7a h\u1ecd xung quanh h\u1ed9p 9",
             "B\u1ecb lo\u1ea1i, l\u00e0 trung t\u00e2m c\u1ee7a ri\u00eang n\u00f3, t\u1ea5t c\u1ea3 c\u00e1c \u0111\u1ed3ng \u0111\u1eb7t ra to\u00e0n m\u00e0n h\u00ecnh ngang t\u1ea7m",
@@ -209,21 +209,21 @@ public final class GameScreen extends Screen {
 	 * Read only by state 34, and only entry 0, so the whole text must stay in one string.
 	 */
     public static final String[] credits = {"Vi\u1ec7t h\u00f3a by localizer \n \u0110i\u1ec7n tho\u1ea1i 0900000000 \n Email: localizer@mail.example"};
-    private String[] itemNames;
+    private String[] topNames;
     private boolean cascading;
-    public boolean dragging;
-    private boolean hasMatch;
+    public boolean gemPicked;
+    private boolean gemsFalling;
     private boolean bombReady;
-    private boolean wallHit;
-    private boolean bonusPending;
-    private boolean menuPressed;
-    private boolean swapPending;
-    private boolean dirty;
-    private boolean bombBlocked;
-    private boolean bombFlag;
-    private boolean flagO;
-    private boolean animating;
-    private boolean hintActive;
+    private boolean lightningQueued;
+    private boolean blastQueued;
+    private boolean freezeQueued;
+    private boolean crossQueued;
+    private boolean specialFired;
+    private boolean lightningFired;
+    private boolean blastFired;
+    private boolean crossFired;
+    private boolean freezeFired;
+    private boolean characterIdle;
     private boolean hintAvailable;
     private boolean helpFromScores;
 
@@ -231,7 +231,7 @@ public final class GameScreen extends Screen {
 	 * Shared by states 6 and 12. Each paint steps it through 0..5 and back to 0, giving a
 	 * six-frame outward nudge of the side arrows.
 	 */
-    private int randomStep;
+    private int arrowNudge;
 
 	/**
 	 * While this is 0, switchMusic only stores the track name instead of playing it.
@@ -240,18 +240,18 @@ public final class GameScreen extends Screen {
      * Kept within 0 to 3 by the options screen. Playback volume is meterLevel*33.
      */
     public int meterLevel;
-    private RecordStore recordStore2;
+    private RecordStore saveStore;
     /**
-     * Saved under key 1. A stored value of 0 sends menu entry 0 to showIntro and makes entry 1
+     * Saved under key 1. A stored value of 0 sends menu entry 0 to startNewGame and makes entry 1
      * do nothing.
      */
-    public int recordCount;
+    public int savedLevel;
     /**
-     * Copy of lastChoice, saved under key 2 and restored when a saved level is resumed.
+     * Copy of levelStartScore, saved under key 2 and restored when a saved level is resumed.
      */
-    private int bestScoreValue;
-    private int[] itemCounts;
-    public int[] counts;
+    private int savedScore;
+    private int[] topScores;
+    public int[] itemStock;
     private Image tileSheet;
     private Image bgImage;
     private Image tileImage30;
@@ -262,27 +262,27 @@ public final class GameScreen extends Screen {
     private int frame;
 
     /** 画面震动上一帧的时间点，初始化 0 */
-    public static long shakeStartTime = 0L;
+    public static long shakeStepTime = 0L;
     /** 本次震动开始的时间，用于判断持续时长 */
-    public static long rngSeed = 0L;
+    public static long shakeStartTime = 0L;
     /** 画面震动方式，初始化 0 */
-    public static short cheatCode = 0;
+    public static short shakeMode = 0;
     /** 画面震动偏移值，初始化 NULL */
-    public static short[] cheatBuffer = null;
+    public static short[] shakeTable = null;
     /** 画面震动偏移数组的当前下标 */
-    public static int frameCounter2 = 0;
+    public static int shakeIndex = 0;
 
     private String latestName;
-    private int hintTicks2;
-    public int unlockState;
-    private boolean bonusShown;
+    private int hintTicks;
+    public int scoreMultiplier;
+    private boolean trapUsed;
     private Sprite hintFrame2;
-    private Sprite hintFrame3;
-    private AnimPlayer pm_average;
-    private AnimPlayer cartEffect;
-    private boolean cleared;
-    private int cartTimer;
-    private int cartStep;
+    private Sprite soundPrompt;
+    private AnimPlayer finishAnim;
+    private AnimPlayer freezeAnim;
+    private boolean timeFrozen;
+    private int freezeTicks;
+    private int hintDir;
     private Sprite lock_cat;
     private Sprite result_article;
     private Sprite namewindow;
@@ -292,42 +292,42 @@ public final class GameScreen extends Screen {
      * Highest level reached, saved under key 17. At 8 or more it opens the level -1 run from the
      * menu.
      */
-    private int coinCount;
+    private int bestLevel;
     /**
      * Best score of the level -1 run, saved under key 18.
      */
-    private int gemCount;
-    private int pickX;
-    private int pickY;
+    private int challengeBest;
+    private int crossX;
+    private int crossY;
     /**
-     * Set once to 1 when coinCount first reaches 8, and saved under key 19.
+     * Set once to 1 when bestLevel first reaches 8, and saved under key 19.
      */
-    private int bestScore3;
+    private int challengeNoticeShown;
     public String[] labels;
     public Vector flyingGems;
-    private AnimPlayer cone22;
-    private Sprite itemframe;
-    private int bonusPenalty;
-    private long lastTick;
+    private AnimPlayer levelEndBanner;
+    private Sprite timeUpImage;
+    private int timeBarBonus;
+    private long timeBarBonusTick;
     private boolean shakeActive;
     private boolean fastMusic;
     private boolean boardFilled;
-    private Sprite winImage;
-    private Sprite loseImage;
-    private Sprite resultFrame;
-    private Sprite resultBoard;
-    private Sprite scorePanel;
-    private Sprite timePanel;
-    private Sprite noframe;
-    private long resultTime;
-    private AnimPlayer cash_in;
-    private Sprite fish;
-    private Sprite start_w;
-    private Sprite blackframe2;
-    private Sprite dialogFrame;
-    private Sprite dialogArrow;
-    private Sprite dialogBox;
-    private AnimPlayer fish2;
+    private Sprite quitLevelImage;
+    private Sprite exitGameImage;
+    private Sprite tutorialPanel;
+    private Sprite tutorialText0;
+    private Sprite tutorialText1;
+    private Sprite tutorialArrows;
+    private Sprite tutorialText10;
+    private long tutorialStepTime;
+    private AnimPlayer tutorialPointer;
+    private Sprite tutorialText3;
+    private Sprite tutorialText5;
+    private Sprite tutorialText7;
+    private Sprite skillFrame;
+    private Sprite skillCaptions;
+    private Sprite challengeNotice;
+    private AnimPlayer challengeEndBanner;
     /**
      * Current help page, from 0 to 5.
      */
@@ -367,16 +367,16 @@ public final class GameScreen extends Screen {
      * state is closed.
      */
     private static RecommendPage navigator;
-    private Sprite centerBadge;
-    private Sprite hintIcon;
+    private Sprite meterFrame;
+    private Sprite volumeMeter;
     private Sprite bgSprite;
-    private Sprite gaugeBar;
-    private Sprite cornerImage;
+    private Sprite vibrationSwitch;
+    private Sprite optionRows;
     private Sprite cardImage;
     private AnimPlayer messagePanel;
     private AnimPlayer cascadeEffect;
     public boolean inGame;
-    private Sprite gameImage;
+    private Sprite menuLabels;
     private boolean gameOver;
     private boolean timeUp;
     private boolean bonusFlag;
@@ -403,10 +403,10 @@ public final class GameScreen extends Screen {
    */
   private static final int GRID_ANCHOR_Y = 16;
 
-  private static final int BONUS_STAGE_START = 4;
-  private static final int BONUS_STAGE_END = 6;
-  private static final int BONUS_STAGE_EXIT = 7;
-  private static final int BONUS_STAGE_INTERMEDIATE = 5;
+  private static final int TUTORIAL_MOVE_CURSOR = 4;
+  private static final int TUTORIAL_PICK_GEM = 6;
+  private static final int TUTORIAL_GEM_PICKED = 7;
+  private static final int TUTORIAL_CURSOR_ARRIVED = 5;
 
   //===========================================================================
   //  Rendering
@@ -414,7 +414,7 @@ public final class GameScreen extends Screen {
 
   // Static fields
   public static int marker = 0;
-	private Sprite logoImage;
+	private Sprite targetLabel;
 	private Sprite bottomBanner;
 
 	private int bestScore2;
@@ -422,57 +422,57 @@ public final class GameScreen extends Screen {
     /**
      * Selects one of three shake tables and restarts it. Each table holds (x, y) pairs read two at
      * a time, so the index goes back to 0 to keep pairs aligned. Any other mode keeps the previous
-     * table. Both timestamps are taken at the end: shakeStartTime paces the steps, rngSeed marks
+     * table. Both timestamps are taken at the end: shakeStepTime paces the steps, shakeStartTime marks
      * the start for the duration check in updateShake.
      */
     public static final void setShakeMode(short mode) {
         // 设置震动模数
-        cheatCode = mode;
-        frameCounter2 = 0;
-        switch (cheatCode) {
+        shakeMode = mode;
+        shakeIndex = 0;
+        switch (shakeMode) {
             case 1:
-                cheatBuffer = new short[] { 0, -1, 0, 0, 0, 1, 0, 0 };
+                shakeTable = new short[] { 0, -1, 0, 0, 0, 1, 0, 0 };
                 break;
 
             case 2:
-                cheatBuffer = new short[] { -2, 0, 0, 0, 2, 0, 0, 0 };
+                shakeTable = new short[] { -2, 0, 0, 0, 2, 0, 0, 0 };
                 break;
 
             case 3:
-                cheatBuffer = new short[] { -2, 0, 0, 2, 2, 0, 0, -2 };
+                shakeTable = new short[] { -2, 0, 0, 2, 2, 0, 0, -2 };
                 break;
             default:
                 break;
         }
         // Read by updateShake for the 10 ms step spacing; it is overwritten on every step.
-        shakeStartTime = System.currentTimeMillis();
+        shakeStepTime = System.currentTimeMillis();
         // Fixed for the whole shake; updateShake measures runTime from it.
-        rngSeed = shakeStartTime;
+        shakeStartTime = shakeStepTime;
     }
 
     /**
      * Advances the shake by at most one pair every 10 ms and reports whether it is still running.
-     * Requires a prior setShakeMode with mode 1 to 3 so that cheatBuffer is set. A negative
+     * Requires a prior setShakeMode with mode 1 to 3 so that shakeTable is set. A negative
      * runTime never expires; otherwise it returns false once runTime ms have passed since
      * setShakeMode, and clears shakeActive.
      */
     public final boolean updateShake(long runTime) {
-        if (System.currentTimeMillis() - shakeStartTime >= 10L) {
-            switch (cheatCode) {
+        if (System.currentTimeMillis() - shakeStepTime >= 10L) {
+            switch (shakeMode) {
                 case 1:
                 case 2:
                 case 3:
-                    // The pair is read at frameCounter2 and frameCounter2 + 1. Every table has an
+                    // The pair is read at shakeIndex and shakeIndex + 1. Every table has an
                     // even length (8), so the second read stays in range.
-                    offsetX = cheatBuffer[frameCounter2];
-                    offsetY = cheatBuffer[frameCounter2 + 1];
+                    offsetX = shakeTable[shakeIndex];
+                    offsetY = shakeTable[shakeIndex + 1];
                     break;
             }
-            frameCounter2 += 2;
+            shakeIndex += 2;
             // Wraps after the last pair, e.g. 6 + 2 = 8 equals the length of 8, so the index
             // returns to 0.
-            frameCounter2 = ((frameCounter2 >= cheatBuffer.length) ? 0 : frameCounter2);
-            shakeStartTime = System.currentTimeMillis();
+            shakeIndex = ((shakeIndex >= shakeTable.length) ? 0 : shakeIndex);
+            shakeStepTime = System.currentTimeMillis();
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
                     // The offset is added to the tile's current position, so moves add up. Each
@@ -482,14 +482,14 @@ public final class GameScreen extends Screen {
                 }
             }
             if (shakeActive) {
-                if (equip != null) {
-                    // Like the tiles, equip moves relative to where it already is.
-                    equip.setPosition(equip.posX + offsetX, equip.posY + offsetY);
+                if (timeBarEndAnim != null) {
+                    // Like the tiles, timeBarEndAnim moves relative to where it already is.
+                    timeBarEndAnim.setPosition(timeBarEndAnim.posX + offsetX, timeBarEndAnim.posY + offsetY);
                 }
-                if (cursor2 != null) {
-                    // cursor2 and counter_img are set from fixed base positions plus the offset,
+                if (character != null) {
+                    // character and counter_img are set from fixed base positions plus the offset,
                     // so they do not drift.
-                    cursor2.moveTo(27 + offsetX, 304 + offsetY);
+                    character.moveTo(27 + offsetX, 304 + offsetY);
                 }
                 if (counter_img != null) {
                     counter_img.setPosition(offsetX, 308 + offsetY);
@@ -502,8 +502,8 @@ public final class GameScreen extends Screen {
             return true;
         }
 
-        // Measured from rngSeed, not shakeStartTime, which moves forward on every step.
-        if (System.currentTimeMillis() - rngSeed >= runTime) {
+        // Measured from shakeStartTime, not shakeStepTime, which moves forward on every step.
+        if (System.currentTimeMillis() - shakeStartTime >= runTime) {
             shakeActive = false;
             return false;
         }
@@ -524,15 +524,16 @@ public final class GameScreen extends Screen {
         cursorCol = 0;
         cursorRow = 0;
         // Starting count that applyTileEffect lowers for each cleared tile whose refId is 72.
-        bonusValue2 = 2;
-        counter = 0;
+        trapCount = 2;
+        slideX = 0;
         // applyTileEffect vibrates only while this is 1.
-        animFrame2 = 1;
-        // -1 means no tile is selected. drawArrow and useItem index tiles with these, so a
-        // selection must exist before they are called.
-        selectedRow = -1;
-        selectedCol = -1;
-        bonusStage = -1;
+        vibration = 1;
+        // -1 means no hint cell is known. drawArrow and useItem index tiles with these, so
+        // findHint must have found one before they are called.
+
+        hintRow = -1;
+        hintCol = -1;
+        tutorialStep = -1;
 
         menuItems = new String[] { "Bắt đầu trò chơi",
                 "Để tiếp tục trò chơi", "", "Thiết lập game",
@@ -541,13 +542,13 @@ public final class GameScreen extends Screen {
 
         String[] s = new String[] { "Trở lại Game", "Điều kiện chiến thắng", "Top Games",
                 "Thiết lập game", "Trợ giúp", "Quay lại menu chính" };
-        messages = new String[] { "Ph\u00edm tr\u00e1i: Tr\u1edf v\u1ec1/Menu\nPh\u00edm ph\u1ea3i: v\u1eadt ph\u1ea9m h\u1ed7 tr\u1ee3\nPh\u00edm gi\u1eefa ho\u1eb7c ph\u00edm 5: Ch\u1ecdn\nPh\u00edm m\u0169i t\u00ean ho\u1eb7c ph\u00edm s\u1ed1 4/6/2/8: Tr\u00e1i/ph\u1ea3i/l\u00ean/xu\u1ed1ng\nT\u1ea5n c\u00f4ng zombie b\u1eb1n c\u00e1ch s\u1eafp x\u1ebfp item " };
-        itemNames = new String[] { "xxxx", "xxxx", "xxxx",
+        helpTexts = new String[] { "Ph\u00edm tr\u00e1i: Tr\u1edf v\u1ec1/Menu\nPh\u00edm ph\u1ea3i: v\u1eadt ph\u1ea9m h\u1ed7 tr\u1ee3\nPh\u00edm gi\u1eefa ho\u1eb7c ph\u00edm 5: Ch\u1ecdn\nPh\u00edm m\u0169i t\u00ean ho\u1eb7c ph\u00edm s\u1ed1 4/6/2/8: Tr\u00e1i/ph\u1ea3i/l\u00ean/xu\u1ed1ng\nT\u1ea5n c\u00f4ng zombie b\u1eb1n c\u00e1ch s\u1eafp x\u1ebfp item " };
+        topNames = new String[] { "xxxx", "xxxx", "xxxx",
                 "xxxx", "xxxx" };
-        this.hintActive = true;
-        this.itemCounts = new int[] { 0, 0, 0, 0, 0 };
+        this.characterIdle = true;
+        this.topScores = new int[] { 0, 0, 0, 0, 0 };
         this.latestName = "xxxx";
-        this.unlockState = 1;
+        this.scoreMultiplier = 1;
 
         labels = new String[] { "Thời gian truy cập", "Sunshine Hướng dẫn", "Làm lại", "Nhân 2 điểm",
                 "Đầy đủ câu chuyện" };
@@ -571,7 +572,7 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Builds the 6x6 boards and loads the save. counts must exist before loadRecords, which both
+     * Builds the 6x6 boards and loads the save. itemStock must exist before loadRecords, which both
      * fills it and writes it.
      */
     public final void initGame() {
@@ -581,61 +582,61 @@ public final class GameScreen extends Screen {
         ResourceManager.stop();
         this.tiles = new Actor[6][6];
         this.gemLayer = new Actor[6][6];
-        this.counts = new int[3];
+        this.itemStock = new int[3];
         this.cursorX = 25;
         this.cursorY = 35;
         this.initAssets();
         this.loadRecords();
-        // recordCount is loaded from record 1 by loadRecords, so this check has to follow it.
-        if (this.recordCount > 1) {
-            this.hintShown = 1;
+        // savedLevel is loaded from record 1 by loadRecords, so this check has to follow it.
+        if (this.savedLevel > 1) {
+            this.menuIndex = 1;
         }
         this.phase = 1;
     }
 
     /**
-     * Replaces cursor2 with a new Actor spawned at (-20, 197). For n below 9 the first argument is
+     * Replaces character with a new Actor spawned at (-20, 197). For n below 9 the first argument is
      * n + 9, e.g. 3 gives 12. From 9 up, the value repeats every 8: (n - 1) % 8 == 0 gives 18, so
      * 9 and 17 give 18 and 16 gives 17. For n = -1 the first branch gives 8, then the last check
      * changes it to 10.
      */
-    public final void setSpawnSlot(final int n) {
+    public final void spawnCharacter(final int n) {
         if (n < 9) {
-            this.cursor2 = new Actor(n + 9, -20, 197);
+            this.character = new Actor(n + 9, -20, 197);
         } else if ((n - 1) % 8 == 0) {
-            this.cursor2 = new Actor(18, -20, 197);
+            this.character = new Actor(18, -20, 197);
         } else if ((n - 2) % 8 == 0) {
-            this.cursor2 = new Actor(19, -20, 197);
+            this.character = new Actor(19, -20, 197);
         } else if ((n - 3) % 8 == 0) {
-            this.cursor2 = new Actor(20, -20, 197);
+            this.character = new Actor(20, -20, 197);
         } else if ((n - 4) % 8 == 0) {
-            this.cursor2 = new Actor(21, -20, 197);
+            this.character = new Actor(21, -20, 197);
         } else if ((n - 5) % 8 == 0) {
-            this.cursor2 = new Actor(14, -20, 197);
+            this.character = new Actor(14, -20, 197);
         } else if ((n - 6) % 8 == 0) {
-            this.cursor2 = new Actor(15, -20, 197);
+            this.character = new Actor(15, -20, 197);
         } else if ((n - 7) % 8 == 0) {
-            this.cursor2 = new Actor(16, -20, 197);
+            this.character = new Actor(16, -20, 197);
         } else if ((n - 8) % 8 == 0) {
-            this.cursor2 = new Actor(17, -20, 197);
+            this.character = new Actor(17, -20, 197);
         }
         if (n == -1) {
-            this.cursor2 = new Actor(10, -20, 197);
+            this.character = new Actor(10, -20, 197);
         }
     }
 
     /**
      * Opens the save, or creates and fills it from the current field values when it does not
-     * exist. Record layout: 1 recordCount, 2 bestScoreValue, 3..12 five name/count pairs (entry k
-     * at 2k+3 and 2k+4), 13 unlockState, 14..16 counts[0..2], 17 coinCount, 18 gemCount, 19
-     * bestScore3.
+     * exist. Record layout: 1 savedLevel, 2 savedScore, 3..12 five name/score pairs (entry k
+     * at 2k+3 and 2k+4), 13 scoreMultiplier, 14..16 itemStock[0..2], 17 bestLevel, 18 challengeBest, 19
+     * challengeNoticeShown.
      */
     private void loadRecords() {
         boolean b = true;
         try {
             // With createIfNecessary false, MIDP throws if the store is missing; that failure is
             // what selects the first-run branch.
-            this.recordStore2 = RecordStore.openRecordStore("SaveEvaRMSV1.2", false);
+            this.saveStore = RecordStore.openRecordStore("SaveEvaRMSV1.2", false);
         } catch (Exception ex) {
             b = false;
             ex.printStackTrace();
@@ -643,7 +644,7 @@ public final class GameScreen extends Screen {
         if (!b) {
             // 首次运行：创建存档并写入默认值
             try {
-                this.recordStore2 = RecordStore.openRecordStore("SaveEvaRMSV1.2", true);
+                this.saveStore = RecordStore.openRecordStore("SaveEvaRMSV1.2", true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -653,51 +654,51 @@ public final class GameScreen extends Screen {
             // before the write to its ID, so this sequence fixes the layout.
             this.addEmptyRecord();
             this.addEmptyRecord();
-            this.writeRecordInt(1, this.recordCount);
-            this.writeRecordInt(2, this.bestScoreValue);
+            this.writeRecordInt(1, this.savedLevel);
+            this.writeRecordInt(2, this.savedScore);
             // i steps by 2 and n by 1, so the loop runs 5 times and writes records 3..12 for
-            // itemNames[0..4] and itemCounts[0..4].
+            // topNames[0..4] and topScores[0..4].
             while (i < 10) {
                 this.addEmptyRecord();
                 this.addEmptyRecord();
-                this.writeRecordString(i + 3, this.itemNames[n]);
-                this.writeRecordInt(i + 4, this.itemCounts[n]);
+                this.writeRecordString(i + 3, this.topNames[n]);
+                this.writeRecordInt(i + 4, this.topScores[n]);
                 ++i;
                 ++i;
                 ++n;
             }
             this.addEmptyRecord();
-            this.writeRecordInt(13, this.unlockState);
+            this.writeRecordInt(13, this.scoreMultiplier);
             this.addEmptyRecord();
-            this.writeRecordInt(14, this.counts[0]);
+            this.writeRecordInt(14, this.itemStock[0]);
             this.addEmptyRecord();
-            this.writeRecordInt(15, this.counts[1]);
+            this.writeRecordInt(15, this.itemStock[1]);
             this.addEmptyRecord();
-            this.writeRecordInt(16, this.counts[2]);
+            this.writeRecordInt(16, this.itemStock[2]);
             this.addEmptyRecord();
-            this.writeRecordInt(17, this.coinCount);
+            this.writeRecordInt(17, this.bestLevel);
             this.addEmptyRecord();
-            this.writeRecordInt(18, this.gemCount);
+            this.writeRecordInt(18, this.challengeBest);
             this.addEmptyRecord();
-            this.writeRecordInt(19, this.bestScore3);
+            this.writeRecordInt(19, this.challengeNoticeShown);
         } else {
-            this.recordCount = this.readRecordInt(1);
-            this.bestScoreValue = this.readRecordInt(2);
+            this.savedLevel = this.readRecordInt(1);
+            this.savedScore = this.readRecordInt(2);
             int n2 = 0;
             // Same pairing as on creation: entry i is read from records 2i+3 and 2i+4.
             for (int i = 0; i < 5; ++i) {
-                this.itemNames[i] = this.readRecordString(n2 + 3);
-                this.itemCounts[i] = this.readRecordInt(n2 + 4);
+                this.topNames[i] = this.readRecordString(n2 + 3);
+                this.topScores[i] = this.readRecordInt(n2 + 4);
                 ++n2;
                 ++n2;
             }
-            this.unlockState = this.readRecordInt(13);
-            this.counts[0] = this.readRecordInt(14);
-            this.counts[1] = this.readRecordInt(15);
-            this.counts[2] = this.readRecordInt(16);
-            this.coinCount = this.readRecordInt(17);
-            this.gemCount = this.readRecordInt(18);
-            this.bestScore3 = this.readRecordInt(19);
+            this.scoreMultiplier = this.readRecordInt(13);
+            this.itemStock[0] = this.readRecordInt(14);
+            this.itemStock[1] = this.readRecordInt(15);
+            this.itemStock[2] = this.readRecordInt(16);
+            this.bestLevel = this.readRecordInt(17);
+            this.challengeBest = this.readRecordInt(18);
+            this.challengeNoticeShown = this.readRecordInt(19);
         }
     }
 
@@ -711,8 +712,8 @@ public final class GameScreen extends Screen {
     public final void setPlayerName(final String latestName) {
 
         this.latestName = latestName;
-        this.itemNames[0] = this.latestName;
-        this.writeRecordString(3, this.itemNames[0]);
+        this.topNames[0] = this.latestName;
+        this.writeRecordString(3, this.topNames[0]);
     }
 
     /**
@@ -720,18 +721,18 @@ public final class GameScreen extends Screen {
      * from the bottom up so no entry is overwritten before it is copied. Entry i goes to records
      * 2i+3 and 2i+4, e.g. i = 4 goes to 11 and 12.
      */
-    private void shiftRecords() {
+    private void pushTopScore() {
         for (int i = 4; i > 0; --i) {
-            this.itemNames[i] = this.itemNames[i - 1];
-            this.itemCounts[i] = this.itemCounts[i - 1];
-            this.writeRecordString(i * 2 + 3, this.itemNames[i]);
-            this.writeRecordInt(i * 2 + 4, this.itemCounts[i]);
+            this.topNames[i] = this.topNames[i - 1];
+            this.topScores[i] = this.topScores[i - 1];
+            this.writeRecordString(i * 2 + 3, this.topNames[i]);
+            this.writeRecordInt(i * 2 + 4, this.topScores[i]);
         }
-        this.itemNames[0] = this.latestName;
-        // The new top entry pairs latestName with bestScore.
-        this.itemCounts[0] = this.bestScore;
-        this.writeRecordString(3, this.itemNames[0]);
-        this.writeRecordInt(4, this.itemCounts[0]);
+        this.topNames[0] = this.latestName;
+        // The new top entry pairs latestName with score.
+        this.topScores[0] = this.score;
+        this.writeRecordString(3, this.topNames[0]);
+        this.writeRecordInt(4, this.topScores[0]);
     }
 
     /**
@@ -742,26 +743,26 @@ public final class GameScreen extends Screen {
         switch (n) {
             case 0: {
 
-                Resource.drawById(graphics, 646, this.tiles[this.selectedRow][this.selectedCol].x - 7,
-                        this.tiles[this.selectedRow][this.selectedCol].y - 18 - 15, 0);
+                Resource.drawById(graphics, 646, this.tiles[this.hintRow][this.hintCol].x - 7,
+                        this.tiles[this.hintRow][this.hintCol].y - 18 - 15, 0);
                 break;
             }
             case 1: {
 
-                Resource.drawById(graphics, 646, this.tiles[this.selectedRow][this.selectedCol].x - 7,
-                        this.tiles[this.selectedRow][this.selectedCol].y + 18 - 15, 0);
+                Resource.drawById(graphics, 646, this.tiles[this.hintRow][this.hintCol].x - 7,
+                        this.tiles[this.hintRow][this.hintCol].y + 18 - 15, 0);
                 break;
             }
             case 2: {
 
-                Resource.drawById(graphics, 645, this.tiles[this.selectedRow][this.selectedCol].x - 18 - 15,
-                        this.tiles[this.selectedRow][this.selectedCol].y - 10, 0);
+                Resource.drawById(graphics, 645, this.tiles[this.hintRow][this.hintCol].x - 18 - 15,
+                        this.tiles[this.hintRow][this.hintCol].y - 10, 0);
                 break;
             }
             case 3: {
 
-                Resource.drawById(graphics, 645, this.tiles[this.selectedRow][this.selectedCol].x + 18 - 15,
-                        this.tiles[this.selectedRow][this.selectedCol].y - 10, 0);
+                Resource.drawById(graphics, 645, this.tiles[this.hintRow][this.hintCol].x + 18 - 15,
+                        this.tiles[this.hintRow][this.hintCol].y - 10, 0);
                 break;
             }
         }
@@ -769,22 +770,23 @@ public final class GameScreen extends Screen {
 
     /**
      * Applies item n and then releases the item screen's cached images, whatever n was.
-     * frameImage, bannerImage2, bannerSprite, arrowImage and both button images are dereferenced
-     * without checks, so they must be loaded. Only mainBackground and gemShadow may be null.
+     * frameImage, bannerImage2, bannerSprite, stockDigits, itemButtons and itemIcons are dereferenced
+
+     * without checks, so they must be loaded. Only mainBackground and pageTitles may be null.
      */
     public final void useItem(final int n) {
         switch (n) {
             case 0: {
-                // Only applied below 970, which keeps elapsed under 1000: 969 becomes 999.
+                // Only applied below 970, which keeps timeLimit under 1000: 969 becomes 999.
                 // Otherwise nothing is spent, but the phase still changes.
-                if (this.elapsed < 970L) {
-                    this.elapsed += 30L;
-                    final int[] counts = this.counts;
+                if (this.timeLimit < 970L) {
+                    this.timeLimit += 30L;
+                    final int[] itemStock = this.itemStock;
                     final int n2 = 0;
-                    --counts[n2];
+                    --itemStock[n2];
                     // Each item count is saved to its own record as soon as it changes:
-                    // counts[0..2] go to 14..16.
-                    this.writeRecordInt(14, this.counts[0]);
+                    // itemStock[0..2] go to 14..16.
+                    this.writeRecordInt(14, this.itemStock[0]);
                 }
                 this.phase = 10;
                 break;
@@ -794,16 +796,16 @@ public final class GameScreen extends Screen {
                 // neither the phase nor the count changes.
                 this.findHint();
                 if (this.hintAvailable) {
-                    this.cursorX = this.tiles[this.selectedRow][this.selectedCol].x;
-                    this.cursorY = this.tiles[this.selectedRow][this.selectedCol].y;
+                    this.cursorX = this.tiles[this.hintRow][this.hintCol].x;
+                    this.cursorY = this.tiles[this.hintRow][this.hintCol].y;
                     // row and col are the grid cell that applyTileEffect uses to index tiles.
-                    this.cursorRow = this.tiles[this.selectedRow][this.selectedCol].row;
-                    this.cursorCol = this.tiles[this.selectedRow][this.selectedCol].col;
-                    final int[] counts2 = this.counts;
+                    this.cursorRow = this.tiles[this.hintRow][this.hintCol].row;
+                    this.cursorCol = this.tiles[this.hintRow][this.hintCol].col;
+                    final int[] counts2 = this.itemStock;
                     final int n3 = 1;
                     --counts2[n3];
-                    this.writeRecordInt(15, this.counts[1]);
-                    this.levelIndex = 30;
+                    this.writeRecordInt(15, this.itemStock[1]);
+                    this.playState = 30;
                     this.phase = 10;
                     break;
                 }
@@ -813,17 +815,17 @@ public final class GameScreen extends Screen {
 
             case 2: {
                 this.phase = 10;
-                this.levelIndex = 38;
-                final int[] counts3 = this.counts;
+                this.playState = 38;
+                final int[] counts3 = this.itemStock;
                 final int n4 = 2;
                 --counts3[n4];
-                this.writeRecordInt(16, this.counts[2]);
+                this.writeRecordInt(16, this.itemStock[2]);
                 break;
             }
             case 3: {
-                // Saved straight to record 13, the same record loadRecords reads unlockState from.
-                this.unlockState = 2;
-                this.writeRecordInt(13, this.unlockState);
+                // Saved straight to record 13, the same record loadRecords reads scoreMultiplier from.
+                this.scoreMultiplier = 2;
+                this.writeRecordInt(13, this.scoreMultiplier);
                 this.phase = 10;
                 break;
             }
@@ -836,22 +838,22 @@ public final class GameScreen extends Screen {
 
         ResourceManager.removeCached(this.frameImage.id);
         this.frameImage = null;
-        if (this.gemShadow != null) {
-            ResourceManager.removeCached(this.gemShadow.id);
-            this.gemShadow = null;
+        if (this.pageTitles != null) {
+            ResourceManager.removeCached(this.pageTitles.id);
+            this.pageTitles = null;
         }
         ResourceManager.removeCached(this.bannerImage2.id);
         this.bannerImage2 = null;
 
         ResourceManager.removeCached(this.bannerSprite.id);
         this.bannerSprite = null;
-        ResourceManager.removeCached(this.arrowImage.id);
-        this.arrowImage = null;
-        ResourceManager.removeCached(this.buttonLeftImage.id);
-        this.buttonLeftImage = null;
-        ResourceManager.removeCached(this.buttonRightImage.id);
+        ResourceManager.removeCached(this.stockDigits.id);
+        this.stockDigits = null;
+        ResourceManager.removeCached(this.itemButtons.id);
+        this.itemButtons = null;
+        ResourceManager.removeCached(this.itemIcons.id);
 
-        this.buttonRightImage = null;
+        this.itemIcons = null;
         ResourceManager.removeCached(93);
         ResourceManager.removeCached(343);
     }
@@ -859,7 +861,7 @@ public final class GameScreen extends Screen {
     /**
      * Applies the clearing effect of actor.kind by setting matched on tiles. The actor's row and
      * col give its cell on the 6x6 board. Every call, even an unknown
-     * kind, sets dirty and counts one action.
+     * kind, sets specialFired and counts one action.
      */
     public final void applyTileEffect(final Actor actor) {
         switch (actor.kind) {
@@ -868,24 +870,24 @@ public final class GameScreen extends Screen {
                     for (int j = 0; j < 6; ++j) {
                         // Kind 1 matches every tile on the board with the same refId as the actor.
                         if (this.tiles[i][j].getRefId() == actor.getRefId()) {
-                            if (this.level == 3 && this.bonusStage == 2) {
-                                this.bonusStage = 3;
+                            if (this.level == 3 && this.tutorialStep == 2) {
+                                this.tutorialStep = 3;
                             }
                             this.tiles[i][j].matched = true;
-                            // Only one gemSprite is made, placed at the first matching tile found
+                            // Only one lightningSparkle is made, placed at the first matching tile found
                             // scanning row by row.
-                            if (this.gemSprite == null) {
-                                this.gemSprite = new AnimPlayer(Resource.getImageRes(146),
+                            if (this.lightningSparkle == null) {
+                                this.lightningSparkle = new AnimPlayer(Resource.getImageRes(146),
                                         this.tiles[i][j].x, this.tiles[i][j].y);
-                                this.gemSprite.setAction(0, 0);
+                                this.lightningSparkle.setAction(0, 0);
                             }
                         }
                     }
                 }
-                this.bombBlocked = true;
+                this.lightningFired = true;
                 this.shakeActive = true;
                 setShakeMode((short) 3);
-                if (this.animFrame2 == 1) {
+                if (this.vibration == 1) {
                     Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
                 }
                 break;
@@ -894,93 +896,93 @@ public final class GameScreen extends Screen {
                 // 清除周围 3x3 范围
                 final int row = actor.row;
                 final int col = actor.col;
-                this.targetX = actor.x;
-                this.targetY = actor.y;
+                this.blastX = actor.x;
+                this.blastY = actor.y;
                 // Kind 2 matches the up-to-eight neighbours; the tile at the centre is not changed
                 // here. Each neighbour is bounds-checked on its own, so edge and corner cells
                 // clear fewer tiles, e.g. a corner clears three.
                 if (row - 1 >= 0 && col - 1 >= 0) {
                     this.tiles[row - 1][col - 1].matched = true;
                     if (this.tiles[row - 1][col - 1].getRefId() == 72) {
-                        // Each cleared tile with refId 72 lowers bonusValue2 by one.
-                        --this.bonusValue2;
+                        // Each cleared tile with refId 72 lowers trapCount by one.
+                        --this.trapCount;
                     }
-                    // Matching a locked tile drops boardEffect.
+                    // Matching a locked tile drops lockAnim.
                     if (this.tiles[row - 1][col - 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (row - 1 >= 0) {
                     this.tiles[row - 1][col].matched = true;
                     if (this.tiles[row - 1][col].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row - 1][col].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (row - 1 >= 0 && col + 1 < 6) {
                     this.tiles[row - 1][col + 1].matched = true;
                     if (this.tiles[row - 1][col + 1].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row - 1][col + 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (col - 1 >= 0) {
                     this.tiles[row][col - 1].matched = true;
                     if (this.tiles[row][col - 1].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row][col - 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (col + 1 < 6) {
                     this.tiles[row][col + 1].matched = true;
                     if (this.tiles[row][col + 1].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row][col + 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (row + 1 < 6 && col - 1 >= 0) {
                     this.tiles[row + 1][col - 1].matched = true;
                     if (this.tiles[row + 1][col - 1].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row + 1][col - 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (row + 1 < 6) {
                     this.tiles[row + 1][col].matched = true;
                     if (this.tiles[row + 1][col].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row + 1][col].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 if (row + 1 < 6 && col + 1 < 6) {
                     this.tiles[row + 1][col + 1].matched = true;
                     if (this.tiles[row + 1][col + 1].getRefId() == 72) {
-                        --this.bonusValue2;
+                        --this.trapCount;
                     }
                     if (this.tiles[row + 1][col + 1].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
 
-                this.bombFlag = true;
-                this.cursorSprite = new AnimPlayer(Resource.getImageRes(616),
+                this.blastFired = true;
+                this.burstSparkle = new AnimPlayer(Resource.getImageRes(616),
                         actor.x, actor.y);
-                this.cursorSprite.setAction(0, 0);
+                this.burstSparkle.setAction(0, 0);
                 this.shakeActive = true;
                 setShakeMode((short) 3);
-                if (this.animFrame2 == 1) {
+                if (this.vibration == 1) {
                     Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
                 }
                 break;
@@ -989,51 +991,51 @@ public final class GameScreen extends Screen {
             case 3: {
 
                 // Kind 3 matches nothing itself. It starts the cart effect at (27, 304), the same
-                // base position updateShake uses for cursor2.
-                this.cartEffect = new AnimPlayer(Resource.getImageRes(85),
+                // base position updateShake uses for character.
+                this.freezeAnim = new AnimPlayer(Resource.getImageRes(85),
                         27, 304, 0);
-                this.cartEffect.setAction(0, -1);
-                this.cartEffect.setAction(0, 0);
-                this.cartTimer = 0;
-                this.cleared = true;
-                this.animating = true;
+                this.freezeAnim.setAction(0, -1);
+                this.freezeAnim.setAction(0, 0);
+                this.freezeTicks = 0;
+                this.timeFrozen = true;
+                this.freezeFired = true;
                 break;
             }
             case 4: {
                 // 清除所在的整行与整列
                 final int row = actor.row;
                 final int col = actor.col;
-                this.pickX = actor.x;
-                this.pickY = actor.y;
+                this.crossX = actor.x;
+                this.crossY = actor.y;
                 // Kind 4 matches the whole row and then the whole column; the crossing tile is
-                // simply set twice. Unlike kind 2, refId 72 tiles do not change bonusValue2 here.
+                // simply set twice. Unlike kind 2, refId 72 tiles do not change trapCount here.
                 for (int i = 0; i < 6; ++i) {
                     this.tiles[row][i].matched = true;
                     if (this.tiles[row][i].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
                 for (int i = 0; i < 6; ++i) {
                     this.tiles[i][col].matched = true;
                     if (this.tiles[i][col].locked) {
-                        this.boardEffect = null;
+                        this.lockAnim = null;
                     }
                 }
 
-                this.flagO = true;
-                this.cursorSprite = new AnimPlayer(Resource.getImageRes(616),
+                this.crossFired = true;
+                this.burstSparkle = new AnimPlayer(Resource.getImageRes(616),
                         actor.x, actor.y);
-                this.cursorSprite.setAction(0, 0);
+                this.burstSparkle.setAction(0, 0);
                 this.shakeActive = true;
                 setShakeMode((short) 3);
-                // Vibrates for 250 ms only while animFrame2 is 1, as the other kinds do.
-                if (this.animFrame2 == 1) {
+                // Vibrates for 250 ms only while vibration is 1, as the other kinds do.
+                if (this.vibration == 1) {
                     Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
                 }
                 break;
             }
         }
-        this.dirty = true;
+        this.specialFired = true;
         ++this.actionCount;
     }
 
@@ -1041,21 +1043,21 @@ public final class GameScreen extends Screen {
 	 * Static, so every instance shares the menu painted by states 36 and 44.
 	 */
 
-    public final void drawItemEffect(Graphics graphics, int x, int y, int mode) {
+    public final void drawSpecialEffect(Graphics graphics, int x, int y, int mode) {
         // Mode 2 draws five copies, offset 38 pixels diagonally around (x, y). Modes other than 1,
         // 2 and 4 draw nothing.
         if (mode == 2) {
             // centre and four diagonal corners
-            cursorSprite.setPosition(x - 38, y - 38);
-            cursorSprite.paint(graphics, 0);
-            cursorSprite.setPosition(x + 38, y - 38);
-            cursorSprite.paint(graphics, 0);
-            cursorSprite.setPosition(x - 38, y + 38);
-            cursorSprite.paint(graphics, 0);
-            cursorSprite.setPosition(x + 38, y + 38);
-            cursorSprite.paint(graphics, 0);
-            cursorSprite.setPosition(x, y);
-            cursorSprite.paint(graphics, 0);
+            burstSparkle.setPosition(x - 38, y - 38);
+            burstSparkle.paint(graphics, 0);
+            burstSparkle.setPosition(x + 38, y - 38);
+            burstSparkle.paint(graphics, 0);
+            burstSparkle.setPosition(x - 38, y + 38);
+            burstSparkle.paint(graphics, 0);
+            burstSparkle.setPosition(x + 38, y + 38);
+            burstSparkle.paint(graphics, 0);
+            burstSparkle.setPosition(x, y);
+            burstSparkle.paint(graphics, 0);
             return;
         }
         if (mode == 4) {
@@ -1063,10 +1065,10 @@ public final class GameScreen extends Screen {
             for (int step = 0; step < 6; step++) {
                 // step * 230 / 5 for steps 0 to 5 gives 0, 46, 92, 138, 184 and 230. That is six
                 // evenly spaced points that include both ends of the 0 to 230 span.
-                cursorSprite.setPosition(step * 230 / 5, y);
-                cursorSprite.paint(graphics, 0);
-                cursorSprite.setPosition(x, step * 230 / 5);
-                cursorSprite.paint(graphics, 0);
+                burstSparkle.setPosition(step * 230 / 5, y);
+                burstSparkle.paint(graphics, 0);
+                burstSparkle.setPosition(x, step * 230 / 5);
+                burstSparkle.paint(graphics, 0);
             }
             return;
         }
@@ -1075,8 +1077,8 @@ public final class GameScreen extends Screen {
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
                     if (tiles[row][col].getRefId() == 73) {
-                        gemSprite.setPosition(tiles[row][col].x, tiles[row][col].y);
-                        gemSprite.paint(graphics, 0);
+                        lightningSparkle.setPosition(tiles[row][col].x, tiles[row][col].y);
+                        lightningSparkle.paint(graphics, 0);
                     }
                 }
             }
@@ -1086,7 +1088,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Both trap kinds pick cells at random and may repeat, so type 1 can change fewer than count
-     * distinct cells. bonusShown is set for any type, including values that change nothing.
+     * distinct cells. trapUsed is set for any type, including values that change nothing.
      */
     public final void applyTrap(int type, int count) {
         if (type == 1) {
@@ -1109,12 +1111,12 @@ public final class GameScreen extends Screen {
             int row = RandomUtil.nextInt(6);
             int col = RandomUtil.nextInt(6);
             tiles[row][col].locked = true;
-            // Starts a fresh lock animation and drops any previous one, since only one boardEffect is
+            // Starts a fresh lock animation and drops any previous one, since only one lockAnim is
             // kept.
-            boardEffect = new AnimPlayer(Resource.getImageRes(82), 0, 0);
-            boardEffect.setAction(0, -1);
+            lockAnim = new AnimPlayer(Resource.getImageRes(82), 0, 0);
+            lockAnim.setAction(0, -1);
         }
-        bonusShown = true;
+        trapUsed = true;
     }
 
     public final void findMatches() {
@@ -1135,21 +1137,21 @@ public final class GameScreen extends Screen {
                         // breaking any lock clears it and resets lockTimer.
                         if (tiles[row][col2].locked) {
                             tiles[row][col2].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row][col2].matched = true;
                         }
                         if (tiles[row][col].locked) {
                             tiles[row][col].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row][col].matched = true;
                         }
                         if (tiles[row][col + 1].locked) {
                             tiles[row][col + 1].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row][col + 1].matched = true;
@@ -1169,21 +1171,21 @@ public final class GameScreen extends Screen {
                         cascading = true;
                         if (tiles[row2][col].locked) {
                             tiles[row2][col].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row2][col].matched = true;
                         }
                         if (tiles[row][col].locked) {
                             tiles[row][col].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row][col].matched = true;
                         }
                         if (tiles[row + 1][col].locked) {
                             tiles[row + 1][col].locked = false;
-                            boardEffect = null;
+                            lockAnim = null;
                             lockTimer = 0;
                         } else {
                             tiles[row + 1][col].matched = true;
@@ -1217,30 +1219,30 @@ public final class GameScreen extends Screen {
             }
         }
         // Only matched tiles with rank 0 queue a special for their kind, and nothing is queued
-        // while dirty is set or that kind's own flag is set. Kinds outside 1 to 4
+        // while specialFired is set or that kind's own flag is set. Kinds outside 1 to 4
         // are ignored.
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                if (tiles[row][col].matched && tiles[row][col].rank == 0 && !dirty) {
+                if (tiles[row][col].matched && tiles[row][col].rank == 0 && !specialFired) {
                     switch (tiles[row][col].kind) {
                         case 1:
-                            if (!bombBlocked) {
-                                wallHit = true;
+                            if (!lightningFired) {
+                                lightningQueued = true;
                             }
                             break;
                         case 2:
-                            if (!bombFlag) {
-                                bonusPending = true;
+                            if (!blastFired) {
+                                blastQueued = true;
                             }
                             break;
                         case 3:
-                            if (!animating) {
-                                menuPressed = true;
+                            if (!freezeFired) {
+                                freezeQueued = true;
                             }
                             break;
                         case 4:
-                            if (!flagO) {
-                                swapPending = true;
+                            if (!crossFired) {
+                                crossQueued = true;
                             }
                             break;
                         default:
@@ -1255,7 +1257,7 @@ public final class GameScreen extends Screen {
     public final void findHint() {
         // Every match found overwrites the hint, so the last one in scan order wins. The vertical
         // pass runs second, so a vertical hint replaces any horizontal one. If no move exists,
-        // hintAvailable stays false and selectedRow, selectedCol and cartStep keep their old values.
+        // hintAvailable stays false and hintRow, hintCol and hintDir keep their old values.
         hintAvailable = false;
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
@@ -1268,40 +1270,40 @@ public final class GameScreen extends Screen {
                         if (tiles[row][col].getRefId() == tiles[row][col + 2].getRefId() && !tiles[row][col + 1].locked) {
                             if (row - 1 >= 0 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].locked) {
                                 hintAvailable = true;
-                                // selectedRow and selectedCol take the gap cell's row and col, its grid
-                                // indices. cartStep gives where the tile to swap in sits relative
+                                // hintRow and hintCol take the gap cell's row and col, its grid
+                                // indices. hintDir gives where the tile to swap in sits relative
                                 // to that cell: 0 above, 1 below, 2 left, 3 right.
-                                selectedRow = tiles[row][col + 1].row;
-                                selectedCol = tiles[row][col + 1].col;
-                                cartStep = 0;
+                                hintRow = tiles[row][col + 1].row;
+                                hintCol = tiles[row][col + 1].col;
+                                hintDir = 0;
                             }
                             if (row + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 1].row;
-                                selectedCol = tiles[row][col + 1].col;
-                                cartStep = 1;
+                                hintRow = tiles[row][col + 1].row;
+                                hintCol = tiles[row][col + 1].col;
+                                hintDir = 1;
                             }
                         }
                         if (tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col + 2].locked) {
                             if (row - 1 >= 0 && tiles[row - 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 2].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].row;
-                                selectedCol = tiles[row][col + 2].col;
-                                cartStep = 0;
+                                hintRow = tiles[row][col + 2].row;
+                                hintCol = tiles[row][col + 2].col;
+                                hintDir = 0;
                             }
                             if (row + 1 < 6 && tiles[row + 1][col + 2].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 2].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].row;
-                                selectedCol = tiles[row][col + 2].col;
-                                cartStep = 1;
+                                hintRow = tiles[row][col + 2].row;
+                                hintCol = tiles[row][col + 2].col;
+                                hintDir = 1;
                             }
                             // Pattern XX?X: the partner is to the right of the gap, hence
                             // direction 3.
                             if (col + 3 < 6 && tiles[row][col + 3].getRefId() == tiles[row][col].getRefId() && !tiles[row][col + 3].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row][col + 2].row;
-                                selectedCol = tiles[row][col + 2].col;
-                                cartStep = 3;
+                                hintRow = tiles[row][col + 2].row;
+                                hintCol = tiles[row][col + 2].col;
+                                hintDir = 3;
                             }
                         }
                     }
@@ -1310,21 +1312,21 @@ public final class GameScreen extends Screen {
                     if (col > 0 && col < 5 && tiles[row][col].getRefId() == tiles[row][col + 1].getRefId() && !tiles[row][col - 1].locked) {
                         if (row - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].row;
-                            selectedCol = tiles[row][col - 1].col;
-                            cartStep = 0;
+                            hintRow = tiles[row][col - 1].row;
+                            hintCol = tiles[row][col - 1].col;
+                            hintDir = 0;
                         }
                         if (row + 1 < 6 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].row;
-                            selectedCol = tiles[row][col - 1].col;
-                            cartStep = 1;
+                            hintRow = tiles[row][col - 1].row;
+                            hintCol = tiles[row][col - 1].col;
+                            hintDir = 1;
                         }
                         if (col - 2 >= 0 && tiles[row][col - 2].getRefId() == tiles[row][col].getRefId() && !tiles[row][col - 2].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row][col - 1].row;
-                            selectedCol = tiles[row][col - 1].col;
-                            cartStep = 2;
+                            hintRow = tiles[row][col - 1].row;
+                            hintCol = tiles[row][col - 1].col;
+                            hintDir = 2;
                         }
                     }
                 }
@@ -1339,35 +1341,35 @@ public final class GameScreen extends Screen {
                         if (tiles[row][col].getRefId() == tiles[row + 2][col].getRefId() && !tiles[row + 1][col].locked) {
                             if (col - 1 >= 0 && tiles[row + 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col - 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 1][col].row;
-                                selectedCol = tiles[row + 1][col].col;
-                                cartStep = 2;
+                                hintRow = tiles[row + 1][col].row;
+                                hintCol = tiles[row + 1][col].col;
+                                hintDir = 2;
                             }
                             if (col + 1 < 6 && tiles[row + 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 1][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 1][col].row;
-                                selectedCol = tiles[row + 1][col].col;
-                                cartStep = 3;
+                                hintRow = tiles[row + 1][col].row;
+                                hintCol = tiles[row + 1][col].col;
+                                hintDir = 3;
                             }
                         }
                         if (tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row + 2][col].locked) {
                             if (col - 1 >= 0 && tiles[row + 2][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col - 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].row;
-                                selectedCol = tiles[row + 2][col].col;
-                                cartStep = 2;
+                                hintRow = tiles[row + 2][col].row;
+                                hintCol = tiles[row + 2][col].col;
+                                hintDir = 2;
                             }
                             if (row + 3 < 6 && tiles[row + 3][col].getRefId() == tiles[row][col].getRefId() && !tiles[row + 3][col].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].row;
-                                selectedCol = tiles[row + 2][col].col;
-                                cartStep = 1;
+                                hintRow = tiles[row + 2][col].row;
+                                hintCol = tiles[row + 2][col].col;
+                                hintDir = 1;
                             }
                             if (col + 1 < 6 && tiles[row + 2][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row + 2][col + 1].locked) {
                                 hintAvailable = true;
-                                selectedRow = tiles[row + 2][col].row;
-                                selectedCol = tiles[row + 2][col].col;
-                                cartStep = 3;
+                                hintRow = tiles[row + 2][col].row;
+                                hintCol = tiles[row + 2][col].col;
+                                hintDir = 3;
                             }
                         }
                     }
@@ -1376,21 +1378,21 @@ public final class GameScreen extends Screen {
                     if (row > 0 && row < 5 && tiles[row][col].getRefId() == tiles[row + 1][col].getRefId() && !tiles[row - 1][col].locked) {
                         if (col - 1 >= 0 && tiles[row - 1][col - 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col - 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].row;
-                            selectedCol = tiles[row - 1][col].col;
-                            cartStep = 2;
+                            hintRow = tiles[row - 1][col].row;
+                            hintCol = tiles[row - 1][col].col;
+                            hintDir = 2;
                         }
                         if (row - 2 >= 0 && tiles[row - 2][col].getRefId() == tiles[row][col].getRefId() && !tiles[row - 2][col].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].row;
-                            selectedCol = tiles[row - 1][col].col;
-                            cartStep = 0;
+                            hintRow = tiles[row - 1][col].row;
+                            hintCol = tiles[row - 1][col].col;
+                            hintDir = 0;
                         }
                         if (col + 1 < 6 && tiles[row - 1][col + 1].getRefId() == tiles[row][col].getRefId() && !tiles[row - 1][col + 1].locked) {
                             hintAvailable = true;
-                            selectedRow = tiles[row - 1][col].row;
-                            selectedCol = tiles[row - 1][col].col;
-                            cartStep = 3;
+                            hintRow = tiles[row - 1][col].row;
+                            hintCol = tiles[row - 1][col].col;
+                            hintDir = 3;
                         }
                     }
                 }
@@ -1400,7 +1402,7 @@ public final class GameScreen extends Screen {
 
     // For each pending kind, turns the first tile of that kind into a special one unless one already exists.
     public final void spawnSpecials() {
-        if (wallHit) {
+        if (lightningQueued) {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
@@ -1423,10 +1425,10 @@ public final class GameScreen extends Screen {
                         }
                         tiles[row][col].makeSpecial();
                         // Converting a kind 1 tile on level 3 moves the tutorial from step 0 to
-                        // step 1. This happens only once, because bonusStage is no longer 0
+                        // step 1. This happens only once, because tutorialStep is no longer 0
                         // afterwards.
-                        if (level == 3 && bonusStage == 0) {
-                            bonusStage = 1;
+                        if (level == 3 && tutorialStep == 0) {
+                            tutorialStep = 1;
                         }
                         done = 1;
                         break;
@@ -1437,7 +1439,7 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (bonusPending) {
+        if (blastQueued) {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
@@ -1465,7 +1467,7 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (menuPressed) {
+        if (freezeQueued) {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
@@ -1493,7 +1495,7 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (swapPending) {
+        if (crossQueued) {
             int found = 0;
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 6; col++) {
@@ -1550,13 +1552,13 @@ public final class GameScreen extends Screen {
                 updateSplash();
                 return;
             case 2:
-                updateState3();
+                updateMenu();
                 return;
             case 4:
                 updateState();
                 break;
             case 10:
-                updateResult();
+                updatePlay();
                 return;
             default:
                 break;
@@ -1571,13 +1573,13 @@ public final class GameScreen extends Screen {
                 paintSplash(graphics);
                 return;
             case 2:
-                paintState(graphics);
+                paintMenu(graphics);
                 return;
             case 4:
                 paint2(graphics);
                 break;
             case 10:
-                drawScene(graphics);
+                paintPlay(graphics);
                 return;
             default:
                 break;
@@ -1585,30 +1587,30 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * ActorTable is reset before any assets are built. With enabled set, the three counts start
-     * at 5 and unlockState at 1. Otherwise they start at 20 and unlockState at 2.
+     * ActorTable is reset before any assets are built. With enabled set, the three item stocks start
+     * at 5 and scoreMultiplier at 1. Otherwise they start at 20 and scoreMultiplier at 2.
      */
     private void initAssets() {
         ActorTable.reset();
         if (enabled) {
-            counts[0] = 5;
-            counts[1] = 5;
-            counts[2] = 5;
-            unlockState = 1;
+            itemStock[0] = 5;
+            itemStock[1] = 5;
+            itemStock[2] = 5;
+            scoreMultiplier = 1;
         } else {
-            counts[0] = 20;
-            counts[1] = 20;
-            counts[2] = 20;
-            unlockState = 2;
+            itemStock[0] = 20;
+            itemStock[1] = 20;
+            itemStock[2] = 20;
+            scoreMultiplier = 2;
         }
-        episidebaner_pine = Resource.getBitmap(308);
-        setSpawnSlot(level);
-        cursor2.setAction(5, -1);
-        item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
-        item_mix_op.setAction(0, -1);
+        softKeyLabels = Resource.getBitmap(308);
+        spawnCharacter(level);
+        character.setAction(5, -1);
+        slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+        slideAnim.setAction(0, -1);
         softKeys = Resource.getBitmap(563);
         bg_page_bg = Resource.getBitmap(341);
-        bg2 = Resource.getBitmap(1);
+        digits = Resource.getBitmap(1);
         hintFrame2 = Resource.getBitmap(636);
         tileSheet = ImageUtil.loadImage("/L0.png");
         tileImage30 = ImageUtil.scaleImage(tileSheet, 30);
@@ -1621,22 +1623,22 @@ public final class GameScreen extends Screen {
         overlayImage = ImageUtil.loadImage("/L2.png");
     }
 
-    private void initButtons() {
+    private void initPlayAssets() {
         blackframe = Resource.getBitmap(344);
-        bg = Resource.getBitmap(0);
-        mns_ch001_face_sml = new AnimPlayer(Resource.getImageRes(92), cursorX, cursorY);
-        mns_ch001_face_sml.setAction(0, -1);
-        mns_ch001_nami1 = new AnimPlayer(Resource.getImageRes(84), cursorX, cursorY);
+        scoreDigits = Resource.getBitmap(0);
+        cursorAnim = new AnimPlayer(Resource.getImageRes(92), cursorX, cursorY);
+        cursorAnim.setAction(0, -1);
+        pickAnim = new AnimPlayer(Resource.getImageRes(84), cursorX, cursorY);
         comboBg = Resource.getBitmap(597);
-        mns_ch001_cakir = new AnimPlayer(Resource.getImageRes(632), 27, 304);
-        mns_ch001_cakir.setAction(0, -1);
+        characterIdleAnim = new AnimPlayer(Resource.getImageRes(632), 27, 304);
+        characterIdleAnim.setAction(0, -1);
         counter_img = new AnimPlayer(Resource.getImageRes(87), 0, 308);
         counter_img.setAction(0, -1);
-        // Placed 197 pixels left of blankPos (184 + 13).
-        introAnim = new AnimPlayer(Resource.getImageRes(382), blankPos - 184 - 13, 291);
-        introAnim.setAction(0, -1);
-        equip = new AnimPlayer(Resource.getImageRes(83), blankPos, 305);
-        equip.setAction(0, -1);
+        // Placed 197 pixels left of timeBarEnd (184 + 13).
+        timeBarAnim = new AnimPlayer(Resource.getImageRes(382), timeBarEnd - 184 - 13, 291);
+        timeBarAnim.setAction(0, -1);
+        timeBarEndAnim = new AnimPlayer(Resource.getImageRes(83), timeBarEnd, 305);
+        timeBarEndAnim.setAction(0, -1);
         comboDigits = Resource.getBitmap(600);
         popupDigitsHigh = Resource.getBitmap(387);
         popupDigitsStart = Resource.getBitmap(385);
@@ -1702,8 +1704,8 @@ public final class GameScreen extends Screen {
                 if (Input.isPressed(262144) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
                     // Both choices release the splash sprite and drop the intro image references
                     // so they can be reclaimed. After this the menu state runs with state 12.
-                    ResourceManager.removeCached(hintFrame3.id);
-                    hintFrame3 = null;
+                    ResourceManager.removeCached(soundPrompt.id);
+                    soundPrompt = null;
                     if (tileSheet != null) {
                         tileSheet = null;
                     }
@@ -1729,15 +1731,15 @@ public final class GameScreen extends Screen {
                         frameImages = null;
                     }
                     meterLevel = 0;
-                    if (recordCount != 0) {
-                        hintShown = 1;
+                    if (savedLevel != 0) {
+                        menuIndex = 1;
                     }
                     phase = 2;
                     state = 12;
                 }
             } else {
-                ResourceManager.removeCached(hintFrame3.id);
-                hintFrame3 = null;
+                ResourceManager.removeCached(soundPrompt.id);
+                soundPrompt = null;
                 if (tileSheet != null) {
                     tileSheet = null;
                 }
@@ -1776,51 +1778,51 @@ public final class GameScreen extends Screen {
     }
 
     // Handles the input of the current screen state, then clears the input state.
-    private void updateState3() {
+    private void updateMenu() {
         switch (state) {
             case 4:
                 // Each touch row is 30 pixels high, starting at y = 70 + 30*i for rows 0 to 5. A
                 // touch both selects the row and confirms it at once.
                 if(Input.isTouched((byte)1, 70, 70, 100, 30)){
-                    hintShown=0;
-                    applyChoice();
+                    menuIndex=0;
+                    applyGameMenuChoice();
                 }
                 else if(Input.isTouched((byte)1, 70, 100, 100, 30)){
-                    hintShown=1;
-                    applyChoice();
+                    menuIndex=1;
+                    applyGameMenuChoice();
                 }
                 else if(Input.isTouched((byte)1, 70, 130, 100, 30)){
-                    hintShown=2;
-                    applyChoice();
+                    menuIndex=2;
+                    applyGameMenuChoice();
                 }
                 else if(Input.isTouched((byte)1, 70, 160, 100, 30)){
-                    hintShown=3;
-                    applyChoice();
+                    menuIndex=3;
+                    applyGameMenuChoice();
                 }
                 else if(Input.isTouched((byte)1, 70, 190, 100, 30)){
-                    hintShown=4;
-                    applyChoice();
+                    menuIndex=4;
+                    applyGameMenuChoice();
                 }
                 else if(Input.isTouched((byte)1, 70, 220, 100, 30)){
-                    hintShown=5;
-                    applyChoice();
+                    menuIndex=5;
+                    applyGameMenuChoice();
                 }
                 // Keys 2 and 1 cycle through rows 0 to 5 with wrap-around. Key 65536 or the bottom
                 // centre box confirms the highlighted row.
                 if(Input.isPressed(2)){
-                    hintShown++;
-                    if(hintShown==6){
-                        hintShown=0;
+                    menuIndex++;
+                    if(menuIndex==6){
+                        menuIndex=0;
                     }
                 }
                 else if(Input.isPressed(1)){
-                    hintShown--;
-                    if(hintShown<0){
-                        hintShown=5;
+                    menuIndex--;
+                    if(menuIndex<0){
+                        menuIndex=5;
                     }
                 }
                 else if(Input.isPressed(65536)||Input.isTouched((byte)1, 100, 300, 40, 20)){
-                    applyChoice();
+                    applyGameMenuChoice();
                 }
                 break;
             case 6:
@@ -1840,30 +1842,30 @@ public final class GameScreen extends Screen {
                             ResourceManager.removeCached(bannerSprite.id);
                             bannerSprite=null;
                         }
-                        if(gemShadow!=null){
-                            ResourceManager.removeCached(gemShadow.id);
-                            gemShadow=null;
+                        if(pageTitles!=null){
+                            ResourceManager.removeCached(pageTitles.id);
+                            pageTitles=null;
                         }
                         if(page_bg_sl!=null){
                             ResourceManager.removeCached(page_bg_sl.id);
                             page_bg_sl=null;
                         }
-                        if(gaugeBar!=null){
-                            ResourceManager.removeCached(gaugeBar.id);
-                            gaugeBar=null;
+                        if(vibrationSwitch!=null){
+                            ResourceManager.removeCached(vibrationSwitch.id);
+                            vibrationSwitch=null;
                         }
-                        if(cornerImage!=null){
-                            ResourceManager.removeCached(cornerImage.id);
-                            cornerImage=null;
+                        if(optionRows!=null){
+                            ResourceManager.removeCached(optionRows.id);
+                            optionRows=null;
                         }
                     }
-                    if(centerBadge!=null){
-                        ResourceManager.removeCached(centerBadge.id);
-                        centerBadge=null;
+                    if(meterFrame!=null){
+                        ResourceManager.removeCached(meterFrame.id);
+                        meterFrame=null;
                     }
-                    if(hintIcon!=null){
-                        ResourceManager.removeCached(hintIcon.id);
-                        hintIcon=null;
+                    if(volumeMeter!=null){
+                        ResourceManager.removeCached(volumeMeter.id);
+                        volumeMeter=null;
                     }
                     if(help_arrow!=null){
                         ResourceManager.removeCached(help_arrow.id);
@@ -1873,26 +1875,26 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(312);
                     }
                     // Leaving sets the cursor to entry 3, the entry that opened this screen.
-                    hintShown=3;
+                    menuIndex=3;
                 }
                 else if(Input.isPressed(2)){
                     // The options screen has two rows: 0 is the volume meter and 1 toggles
-                    // animFrame2.
-                    hintShown++;
-                    if(hintShown==2){
-                        hintShown= 0;
+                    // vibration.
+                    menuIndex++;
+                    if(menuIndex==2){
+                        menuIndex= 0;
                         break;
                     }
                 }
                 else if(Input.isPressed(1)){
-                    hintShown--;
-                    if(hintShown<0){
-                        hintShown=1;
+                    menuIndex--;
+                    if(menuIndex<0){
+                        menuIndex=1;
                         break;
                     }
                 }
                 else if(Input.isPressed(4)){
-                    if(hintShown==0){
+                    if(menuIndex==0){
                         // meterLevel stays within 0 to 3. Pressing at 0 calls stopMusic again
                         // on every press.
                         if(meterLevel>0){
@@ -1907,14 +1909,14 @@ public final class GameScreen extends Screen {
                         }
                         break;
                     }
-                    if(animFrame2==1)
-                        animFrame2=0;
+                    if(vibration==1)
+                        vibration=0;
                     else{
-                        animFrame2=1;
+                        vibration=1;
                     }
                 }
                 else if(Input.isPressed(8)){
-                    if(hintShown==0){
+                    if(menuIndex==0){
                         if(meterLevel<3){
                             meterLevel++;
                         }
@@ -1937,42 +1939,42 @@ public final class GameScreen extends Screen {
                         }
                         break;
                     }
-                    if(animFrame2==1)
-                        animFrame2=0;
+                    if(vibration==1)
+                        vibration=0;
                     else{
-                        animFrame2=1;
+                        vibration=1;
                     }
                 }
                 break;
                 case 11:
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    item_mix_op.nextFrame();
-                    if(cursor2!=null){
-                        cursor2.advance();
+                    slideAnim.nextFrame();
+                    if(character!=null){
+                        character.advance();
                     }
-                    // The button slides 10 pixels per frame until counter reaches 150, which takes
+                    // The button slides 10 pixels per frame until slideX reaches 150, which takes
                     // 15 frames from 0. Only after that does frameCounter start counting.
-                    if(counter<150){
-                        counter+=10;
-                        item_mix_op.setPosition(counter, 197);
-                        if(cursor2!=null){
-                            cursor2.moveTo(counter-55, 192);
+                    if(slideX<150){
+                        slideX+=10;
+                        slideAnim.setPosition(slideX, 197);
+                        if(character!=null){
+                            character.moveTo(slideX-55, 192);
                         }
                         break;
                     }
                     frameCounter++;
                     if(frameCounter==1){
-                        item_mix_op.setAction(1,0);
+                        slideAnim.setAction(1,0);
                     }
                     // Once animation 1 stops, the button moves 10 pixels left and up and plays
                     // animation 2.
-                    if(!item_mix_op.playing){
-                        item_mix_op.setPosition(counter-10, 187);
-                        item_mix_op.setAction(2,0);
-                        if(cursor2!=null){
-                            cursor2.setAction(0,0);
+                    if(!slideAnim.playing){
+                        slideAnim.setPosition(slideX-10, 187);
+                        slideAnim.setAction(2,0);
+                        if(character!=null){
+                            character.setAction(0,0);
                         }
                     }
                     // After 32 frames of counting, the game moves to state 18 with both counters
@@ -1980,7 +1982,7 @@ public final class GameScreen extends Screen {
                     if(frameCounter==32){
                         state=18;
                         frameCounter=0;
-                        counter=0;
+                        slideX=0;
                     }
                     break;
                 case 12:
@@ -1988,44 +1990,44 @@ public final class GameScreen extends Screen {
                     if(Input.isTouched((byte)1, 56, 285, 25, 35)){
                         // Stepping left also skips entry 6: from 7 the step gives 6, which is
                         // rewritten to 5. Going below 0 wraps to the last menu entry.
-                        hintShown--;
-                        if(hintShown==6){
-                            hintShown=5;
+                        menuIndex--;
+                        if(menuIndex==6){
+                            menuIndex=5;
                         }
-                        if(hintShown<0){
-                            hintShown=menuItems.length-1;
+                        if(menuIndex<0){
+                            menuIndex=menuItems.length-1;
                         }
                     }
                     else if(Input.isTouched((byte)1, 159, 285, 25, 35)){
                         // Stepping right skips entry 6: from 5 the step gives 6, which is
-                        // rewritten to 7. Entry 6 (state 34) opens only if hintShown is set to 6
+                        // rewritten to 7. Entry 6 (state 34) opens only if menuIndex is set to 6
                         // some other way. Reaching menuItems.length wraps back to 0.
-                        hintShown++;
-                        if(hintShown==6){
-                            hintShown=7;
+                        menuIndex++;
+                        if(menuIndex==6){
+                            menuIndex=7;
                         }
-                        if(hintShown==menuItems.length){
-                            hintShown=0;
+                        if(menuIndex==menuItems.length){
+                            menuIndex=0;
                         }
                     }
                     // The keys below repeat the touch arrows. Both blocks can run in one call, so
                     // a touch plus a key press moves the cursor twice.
                     if(Input.isPressed(8)){
-                        hintShown++;
-                        if(hintShown==6){
-                            hintShown=7;
+                        menuIndex++;
+                        if(menuIndex==6){
+                            menuIndex=7;
                         }
-                        if(hintShown==menuItems.length){
-                            hintShown=0;
+                        if(menuIndex==menuItems.length){
+                            menuIndex=0;
                         }
                     }
                     else if(Input.isPressed(4)){
-                        hintShown--;
-                        if(hintShown==6){
-                            hintShown=5;
+                        menuIndex--;
+                        if(menuIndex==6){
+                            menuIndex=5;
                         }
-                        if(hintShown<0){
-                            hintShown=menuItems.length-1;
+                        if(menuIndex<0){
+                            menuIndex=menuItems.length-1;
                         }
                     }
                 // Only key 65536 or the centre touch box at (100,285) confirms an entry. Every
@@ -2034,26 +2036,26 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 else{
-                    switch (hintShown) {
+                    switch (menuIndex) {
                         case 0:
                             ResourceManager.removeCached(306);
-                            if (centerBadge != null) {
-                                ResourceManager.removeCached(centerBadge.id);
-                                centerBadge = null;
+                            if (meterFrame != null) {
+                                ResourceManager.removeCached(meterFrame.id);
+                                meterFrame = null;
                             }
-                            if (hintIcon != null) {
-                                ResourceManager.removeCached(hintIcon.id);
-                                hintIcon = null;
+                            if (volumeMeter != null) {
+                                ResourceManager.removeCached(volumeMeter.id);
+                                volumeMeter = null;
                             }
                             if (help_arrow != null) {
                                 ResourceManager.removeCached(help_arrow.id);
                                 help_arrow = null;
                             }
-                            // recordCount 0 calls showIntro, and both enabled branches do the
-                            // same. recordCount 1 starts a new game at once. Anything above 1 goes
+                            // savedLevel 0 calls startNewGame, and both enabled branches do the
+                            // same. savedLevel 1 starts a new game at once. Anything above 1 goes
                             // to state 28 first.
-                            if (recordCount != 0) {
-                                if (recordCount > 1) {
+                            if (savedLevel != 0) {
+                                if (savedLevel > 1) {
                                     state = 28;
                                     break;
                                 }
@@ -2061,44 +2063,44 @@ public final class GameScreen extends Screen {
                                     ResourceManager.removeCached(bg_page.id);
                                     bg_page = null;
                                 }
-                                // bg_page_bg and gameImage are used here with no null check, so
+                                // bg_page_bg and menuLabels are used here with no null check, so
                                 // both must be loaded whenever the main menu accepts a confirm.
-                                ResourceManager.removeCached(gameImage.id);
-                                gameImage = null;
+                                ResourceManager.removeCached(menuLabels.id);
+                                menuLabels = null;
                                 ResourceManager.removeCached(bg_page_bg.id);
                                 bg_page_bg = null;
                                 if (bgSprite == null) {
                                     bgSprite = Resource.getBitmap(348);
                                 }
-                                if (item_mix_op == null) {
-                                    item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                                if (slideAnim == null) {
+                                    slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
                                 }
-                                item_mix_op.setAction(0, -1);
+                                slideAnim.setAction(0, -1);
                                 state = 15;
-                                chestTap = 1;
+                                startMode = 1;
                                 break;
                                 }
                             if (enabled) {
-                                showIntro();
+                                startNewGame();
                                 break;
                             }
-                            showIntro();
+                            startNewGame();
                             break;
                     case 2:
-                        // coinCount is the highest level reached and is stored under key 17. Below
+                        // bestLevel is the highest level reached and is stored under key 17. Below
                         // 8 this entry only shows the notice in state 40. At 8 or more it starts
-                        // the level -1 run (chestTap 4).
-                        if (coinCount < 8) {
+                        // the level -1 run (startMode 4).
+                        if (bestLevel < 8) {
                             state = 40;
                             break;
                         } else {
-                            if (centerBadge != null) {
-                                ResourceManager.removeCached(centerBadge.id);
-                                centerBadge = null;
+                            if (meterFrame != null) {
+                                ResourceManager.removeCached(meterFrame.id);
+                                meterFrame = null;
                             }
-                            if (hintIcon != null) {
-                                ResourceManager.removeCached(hintIcon.id);
-                                hintIcon = null;
+                            if (volumeMeter != null) {
+                                ResourceManager.removeCached(volumeMeter.id);
+                                volumeMeter = null;
                             }
                             if (help_arrow != null) {
                                 ResourceManager.removeCached(help_arrow.id);
@@ -2108,13 +2110,13 @@ public final class GameScreen extends Screen {
                             if (bgSprite == null) {
                                 bgSprite = Resource.getBitmap(348);
                             }
-                            if (item_mix_op == null) {
-                                item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                            if (slideAnim == null) {
+                                slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
                             }
-                            chestTap = 4;
-                            item_mix_op.setAction(0, -1);
-                            if (cursor2 != null) {
-                                cursor2.moveTo(counter - 55, 192);
+                            startMode = 4;
+                            slideAnim.setAction(0, -1);
+                            if (character != null) {
+                                character.moveTo(slideX - 55, 192);
                             }
                             ResourceManager.removeCached(bg_page_bg.id);
                             bg_page_bg = null;
@@ -2122,47 +2124,47 @@ public final class GameScreen extends Screen {
                                 ResourceManager.removeCached(bg_page.id);
                                 bg_page = null;
                             }
-                            ResourceManager.removeCached(gameImage.id);
-                            gameImage = null;
+                            ResourceManager.removeCached(menuLabels.id);
+                            menuLabels = null;
                             state = 15;
                         }
                         break;
                         case 1:
                             ResourceManager.removeCached(306);
-                            if (centerBadge != null) {
-                                ResourceManager.removeCached(centerBadge.id);
-                                centerBadge = null;
+                            if (meterFrame != null) {
+                                ResourceManager.removeCached(meterFrame.id);
+                                meterFrame = null;
                             }
-                            if (hintIcon != null) {
-                                ResourceManager.removeCached(hintIcon.id);
-                                hintIcon = null;
+                            if (volumeMeter != null) {
+                                ResourceManager.removeCached(volumeMeter.id);
+                                volumeMeter = null;
                             }
                             if (help_arrow != null) {
                                 ResourceManager.removeCached(help_arrow.id);
                                 help_arrow = null;
                             }
-                            // With recordCount 0 this entry does nothing apart from the image
+                            // With savedLevel 0 this entry does nothing apart from the image
                             // releases above it.
-                            if(recordCount!=0){
+                            if(savedLevel!=0){
                                 if (bgSprite == null) {
                                     bgSprite = Resource.getBitmap(348);
                                 }
                                 frameCounter = 0;
-                                counter = 0;
-                                if (item_mix_op == null) {
-                                    item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                                slideX = 0;
+                                if (slideAnim == null) {
+                                    slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
                                 }
-                                item_mix_op.setPosition(counter, 197);
-                                if (cursor2 != null) {
-                                    cursor2.moveTo(counter - 55, 192);
+                                slideAnim.setPosition(slideX, 197);
+                                if (character != null) {
+                                    character.moveTo(slideX - 55, 192);
                                 }
-                                chestTap = 3;
-                                item_mix_op.setAction(0, -1);
-                                // recordCount is saved as level+1 when a level is completed, and
+                                startMode = 3;
+                                slideAnim.setAction(0, -1);
+                                // savedLevel is saved as level+1 when a level is completed, and
                                 // as the current level when a run is quit. Continuing therefore
                                 // resumes after the last finished level or replays the abandoned
                                 // one.
-                                level = recordCount;
+                                level = savedLevel;
                                 state = 15;
                                 ResourceManager.removeCached(bg_page_bg.id);
                                 bg_page_bg = null;
@@ -2170,13 +2172,13 @@ public final class GameScreen extends Screen {
                                     ResourceManager.removeCached(bg_page.id);
                                     bg_page = null;
                                 }
-                                ResourceManager.removeCached(gameImage.id);
-                                gameImage = null;
+                                ResourceManager.removeCached(menuLabels.id);
+                                menuLabels = null;
                             }
                             break;
                         case 3:
                             // The options screen always opens on row 0.
-                            hintShown=0;
+                            menuIndex=0;
                             state=6;
                             break;
                         case 4:
@@ -2231,77 +2233,77 @@ public final class GameScreen extends Screen {
                             ResourceManager.removeCached(bannerSprite.id);
                             bannerSprite=null;
                         }
-                        if(gemShadow!=null){
-                            ResourceManager.removeCached(gemShadow.id);
-                            gemShadow=null;
+                        if(pageTitles!=null){
+                            ResourceManager.removeCached(pageTitles.id);
+                            pageTitles=null;
                         }
                         if(mainBackground!=null){
                             ResourceManager.removeCached(mainBackground.id);
                             mainBackground=null;
                         }
                     }
-                    // coinCount only ever grows. It is raised to the completed level before the
+                    // bestLevel only ever grows. It is raised to the completed level before the
                     // check for 8 below, so finishing level 8 triggers state 46 in this same call.
-                    if(level>coinCount){
-                        coinCount=level;
-                        storeInt(17, coinCount);
+                    if(level>bestLevel){
+                        bestLevel=level;
+                        storeInt(17, bestLevel);
                     }
                     // A level -1 run never writes progress. For normal levels, key 1 gets the next
-                    // level and key 2 gets lastChoice.
+                    // level and key 2 gets levelStartScore.
                     if(level!=-1){
-                        recordCount=level+1;
-                        bestScoreValue=lastChoice;
-                        storeInt(1, recordCount);
-                        storeInt(2, bestScoreValue);
+                        savedLevel=level+1;
+                        savedScore=levelStartScore;
+                        storeInt(1, savedLevel);
+                        storeInt(2, savedScore);
                     }
-                    // bestScore3 is stored under key 19, so state 46 appears once for a saved
+                    // challengeNoticeShown is stored under key 19, so state 46 appears once for a saved
                     // game, never after a level -1 run. That branch skips the level increment
                     // here, and state 46 does the increment instead.
-                    if(level!=-1&&coinCount==8&& bestScore3 ==0){
+                    if(level!=-1&&bestLevel==8&& challengeNoticeShown ==0){
                         state=46;
-                        bestScore3 =1;
-                        writeRecordInt(19, bestScore3);
+                        challengeNoticeShown =1;
+                        writeRecordInt(19, challengeNoticeShown);
                         break;
                     }
-                    // resultFrame to blackframe2 and cash_in are released only after level 1,
-                    // both here and when quitting from level 1 in state 32 (cash_in also on
+                    // tutorialPanel to tutorialText7 and tutorialPointer are released only after level 1,
+                    // both here and when quitting from level 1 in state 32 (tutorialPointer also on
                     // both exits of state 18).
                     if(level==1){
-                        if(resultFrame!=null){
-                            ResourceManager.removeCached(resultFrame.id);
-                            resultFrame=null;
+                        if(tutorialPanel!=null){
+                            ResourceManager.removeCached(tutorialPanel.id);
+                            tutorialPanel=null;
                         }
-                        if(resultBoard!=null){
-                            ResourceManager.removeCached(resultBoard.id);
-                            resultBoard=null;
+                        if(tutorialText0!=null){
+                            ResourceManager.removeCached(tutorialText0.id);
+                            tutorialText0=null;
                         }
-                        if(scorePanel!=null){
-                            ResourceManager.removeCached(scorePanel.id);
-                            scorePanel=null;
+                        if(tutorialText1!=null){
+                            ResourceManager.removeCached(tutorialText1.id);
+                            tutorialText1=null;
                         }
-                        if(timePanel!=null){
-                            ResourceManager.removeCached(timePanel.id);
-                            timePanel=null;
+                        if(tutorialArrows!=null){
+                            ResourceManager.removeCached(tutorialArrows.id);
+                            tutorialArrows=null;
                         }
-                        if(noframe!=null){
-                            ResourceManager.removeCached(noframe.id);
-                            noframe=null;
+                        if(tutorialText10!=null){
+                            ResourceManager.removeCached(tutorialText10.id);
+                            tutorialText10=null;
                         }
-                        if(fish!=null){
-                            ResourceManager.removeCached(fish.id);
-                            fish=null;
+                        if(tutorialText3!=null){
+                            ResourceManager.removeCached(tutorialText3.id);
+                            tutorialText3=null;
                         }
-                        if(start_w!=null){
-                            ResourceManager.removeCached(start_w.id);
-                            start_w=null;
+                        if(tutorialText5!=null){
+                            ResourceManager.removeCached(tutorialText5.id);
+                            tutorialText5=null;
                         }
-                        if(blackframe2!=null){
-                            ResourceManager.removeCached(blackframe2.id);
-                            blackframe2=null;
+                        if(tutorialText7!=null){
+                            ResourceManager.removeCached(tutorialText7.id);
+                            tutorialText7=null;
                         }
-                        if(cash_in!=null){
-                            cash_in.source.release();
-                            cash_in=null;
+                        if(tutorialPointer!=null){
+                            tutorialPointer.source.release();
+                            tutorialPointer=null;
                         }
                     }
                     // Only normal levels outside 2, 4, 6 and 7 move on directly. Level -1 falls
@@ -2313,31 +2315,31 @@ public final class GameScreen extends Screen {
                                 bgSprite=Resource.getBitmap(348);
                             }
                             state=15;
-                            chestTap=2;
-                            if(item_mix_op==null){
-                                item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                            startMode=2;
+                            if(slideAnim==null){
+                                slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                             }
-                            item_mix_op.setAction(0,-1);
+                            slideAnim.setAction(0,-1);
                         }
                     }
                     else{
                         state=38;
                     }
-                    // For the level -1 run the best score is kept in gemCount under key 18. Play
+                    // For the level -1 run the best score is kept in challengeBest under key 18. Play
                     // then returns to the menu with no progress record.
                     if(level==-1){
-                        if(bestScore>gemCount){
-                            gemCount=bestScore;
-                            writeRecordInt(18, gemCount);
+                        if(score>challengeBest){
+                            challengeBest=score;
+                            writeRecordInt(18, challengeBest);
                         }
                         inGame=false;
                         if(meterLevel>0){
                             switchMusic("menuMusic");
                         }
                         state=12;
-                        if(title!=null){
-                            ResourceManager.removeCached(title.id);
-                            title=null;
+                        if(hud!=null){
+                            ResourceManager.removeCached(hud.id);
+                            hud=null;
                         }
                     }
                     break;
@@ -2345,34 +2347,34 @@ public final class GameScreen extends Screen {
                     // slide-in transition; the level is loaded on its first frame
                     frameCounter++;
                     if(frameCounter==1){
-                        // chestTap chooses what the first frame loads. 1 is a new game at level
-                        // 1. 2 is the next or retried level with no initButtons. 3 resumes the
-                        // saved level and restores lastChoice from bestScoreValue. 4 is the level
+                        // startMode chooses what the first frame loads. 1 is a new game at level
+                        // 1. 2 is the next or retried level with no initPlayAssets. 3 resumes the
+                        // saved level and restores levelStartScore from savedScore. 4 is the level
                         // -1 run.
-                        switch(chestTap){
+                        switch(startMode){
                             case 1:
                                 inGame=true;
-                                initButtons();
+                                initPlayAssets();
                                 level=1;
-                                lastChoice=0;
-                                hintShown=0;
+                                levelStartScore=0;
+                                menuIndex=0;
                                 startLevel(level);
                                 break;
                             case 2:
-                                dragging=false;
+                                gemPicked=false;
                                 startLevel(level);
                                 break;
                             case 3:
                                 inGame=true;
-                                initButtons();
-                                lastChoice=bestScoreValue;
-                                hintShown=0;
+                                initPlayAssets();
+                                levelStartScore=savedScore;
+                                menuIndex=0;
                                 startLevel(level);
                                 break;
                             case 4:
                                 inGame=true;
-                                initButtons();
-                                hintShown=0;
+                                initPlayAssets();
+                                menuIndex=0;
                                 level=-1;
                                 startLevel(level);
                                 break;
@@ -2380,22 +2382,22 @@ public final class GameScreen extends Screen {
                                 break;
                         }
                     }
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    counter+=10;
-                    item_mix_op.setPosition(counter, 197);
-                    if(cursor2!=null){
-                        cursor2.moveTo(counter-55, 192);
-                        cursor2.advance();
+                    slideX+=10;
+                    slideAnim.setPosition(slideX, 197);
+                    if(character!=null){
+                        character.moveTo(slideX-55, 192);
+                        character.advance();
                     }
-                    item_mix_op.nextFrame();
-                    // counter grows by 10 per frame from 0, so it passes 270 on the 28th frame
-                    // (280). cursor2 trails the button by 55 pixels.
-                    if(counter>270){
-                        // While coinCount is exactly 1 and enabled is set, the prompt for item 4
+                    slideAnim.nextFrame();
+                    // slideX grows by 10 per frame from 0, so it passes 270 on the 28th frame
+                    // (280). character trails the button by 55 pixels.
+                    if(slideX>270){
+                        // While bestLevel is exactly 1 and enabled is set, the prompt for item 4
                         // is shown instead and startGame is not called from this frame.
-                        if(coinCount==1){
+                        if(bestLevel==1){
                             if(enabled){
                                 chargeIndex=0;
                                 index=4;
@@ -2439,9 +2441,9 @@ public final class GameScreen extends Screen {
                             ResourceManager.removeCached(bannerSprite.id);
                             bannerSprite=null;
                         }
-                        if(gemShadow!=null){
-                            ResourceManager.removeCached(gemShadow.id);
-                            gemShadow=null;
+                        if(pageTitles!=null){
+                            ResourceManager.removeCached(pageTitles.id);
+                            pageTitles=null;
                         }
                         if(frameImage!=null){
                             ResourceManager.removeCached(frameImage.id);
@@ -2458,46 +2460,46 @@ public final class GameScreen extends Screen {
                         if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                             break;
                         }
-                        if(cash_in!=null){
-                            cash_in.source.release();
-                            cash_in=null;
+                        if(tutorialPointer!=null){
+                            tutorialPointer.source.release();
+                            tutorialPointer=null;
                         }
-                        // itemframe is used with no null check on both exits, so it must be
+                        // timeUpImage is used with no null check on both exits, so it must be
                         // loaded while state 18 is showing.
-                        ResourceManager.removeCached(itemframe.id);
-                        itemframe=null;
+                        ResourceManager.removeCached(timeUpImage.id);
+                        timeUpImage=null;
                         if(mainBackground!=null){
                             ResourceManager.removeCached(mainBackground.id);
                             mainBackground=null;
                         }
-                        if(title!=null){
-                            ResourceManager.removeCached(title.id);
-                            title=null;
+                        if(hud!=null){
+                            ResourceManager.removeCached(hud.id);
+                            hud=null;
                         }
-                        // A score of at least itemCounts[0] goes to high-score entry, except in
-                        // the level -1 run. recordCount is saved as the current level, not
+                        // A score of at least topScores[0] goes to high-score entry, except in
+                        // the level -1 run. savedLevel is saved as the current level, not
                         // level+1, so continuing replays this level.
-                        if(bestScore>=itemCounts[0]&&level!=-1){
-                            shiftRecords();
+                        if(score>=topScores[0]&&level!=-1){
+                            pushTopScore();
                             state=24;
-                            recordCount=level;
-                            bestScoreValue=lastChoice;
-                            storeInt(1, recordCount);
-                            storeInt(2, bestScoreValue);
-                            if(level>coinCount){
-                                coinCount=level;
-                                storeInt(17, coinCount);
+                            savedLevel=level;
+                            savedScore=levelStartScore;
+                            storeInt(1, savedLevel);
+                            storeInt(2, savedScore);
+                            if(level>bestLevel){
+                                bestLevel=level;
+                                storeInt(17, bestLevel);
                             }
                             break;
                         }
                         inGame=false;
-                        recordCount=level;
-                        bestScoreValue=lastChoice;
-                        storeInt(1, recordCount);
-                        storeInt(2, bestScoreValue);
-                        if(level>coinCount){
-                            coinCount=level;
-                            storeInt(17, coinCount);
+                        savedLevel=level;
+                        savedScore=levelStartScore;
+                        storeInt(1, savedLevel);
+                        storeInt(2, savedScore);
+                        if(level>bestLevel){
+                            bestLevel=level;
+                            storeInt(17, bestLevel);
                         }
                         if(meterLevel>0){
                             switchMusic("menuMusic");
@@ -2509,27 +2511,27 @@ public final class GameScreen extends Screen {
                     if(bgSprite==null){
                         bgSprite=Resource.getBitmap(348);
                     }
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    // A retry keeps level unchanged and uses chestTap 2, so state 15 reloads it
-                    // without initButtons. The slide restarts from counter 0.
+                    // A retry keeps level unchanged and uses startMode 2, so state 15 reloads it
+                    // without initPlayAssets. The slide restarts from slideX 0.
                     phase=2;
                     state=15;
-                    counter=0;
-                    item_mix_op.setPosition(counter, 197);
-                    if(cursor2!=null){
-                        cursor2.moveTo(counter-55, 192);
+                    slideX=0;
+                    slideAnim.setPosition(slideX, 197);
+                    if(character!=null){
+                        character.moveTo(slideX-55, 192);
                     }
                     frameCounter=0;
-                    item_mix_op.setAction(0,-1);
-                    chestTap=2;
-                    if(cash_in!=null){
-                        cash_in.source.release();
-                        cash_in=null;
+                    slideAnim.setAction(0,-1);
+                    startMode=2;
+                    if(tutorialPointer!=null){
+                        tutorialPointer.source.release();
+                        tutorialPointer=null;
                     }
-                    ResourceManager.removeCached(itemframe.id);
-                    itemframe=null;
+                    ResourceManager.removeCached(timeUpImage.id);
+                    timeUpImage=null;
                     if(mainBackground!=null){
                         ResourceManager.removeCached(mainBackground.id);
                         mainBackground=null;
@@ -2559,9 +2561,9 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(bannerSprite.id);
                         bannerSprite=null;
                     }
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     if(frameImage!=null){
                         ResourceManager.removeCached(frameImage.id);
@@ -2576,45 +2578,45 @@ public final class GameScreen extends Screen {
                     // Four item rows, each 50 pixels high, start at y = 53 + 50*i. A touch only
                     // selects a row. Confirming needs key 131072 or the left box.
                     if(Input.isTouched((byte)1, 35, 53, 160, 50)){
-                        hintShown=0;
+                        menuIndex=0;
                     }
                     else if(Input.isTouched((byte)1, 35, 103, 160, 50)){
-                        hintShown=1;
+                        menuIndex=1;
                     }
                     else if(Input.isTouched((byte)1, 35, 153, 160, 50)){
-                        hintShown=2;
+                        menuIndex=2;
                     }
                     else if(Input.isTouched((byte)1, 35, 203, 160, 50)){
-                        hintShown=3;
+                        menuIndex=3;
                     }
                     if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                         if(Input.isPressed(1)){
-                            hintShown--;
-                            if(hintShown<0){
-                                hintShown=3;
+                            menuIndex--;
+                            if(menuIndex<0){
+                                menuIndex=3;
                             }
                             break;
                         }
                         if(Input.isPressed(2)){
-                            hintShown++;
-                            if(hintShown>3){
-                                hintShown=0;
+                            menuIndex++;
+                            if(menuIndex>3){
+                                menuIndex=0;
                             }
                             break;
                         }
                         if(!Input.isPressed(131072)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
                             break;
                         }
-                        // Rows 0 to 2 use an item when counts holds one. Otherwise, if enabled is
+                        // Rows 0 to 2 use an item when itemStock holds one. Otherwise, if enabled is
                         // set, they show the prompt. Row 3 never calls useItem here and shows the
-                        // prompt only when unlockState is 1.
-                        if(hintShown!=3){
-                            if(counts[hintShown]>0){
-                                useItem(hintShown);
+                        // prompt only when scoreMultiplier is 1.
+                        if(menuIndex!=3){
+                            if(itemStock[menuIndex]>0){
+                                useItem(menuIndex);
                                 break;
                             }
                             if(enabled){
-                                index=hintShown;
+                                index=menuIndex;
                                 phase=4;
                                 chargeIndex=1;
                                 comboCount=30;
@@ -2622,8 +2624,8 @@ public final class GameScreen extends Screen {
                             }
                             break;
                         }
-                        if(unlockState==1&&enabled){
-                            index=hintShown;
+                        if(scoreMultiplier==1&&enabled){
+                            index=menuIndex;
                             phase=4;
                             chargeIndex=1;
                             comboCount=30;
@@ -2640,20 +2642,20 @@ public final class GameScreen extends Screen {
                     }
                     ResourceManager.removeCached(frameImage.id);
                     frameImage=null;
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     ResourceManager.removeCached(bannerImage2.id);
                     bannerImage2=null;
                     ResourceManager.removeCached(bannerSprite.id);
                     bannerSprite=null;
-                    ResourceManager.removeCached(arrowImage.id);
-                    arrowImage=null;
-                    ResourceManager.removeCached(buttonLeftImage.id);
-                    buttonLeftImage=null;
-                    ResourceManager.removeCached(buttonRightImage.id);
-                    buttonRightImage=null;
+                    ResourceManager.removeCached(stockDigits.id);
+                    stockDigits=null;
+                    ResourceManager.removeCached(itemButtons.id);
+                    itemButtons=null;
+                    ResourceManager.removeCached(itemIcons.id);
+                    itemIcons=null;
                     break;
                 case 24:
                     // The score screen has three exits. Key 131072 calls showNameForm and stays
@@ -2673,19 +2675,19 @@ public final class GameScreen extends Screen {
                                 blackframe=null;
                             }
                             bannerSprite=null;
-                            if(gemShadow!=null){
-                                ResourceManager.removeCached(gemShadow.id);
-                                gemShadow=null;
+                            if(pageTitles!=null){
+                                ResourceManager.removeCached(pageTitles.id);
+                                pageTitles=null;
                             }
                             if(meterLevel>0){
                                 switchMusic("menuMusic");
                                 audioPlayer.setVolume(meterLevel*33);
                             }
                             // The menu cursor is left on entry 1, which continues the saved level.
-                            hintShown=1;
+                            menuIndex=1;
                             inGame=false;
                             state=12;
-                            counter=0;
+                            slideX=0;
                             frameCounter=0;
                             break;
                         }
@@ -2703,12 +2705,12 @@ public final class GameScreen extends Screen {
                         if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                             break;
                         }
-                        if(cursor2!=null){
-                            cursor2.anim.source.release();
-                            cursor2=null;
+                        if(character!=null){
+                            character.anim.source.release();
+                            character=null;
                         }
-                        if(title!=null){
-                            ResourceManager.removeCached(title.id);
+                        if(hud!=null){
+                            ResourceManager.removeCached(hud.id);
                         }
                         if(cascadeEffect!=null){
                             cascadeEffect.source.release();
@@ -2728,21 +2730,21 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(bg_page.id);
                         bg_page=null;
                     }
-                    ResourceManager.removeCached(gameImage.id);
-                    gameImage=null;
+                    ResourceManager.removeCached(menuLabels.id);
+                    menuLabels=null;
                     ResourceManager.removeCached(bg_page_bg.id);
                     bg_page_bg=null;
-                    chestTap=1;
+                    startMode=1;
                     frameCounter=0;
-                    counter=0;
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    slideX=0;
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    item_mix_op.setPosition(counter, 197);
-                    if(cursor2!=null){
-                        cursor2.moveTo(counter-55, 192);
+                    slideAnim.setPosition(slideX, 197);
+                    if(character!=null){
+                        character.moveTo(slideX-55, 192);
                     }
-                    item_mix_op.setAction(0, -1);
+                    slideAnim.setAction(0, -1);
                     state=15;
                     break;
                 case 30:
@@ -2757,23 +2759,23 @@ public final class GameScreen extends Screen {
                     break;
                 case 32:
                     // When in game, confirming saves the current level, unless it is the level -1
-                    // run. It then goes to high-score entry only if bestScore is strictly above
-                    // itemCounts[0], and otherwise returns to the menu. Outside a game, confirming
+                    // run. It then goes to high-score entry only if score is strictly above
+                    // topScores[0], and otherwise returns to the menu. Outside a game, confirming
                     // quits the application.
                     if(Input.isPressed(131072)||Input.isTouched((byte)1, 0, 300, 40, 20)){
                         if(inGame){
                             if(level!=-1){
-                                recordCount=level;
-                                bestScoreValue=lastChoice;
-                                storeInt(1, recordCount);
-                                storeInt(2, bestScoreValue);
+                                savedLevel=level;
+                                savedScore=levelStartScore;
+                                storeInt(1, savedLevel);
+                                storeInt(2, savedScore);
                             }
-                            if(bestScore>itemCounts[0]){
-                                shiftRecords();
+                            if(score>topScores[0]){
+                                pushTopScore();
                                 state=24;
                             }
                             else{
-                                hintShown=1;
+                                menuIndex=1;
                                 inGame=false;
                                 releaseResources();
                                 if(meterLevel>0){
@@ -2781,41 +2783,41 @@ public final class GameScreen extends Screen {
                                     audioPlayer.setVolume(meterLevel*33);
                                 }
                                 if(level==1){
-                                    if(resultFrame!=null){
-                                        ResourceManager.removeCached(resultFrame.id);
-                                        resultFrame=null;
+                                    if(tutorialPanel!=null){
+                                        ResourceManager.removeCached(tutorialPanel.id);
+                                        tutorialPanel=null;
                                     }
-                                    if(resultBoard!=null){
-                                        ResourceManager.removeCached(resultBoard.id);
-                                        resultBoard=null;
+                                    if(tutorialText0!=null){
+                                        ResourceManager.removeCached(tutorialText0.id);
+                                        tutorialText0=null;
                                     }
-                                    if(scorePanel!=null){
-                                        ResourceManager.removeCached(scorePanel.id);
-                                        scorePanel=null;
+                                    if(tutorialText1!=null){
+                                        ResourceManager.removeCached(tutorialText1.id);
+                                        tutorialText1=null;
                                     }
-                                    if(timePanel!=null){
-                                        ResourceManager.removeCached(timePanel.id);
-                                        timePanel=null;
+                                    if(tutorialArrows!=null){
+                                        ResourceManager.removeCached(tutorialArrows.id);
+                                        tutorialArrows=null;
                                     }
-                                    if(noframe!=null){
-                                        ResourceManager.removeCached(noframe.id);
-                                        noframe=null;
+                                    if(tutorialText10!=null){
+                                        ResourceManager.removeCached(tutorialText10.id);
+                                        tutorialText10=null;
                                     }
-                                    if(fish!=null){
-                                        ResourceManager.removeCached(fish.id);
-                                        fish=null;
+                                    if(tutorialText3!=null){
+                                        ResourceManager.removeCached(tutorialText3.id);
+                                        tutorialText3=null;
                                     }
-                                    if(start_w!=null){
-                                        ResourceManager.removeCached(start_w.id);
-                                        start_w=null;
+                                    if(tutorialText5!=null){
+                                        ResourceManager.removeCached(tutorialText5.id);
+                                        tutorialText5=null;
                                     }
-                                    if(blackframe2!=null){
-                                        ResourceManager.removeCached(blackframe2.id);
-                                        blackframe2=null;
+                                    if(tutorialText7!=null){
+                                        ResourceManager.removeCached(tutorialText7.id);
+                                        tutorialText7=null;
                                     }
-                                    if(cash_in!=null){
-                                        cash_in.source.release();
-                                        cash_in=null;
+                                    if(tutorialPointer!=null){
+                                        tutorialPointer.source.release();
+                                        tutorialPointer=null;
                                     }
                                 }
                                 phase=2;
@@ -2852,9 +2854,9 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(bannerSprite.id);
                         bannerSprite=null;
                     }
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     if(frameImage!=null){
                         ResourceManager.removeCached(frameImage.id);
@@ -2898,32 +2900,32 @@ public final class GameScreen extends Screen {
                     if(bgSprite==null){
                         bgSprite=Resource.getBitmap(348);
                     }
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
                     state=15;
                     // The level is advanced here because state 13 skipped the increment for levels
                     // 2, 4, 6 and 7.
                     level++;
-                    chestTap=2;
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    startMode=2;
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    item_mix_op.setAction(0,-1);
+                    slideAnim.setAction(0,-1);
                     ResourceManager.removeCached(bannerSprite.id);
                     bannerSprite=null;
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     if(mainBackground!=null){
                         ResourceManager.removeCached(mainBackground.id);
                         mainBackground=null;
                     }
-                    ResourceManager.removeCached(dialogArrow.id);
-                    dialogArrow=null;
-                    ResourceManager.removeCached(dialogFrame.id);
-                    dialogFrame=null;
+                    ResourceManager.removeCached(skillCaptions.id);
+                    skillCaptions=null;
+                    ResourceManager.removeCached(skillFrame.id);
+                    skillFrame=null;
                     ResourceManager.removeCached(page_bg_sl2.id);
                     page_bg_sl2=null;
                     ResourceManager.removeCached(frameImage.id);
@@ -2941,9 +2943,9 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(bannerSprite.id);
                         bannerSprite=null;
                     }
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     if(mainBackground!=null){
                         ResourceManager.removeCached(mainBackground.id);
@@ -2959,9 +2961,9 @@ public final class GameScreen extends Screen {
                     ResourceManager.removeCached(327);
                     ResourceManager.removeCached(330);
                     ResourceManager.removeCached(300);
-                    if(dialogBox!=null){
-                        ResourceManager.removeCached(dialogBox.id);
-                        dialogBox=null;
+                    if(challengeNotice!=null){
+                        ResourceManager.removeCached(challengeNotice.id);
+                        challengeNotice=null;
                     }
                     break;
                 case 42:
@@ -2986,25 +2988,25 @@ public final class GameScreen extends Screen {
                     if(bgSprite==null){
                         bgSprite=Resource.getBitmap(348);
                     }
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
                     state=15;
                     // The level is advanced here because state 13 broke out before its own
                     // increment when it sent play to state 46.
                     level++;
-                    chestTap=2;
-                    if(item_mix_op==null){
-                        item_mix_op=new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                    startMode=2;
+                    if(slideAnim==null){
+                        slideAnim=new AnimPlayer(Resource.getImageRes(148), 0, 197);
                     }
-                    item_mix_op.setAction(0,-1);
+                    slideAnim.setAction(0,-1);
                     if(bannerSprite!=null){
                         ResourceManager.removeCached(bannerSprite.id);
                         bannerSprite=null;
                     }
-                    if(gemShadow!=null){
-                        ResourceManager.removeCached(gemShadow.id);
-                        gemShadow=null;
+                    if(pageTitles!=null){
+                        ResourceManager.removeCached(pageTitles.id);
+                        pageTitles=null;
                     }
                     if(mainBackground!=null){
                         ResourceManager.removeCached(mainBackground.id);
@@ -3036,17 +3038,17 @@ public final class GameScreen extends Screen {
             Input.clear();
     }
 
-    public final void showIntro()
+    public final void startNewGame()
     {
         if (this.bg_page != null) {
             ResourceManager.removeCached(this.bg_page.id);
             this.bg_page = null;
         }
 
-        // loadingBitmap and mapBitmap are used without a null check, unlike titleBitmap, so both
-        // must be loaded whenever showIntro runs.
-        ResourceManager.removeCached(this.gameImage.id);
-        this.gameImage = null;
+        // menuLabels and bg_page_bg are used without a null check, unlike bg_page, so both
+        // must be loaded whenever startNewGame runs.
+        ResourceManager.removeCached(this.menuLabels.id);
+        this.menuLabels = null;
 
         ResourceManager.removeCached(this.bg_page_bg.id);
         this.bg_page_bg = null;
@@ -3055,31 +3057,31 @@ public final class GameScreen extends Screen {
             this.bgSprite = Resource.getBitmap(348);
         }
 
-        if (this.item_mix_op == null) this.item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+        if (this.slideAnim == null) this.slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
 
-        this.item_mix_op.setAction(0, -1);
+        this.slideAnim.setAction(0, -1);
         this.state = 15;
-        this.chestTap = 1;
+        this.startMode = 1;
     }
 
     public final void startGame() {
-        this.counter = 0;
-        // introAnim must be non-null here. Since this method nulls it, each call needs a showIntro
+        this.slideX = 0;
+        // slideAnim must be non-null here. Since this method nulls it, each call needs a startNewGame
         // before it.
-        this.item_mix_op.source.release();
-        this.item_mix_op = null;
+        this.slideAnim.source.release();
+        this.slideAnim = null;
 
-        if (this.cursor2 != null) {
-            this.cursor2.nudge(1, 0);
+        if (this.character != null) {
+            this.character.nudge(1, 0);
 
-            this.mns_ch001_cakir.seek(0, 0);
-            this.cursor2.setAction(1, -1);
-            this.mns_ch001_cakir.setAction(0, -1);
+            this.characterIdleAnim.seek(0, 0);
+            this.character.setAction(1, -1);
+            this.characterIdleAnim.setAction(0, -1);
 
-            if (this.equip == null) this.equip = new AnimPlayer(Resource.getImageRes(83), this.blankPos, 305);
+            if (this.timeBarEndAnim == null) this.timeBarEndAnim = new AnimPlayer(Resource.getImageRes(83), this.timeBarEnd, 305);
 
-            this.equip.setAction(0, -1);
-            this.cursor2.moveTo(27, 304);
+            this.timeBarEndAnim.setAction(0, -1);
+            this.character.moveTo(27, 304);
         }
 
         if (this.meterLevel > 0) {
@@ -3088,7 +3090,7 @@ public final class GameScreen extends Screen {
         }
 
         this.phase = 10;
-        this.levelIndex = 18;
+        this.playState = 18;
 
         if (this.bgSprite != null) {
             ResourceManager.removeCached(this.bgSprite.id);
@@ -3098,8 +3100,8 @@ public final class GameScreen extends Screen {
         this.frameCounter = 0;
     }
 
-    private void applyChoice() {
-        switch (this.hintShown) {
+    private void applyGameMenuChoice() {
+        switch (this.menuIndex) {
         case 0:
             // These two loops release resource ids 318 to 326 and then 327 to 332.
             for (int offset = 0; offset + 318 < 327; offset++) ResourceManager.removeCached(318 + offset);
@@ -3117,9 +3119,9 @@ public final class GameScreen extends Screen {
                 ResourceManager.removeCached(this.frameImage.id);
                 this.frameImage = null;
             }
-            if (this.gemShadow != null) {
-                ResourceManager.removeCached(this.gemShadow.id);
-                this.gemShadow = null;
+            if (this.pageTitles != null) {
+                ResourceManager.removeCached(this.pageTitles.id);
+                this.pageTitles = null;
             }
             if (this.bannerImage2 != null) {
                 ResourceManager.removeCached(this.bannerImage2.id);
@@ -3129,25 +3131,25 @@ public final class GameScreen extends Screen {
                 ResourceManager.removeCached(this.bannerSprite.id);
                 this.bannerSprite = null;
             }
-            if (this.gaugeBar != null) {
-                ResourceManager.removeCached(this.gaugeBar.id);
-                this.gaugeBar = null;
+            if (this.vibrationSwitch != null) {
+                ResourceManager.removeCached(this.vibrationSwitch.id);
+                this.vibrationSwitch = null;
             }
             if (this.cardImage != null) {
                 ResourceManager.removeCached(this.cardImage.id);
                 this.cardImage = null;
             }
-            if (this.cornerImage != null) {
-                ResourceManager.removeCached(this.cornerImage.id);
-                this.cornerImage = null;
+            if (this.optionRows != null) {
+                ResourceManager.removeCached(this.optionRows.id);
+                this.optionRows = null;
             }
-            if (this.centerBadge != null) {
-                ResourceManager.removeCached(this.centerBadge.id);
-                this.centerBadge = null;
+            if (this.meterFrame != null) {
+                ResourceManager.removeCached(this.meterFrame.id);
+                this.meterFrame = null;
             }
-            if (this.hintIcon != null) {
-                ResourceManager.removeCached(this.hintIcon.id);
-                this.hintIcon = null;
+            if (this.volumeMeter != null) {
+                ResourceManager.removeCached(this.volumeMeter.id);
+                this.volumeMeter = null;
             }
             if (this.help_arrow != null) {
                 ResourceManager.removeCached(this.help_arrow.id);
@@ -3161,7 +3163,7 @@ public final class GameScreen extends Screen {
             this.state = 20; break;
         case 3:
             // choice is reset to 0 before switching to mode 6.
-            this.hintShown = 0;
+            this.menuIndex = 0;
             this.state = 6; break;
         case 4:
             this.state = 16; break;
@@ -3173,7 +3175,7 @@ public final class GameScreen extends Screen {
     }
 
     // Points needed to finish the given level.
-    public final int showRedirectedScreen(int level)
+    public final int targetScoreFor(int level)
     {
         // Worked values: level 1 needs 3000, level 2 needs 9000, level 3 needs 18000 and level 16
         // needs 408000. Level -1 and level 0 both give 0.
@@ -3191,47 +3193,47 @@ public final class GameScreen extends Screen {
 
     public final void startLevel(int level)
     {
-        setSpawnSlot(this.level);
-        this.cursor2.setAction(5, -1);
+        spawnCharacter(this.level);
+        this.character.setAction(5, -1);
 
-        if (this.title == null) {
-            this.title = Resource.getBitmap(86);
+        if (this.hud == null) {
+            this.hud = Resource.getBitmap(86);
         }
-        this.bestIdleTicks = 0;
+        this.bestCombo = 0;
         this.combo = 0;
 
-        this.elapsedTime = 0L;
-        this.pendingSlides = showRedirectedScreen(level);
+        this.levelTicks = 0L;
+        this.targetScore = targetScoreFor(level);
         // Levels 1 to 8 get 180 seconds and levels 9 to 16 get 240 seconds. Each further block of
         // eight levels adds another 60.
         if (level != -1)
-            this.elapsed = ((3 + (level - 1) / 8) * 60);
+            this.timeLimit = ((3 + (level - 1) / 8) * 60);
         else {
-            this.elapsed = 60L;
+            this.timeLimit = 60L;
         }
-        // A slotIndex of -1 starts the score from zero. Any other slot carries the score over.
-        if (this.level != -1) this.bestScore = this.lastChoice; else {
-            this.bestScore = 0;
+        // Level -1 starts the score from zero. Any other level carries the score over.
+        if (this.level != -1) this.score = this.levelStartScore; else {
+            this.score = 0;
         }
         this.matchedCount = 0;
         this.actionCount = 0;
-        this.bonusValue2 = 2;
-        this.hintTicks2 = 0;
+        this.trapCount = 2;
+        this.hintTicks = 0;
         // Only a progress of exactly 100 survives into the new level.
-        if (this.bonusStage != 100) this.bonusStage = 0;
-        if (this.boardEffect != null) this.boardEffect = null;
+        if (this.tutorialStep != 100) this.tutorialStep = 0;
+        if (this.lockAnim != null) this.lockAnim = null;
         if (this.effectAnim != null) this.effectAnim = null;
 
         this.timeUp = false;
         this.bonusFlag = false;
 
-        this.hintActive = true;
-        this.hasMatch = false;
+        this.characterIdle = true;
+        this.gemsFalling = false;
         this.gameOver = false;
-        this.bonusShown = false;
+        this.trapUsed = false;
 
         // gemTypes must be set before fillBoard, because fillBoard draws every gem from it.
-        this.image = loadGemTypes(level);
+        this.gemTypes = loadGemTypes(level);
         fillBoard(level);
 
         for (int row = 0; row < 6; row++) {
@@ -3240,17 +3242,17 @@ public final class GameScreen extends Screen {
             }
         }
 
-        this.bombBlocked = false;
-        this.bombFlag = false;
+        this.lightningFired = false;
+        this.blastFired = false;
 
-        this.flagO = false;
-        this.animating = false;
+        this.crossFired = false;
+        this.freezeFired = false;
 
-        this.wallHit = false;
-        this.bonusPending = false;
+        this.lightningQueued = false;
+        this.blastQueued = false;
 
-        this.menuPressed = false;
-        this.swapPending = false;
+        this.freezeQueued = false;
+        this.crossQueued = false;
     }
 
     public final void fillBoard(int level)
@@ -3273,10 +3275,10 @@ public final class GameScreen extends Screen {
 
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
-                this.randomIndex = RandomUtil.nextInt(this.image.length);
+                this.randomIndex = RandomUtil.nextInt(this.gemTypes.length);
                 // Cells are 38 px square and the actor sits at the cell centre. For example,
                 // column 5 gives x = 5*38 + 6 + 19 = 215, and row 0 gives y = 35.
-                this.tiles[row][col] = new Actor(this.image[this.randomIndex], col * 38 + 6 + 19, row * 38 + 16 + 19);
+                this.tiles[row][col] = new Actor(this.gemTypes[this.randomIndex], col * 38 + 6 + 19, row * 38 + 16 + 19);
 
                 // Each gem keeps its own row and col. Every move
                 // in the array must update both.
@@ -3323,13 +3325,13 @@ public final class GameScreen extends Screen {
                         // New gems are created directly at their final rows. Their y of 35 + r*38
                         // matches the y that fillBoard's first loop gives the same row.
                         for (int r = 0; r < removed; r++) {
-                            this.randomIndex = RandomUtil.nextInt(this.image.length);
-                            this.gemLayer[r][col] = new Actor(this.image[this.randomIndex], col * 38 + 6 + 19, 35 + r * 38);
+                            this.randomIndex = RandomUtil.nextInt(this.gemTypes.length);
+                            this.gemLayer[r][col] = new Actor(this.gemTypes[this.randomIndex], col * 38 + 6 + 19, 35 + r * 38);
 
                             this.tiles[r][col] = this.gemLayer[r][col];
                             this.tiles[r][col].row = r;
                             this.tiles[r][col].col = col;
-                            // spawnedGems only holds the new gem for a moment, so every slot is
+                            // gemLayer only holds the new gem for a moment, so every slot is
                             // null again after this loop.
                             this.gemLayer[r][col] = null;
                         }
@@ -3341,14 +3343,14 @@ public final class GameScreen extends Screen {
             findMatches();
         }
 
-        // startLevel clears boostReady before it calls fillBoard, so this branch is skipped on
+        // startLevel clears trapUsed before it calls fillBoard, so this branch is skipped on
         // that path.
-        if ((this.bonusShown) && (this.bonusValue2 > 0) && (this.cursor2 != null)) {
-            if (this.cursor2.variant == 1) {
-                applyTrap(this.cursor2.slots[0], this.bonusValue2);
+        if ((this.trapUsed) && (this.trapCount > 0) && (this.character != null)) {
+            if (this.character.variant == 1) {
+                applyTrap(this.character.slots[0], this.trapCount);
             }
-            else if (this.cursor2.variant == 2) {
-                applyTrap(this.cursor2.slots[RandomUtil.nextInt(1)], this.bonusValue2);
+            else if (this.character.variant == 2) {
+                applyTrap(this.character.slots[RandomUtil.nextInt(1)], this.trapCount);
             }
         }
     }
@@ -3385,32 +3387,32 @@ public final class GameScreen extends Screen {
         if (level < 9) {
             switch (level) {
             case 1:
-                this.image = new short[] { 1, 2, 5, 6, 7 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 7 };
 
                 break;
             case 2:
-                this.image = new short[] { 1, 2, 5, 6, 7 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 7 };
 
                 break;
             case 3:
-                this.image = new short[] { 1, 2, 5, 6, 0 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 0 };
 
                 break;
             case 4:
-                this.image = new short[] { 1, 2, 5, 6, 7, 0 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 7, 0 };
 
                 break;
             case 5:
             case 6:
-                this.image = new short[] { 1, 2, 5, 6, 0, 3 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 0, 3 };
 
                 break;
             case 7:
-                this.image = new short[] { 1, 2, 5, 7, 3, 8 };
+                this.gemTypes = new short[] { 1, 2, 5, 7, 3, 8 };
 
                 break;
             case 8:
-                this.image = new short[] { 1, 2, 5, 6, 7, 8, 4 };
+                this.gemTypes = new short[] { 1, 2, 5, 6, 7, 8, 4 };
             }
         }
         else {
@@ -3420,13 +3422,13 @@ public final class GameScreen extends Screen {
             short[] s2 = { 0, 3, 4, 8 };
             short[] sv1 = shuffle(s1);
             short[] sv2 = shuffle(s2);
-            this.image = new short[] { sv1[0], sv1[1], sv1[2], sv1[3], sv1[4], sv2[0], sv2[1] };
+            this.gemTypes = new short[] { sv1[0], sv1[1], sv1[2], sv1[3], sv1[4], sv2[0], sv2[1] };
         }
 
         if (level == -1) {
-            this.image = new short[] { 0, 3, 4, 8 };
+            this.gemTypes = new short[] { 0, 3, 4, 8 };
         }
-        return this.image;
+        return this.gemTypes;
     }
 
     /**
@@ -3435,27 +3437,27 @@ public final class GameScreen extends Screen {
      * This function advances the tutorial, music tempo, animations, flying
      * gems, input and the current board state.
      */
-    public final void updateResult()
+    public final void updatePlay()
     {
         // advance the tutorial once the cursor reaches the highlighted gem
-        if (level == 1 && bonusStage == 4 && cursorX == tiles[selectedRow][selectedCol].x && cursorY == tiles[selectedRow][selectedCol].y)
+        if (level == 1 && tutorialStep == 4 && cursorX == tiles[hintRow][hintCol].x && cursorY == tiles[hintRow][hintCol].y)
         {
             // Step 4 waits here for the cursor to reach the hint cell, then state 40 moves the
             // tutorial on to step 6.
-            bonusStage = 5;
-            resultTime = elapsedTime;
-            levelIndex = 40;
+            tutorialStep = 5;
+            tutorialStepTime = levelTicks;
+            playState = 40;
         }
         
         // switch to the fast music when less than 30 seconds remain
-        if (meterLevel > 0 && elapsed - elapsedTime / 15L < 30L && !fastMusic)
+        if (meterLevel > 0 && timeLimit - levelTicks / 15L < 30L && !fastMusic)
         {
             fastMusic = true;
             switchMusic("gameMusicFast");
             audioPlayer.setVolume(meterLevel * 33);
         }
         // restore the normal music once more than 30 seconds remain again
-        if (meterLevel > 0 && elapsed - elapsedTime / 15L > 30L && fastMusic)
+        if (meterLevel > 0 && timeLimit - levelTicks / 15L > 30L && fastMusic)
         {
             fastMusic = false;
             switchMusic("gameMusic");
@@ -3468,34 +3470,34 @@ public final class GameScreen extends Screen {
         else
             resetShake();    
         
-        // While time is frozen elapsedTime does not advance, so the remaining time, the cursor and the
+        // While time is frozen levelTicks does not advance, so the remaining time, the cursor and the
         // panel animations all pause.
-        if (!cleared)
+        if (!timeFrozen)
         {
             // advance the in-level timer except during the end-of-level states
             if (!(
             
-                levelIndex == 32
-                || levelIndex == 34
-                || levelIndex == 26
-                || levelIndex == 36
+                playState == 32
+                || playState == 34
+                || playState == 26
+                || playState == 36
             ))
-                elapsedTime++;
-            if (cursor2 != null)
-                cursor2.advance();
-            if (mns_ch001_cakir != null)
-                mns_ch001_cakir.nextFrame();
-            if (introAnim != null)
-                introAnim.nextFrame();
+                levelTicks++;
+            if (character != null)
+                character.advance();
+            if (characterIdleAnim != null)
+                characterIdleAnim.nextFrame();
+            if (timeBarAnim != null)
+                timeBarAnim.nextFrame();
         } else
         {
             // the timer stays frozen for 15 seconds
-            cartTimer++;
+            freezeTicks++;
             // 15 * 15 = 225 ticks, which is 15 seconds at 15 ticks per second.
-            if (cartTimer / 15 >= 15)
+            if (freezeTicks / 15 >= 15)
             {
-                cleared = false;
-                cartEffect.setAction(1, 0);
+                timeFrozen = false;
+                freezeAnim.setAction(1, 0);
             }
         }
         // advance the flying gems
@@ -3510,48 +3512,48 @@ public final class GameScreen extends Screen {
             if (gem.posX <= 26 && gem.posY >= 245)
             {
                 flyingGems.removeElement(gem);
-                cursor2.setAction(2, 0);
-                hintActive = false;
+                character.setAction(2, 0);
+                characterIdle = false;
                 // Widens the timer bar by 5 pixels. The check below drops the bonus again once
                 // more than 15 ticks have passed.
-                bonusPenalty = 5;
-                lastTick = elapsedTime;
-                if (bonusStage == 9)
+                timeBarBonus = 5;
+                timeBarBonusTick = levelTicks;
+                if (tutorialStep == 9)
                 {
-                    bonusStage = 10;
-                    resultTime = elapsedTime;
+                    tutorialStep = 10;
+                    tutorialStepTime = levelTicks;
                 }
             }
         }
         // drop the timer bar bonus after 15 ticks
-        if (bonusPenalty == 5 && elapsedTime - lastTick > 15L)
-            bonusPenalty = 0;
+        if (timeBarBonus == 5 && levelTicks - timeBarBonusTick > 15L)
+            timeBarBonus = 0;
         // reveal hint visuals after the preview animation completes
-        if (cursor2 != null && cursor2.getAction() == 2 && cursor2.getFrame() == 4)
+        if (character != null && character.getAction() == 2 && character.getFrame() == 4)
         {
-            hintActive = true;
-            cursor2.nudge(1, 0);
-            mns_ch001_cakir.seek(0, 0);
-            cursor2.setAction(1, -1);
-            mns_ch001_cakir.setAction(0, -1);
+            characterIdle = true;
+            character.nudge(1, 0);
+            characterIdleAnim.seek(0, 0);
+            character.setAction(1, -1);
+            characterIdleAnim.setAction(0, -1);
         }
-        if (cartEffect != null)
-            cartEffect.nextFrame();
+        if (freezeAnim != null)
+            freezeAnim.nextFrame();
         // loop the freeze animation while it is running
-        if (cartEffect != null && cartEffect.action == 0 && cartEffect.currentFrame == 5)
-            cartEffect.seek(0, 5);
+        if (freezeAnim != null && freezeAnim.action == 0 && freezeAnim.currentFrame == 5)
+            freezeAnim.seek(0, 5);
         // drop the freeze animation once its closing segment is done
-        if (cartEffect != null && cartEffect.action == 1 && cartEffect.currentFrame == 5)
-            cartEffect = null;
+        if (freezeAnim != null && freezeAnim.action == 1 && freezeAnim.currentFrame == 5)
+            freezeAnim = null;
         // width of the remaining-time bar
-        blankPos = (int)((elapsed - elapsedTime / 15L) * 75L / elapsed + 70L) + bonusPenalty;
-        // blankPos runs from 70 pixels with no time left to 145 at full time, plus the bonus.
-        // For example, 120 seconds with elapsedTime at 900 (60 seconds gone) gives 60 * 75 / 120 + 70 =
+        timeBarEnd = (int)((timeLimit - levelTicks / 15L) * 75L / timeLimit + 70L) + timeBarBonus;
+        // timeBarEnd runs from 70 pixels with no time left to 145 at full time, plus the bonus.
+        // For example, 120 seconds with levelTicks at 900 (60 seconds gone) gives 60 * 75 / 120 + 70 =
         // 107. The animation is placed 197 pixels to the left of that width.
-        if (introAnim != null)
-            introAnim.setPosition(blankPos - 184 - 13, 291);
+        if (timeBarAnim != null)
+            timeBarAnim.setPosition(timeBarEnd - 184 - 13, 291);
         // periodically restart small idle animations on random tiles
-        if (elapsedTime % 10L == 0L)
+        if (levelTicks % 10L == 0L)
         {
             // Six random cells are picked every 10 ticks, and the same cell can come up more than
             // once. Special gems keep their current animation.
@@ -3592,42 +3594,42 @@ public final class GameScreen extends Screen {
 
         if (counter_img != null)
             counter_img.nextFrame();
-        if (equip != null)
-            equip.nextFrame();
-        mns_ch001_face_sml.nextFrame();
-        if (cash_in != null)
-            cash_in.nextFrame();
-        if (mns_ch001_nami1 != null)
-            mns_ch001_nami1.nextFrame();
-        if (boardEffect != null)
+        if (timeBarEndAnim != null)
+            timeBarEndAnim.nextFrame();
+        cursorAnim.nextFrame();
+        if (tutorialPointer != null)
+            tutorialPointer.nextFrame();
+        if (pickAnim != null)
+            pickAnim.nextFrame();
+        if (lockAnim != null)
         {
             // Only one marker exists, so after this scan it sits on the last blocked gem in row
             // order.
-            boardEffect.nextFrame();
+            lockAnim.nextFrame();
             // place the marker over every blocked gem
             for (int row = 0; row < 6; row++)
                 for (int column = 0; column < 6; column++)
                     if (tiles[row][column].locked)
-                        boardEffect.setPosition(tiles[row][column].x, tiles[row][column].y);
+                        lockAnim.setPosition(tiles[row][column].x, tiles[row][column].y);
         }
 
         // one-shot sparkles are dropped when they finish
-        if (gemSprite != null)
+        if (lightningSparkle != null)
         {
             // Step 6 ends a sparkle. The reference is then dropped so that later ticks skip it.
-            gemSprite.nextFrame();
-            if (gemSprite.currentFrame == 6)
-                gemSprite = null;
+            lightningSparkle.nextFrame();
+            if (lightningSparkle.currentFrame == 6)
+                lightningSparkle = null;
         }
-        if (cursorSprite != null)
+        if (burstSparkle != null)
         {
-            cursorSprite.nextFrame();
-            if (cursorSprite.currentFrame == 6)
-                cursorSprite = null;
+            burstSparkle.nextFrame();
+            if (burstSparkle.currentFrame == 6)
+                burstSparkle = null;
         }
 
         // execute the active gameplay state
-        switch (levelIndex)
+        switch (playState)
         {
             // Swap in progress. It runs three ticks of animation, then the match check chooses
             // between removal (state 20) and the swap-back state (15).
@@ -3646,12 +3648,12 @@ public final class GameScreen extends Screen {
                     {
                         slideOffset = 0;
                         frameCounter = 0;
-                        levelIndex = 20;
+                        playState = 20;
                     } else
                     {
                         slideOffset = 0;
                         frameCounter = 0;
-                        levelIndex = 15;
+                        playState = 15;
                     }
                 }
                 break;
@@ -3668,57 +3670,57 @@ public final class GameScreen extends Screen {
                     swapWith(moveDir);
                     slideOffset = 0;
                     frameCounter = 0;
-                    levelIndex = 18;
+                    playState = 18;
                 }
                 break;
             }
 
             // Entered after every swap, cascade and refill. The target-score and time-up checks at
-            // the end of updateResult() only act in this state.
+            // the end of updatePlay() only act in this state.
             case 18:
             {
                 // idle input state where the player can move the cursor or trigger a swap
                 boardFilled = false;
                 handleKeys();
                 // halfway to the level target the character uses its effect once
-                if (level > 8 && bestScore >= (showRedirectedScreen(level) - showRedirectedScreen(level - 1)) / 2 + showRedirectedScreen(level - 1) && !bonusShown && !cleared && cursor2 != null)
+                if (level > 8 && score >= (targetScoreFor(level) - targetScoreFor(level - 1)) / 2 + targetScoreFor(level - 1) && !trapUsed && !timeFrozen && character != null)
                 {
                     // The threshold is halfway between the previous and current targets; targets
                     // of 1000 and 3000 give 2000. This only applies to levels above 8, never while
-                    // time is frozen, and bonusShown limits it to a single use.
-                    if (cursor2.variant == 1)
+                    // time is frozen, and trapUsed limits it to a single use.
+                    if (character.variant == 1)
                     {
-                        applyTrap(cursor2.slots[0], bonusValue2);
-                        bonusShown = true;
+                        applyTrap(character.slots[0], trapCount);
+                        trapUsed = true;
                     } else
-                    if (cursor2.variant == 2)
+                    if (character.variant == 2)
                     {
-                        applyTrap(cursor2.slots[RandomUtil.nextInt(1)], bonusValue2);
-                        bonusShown = true;
+                        applyTrap(character.slots[RandomUtil.nextInt(1)], trapCount);
+                        trapUsed = true;
                     }
                 }
                 // verify that at least one legal move still exists
                 findHint();
                 // With no legal move left, state 38 slides the board out and refills it.
                 if (!hintAvailable)
-                    levelIndex = 38;
+                    playState = 38;
                 break;
             }
 
             case 20: // matched gems are being removed
             {
                 // Tutorial step 8 moves to 9 as soon as a removal starts.
-                if (bonusStage == 8)
-                    bonusStage = 9;
+                if (tutorialStep == 8)
+                    tutorialStep = 9;
                 // Key bits 1, 2, 4 and 8 move up, down, left and right while the removal plays.
                 // With no gem picked, the cursor wraps from one edge to the opposite one. With a
                 // picked gem, a swap starts only when the neighbour is on the board and neither
                 // cell is blocked. Tutorial step 6 ignores these keys.
                 if (Input.isPressed(1))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             // without a picked gem the keys move the cursor and wrap around
                             cursorY -= 38;
@@ -3732,15 +3734,15 @@ public final class GameScreen extends Screen {
                         if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked)
                         {
                             moveDir = 0;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
                 if (Input.isPressed(2))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             cursorY += 38;
                             cursorRow++;
@@ -3753,15 +3755,15 @@ public final class GameScreen extends Screen {
                         if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked)
                         {
                             moveDir = 1;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
                 if (Input.isPressed(4))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             cursorX -= 38;
                             cursorCol--;
@@ -3774,13 +3776,13 @@ public final class GameScreen extends Screen {
                         if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked)
                         {
                             moveDir = 2;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
-                if (Input.isPressed(8) && bonusStage != 6)
+                if (Input.isPressed(8) && tutorialStep != 6)
                 {
-                    if (!dragging)
+                    if (!gemPicked)
                     {
                         cursorX += 38;
                         cursorCol++;
@@ -3793,16 +3795,16 @@ public final class GameScreen extends Screen {
                     if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked)
                     {
                         moveDir = 3;
-                        levelIndex = 1;
+                        playState = 1;
                     }
                 }
                 // on the first tick start the removal effect and send a flying gem from every matched cell
                 frameCounter++;
-                // frameCounter is 0 on entry, so this block runs once per removal; landTiles checks
+                // frameCounter is 0 on entry, so this block runs once per removal; startRemoval checks
                 // the same condition. Each matched gem sends out one flying gem.
                 if (frameCounter == 1)
                 {
-                    landTiles();
+                    startRemoval();
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
@@ -3813,7 +3815,7 @@ public final class GameScreen extends Screen {
                 // once the removal effect reaches frame 3, score the matched gems and collapse the board
                 boolean isActive = false;
                 // Scoring happens once. The first matched gem to reach frame 3 scores every matched
-                // gem at getPoints() * unlockState; for example, three 2-point gems with a
+                // gem at getPoints() * scoreMultiplier; for example, three 2-point gems with a
                 // multiplier of 3 give 18. The state then moves to 24, so no gem is counted twice.
                 // isActive breaks out of both loops.
                 for (int row = 0; row < 6; row++)
@@ -3828,7 +3830,7 @@ public final class GameScreen extends Screen {
                                 {
                                     if (tiles[row2][column2].matched)
                                     {
-                                        bestScore += tiles[row2][column2].getPoints() * unlockState;
+                                        score += tiles[row2][column2].getPoints() * scoreMultiplier;
                                         tiles[row2][column2].anim = null;
                                     }
                                 }
@@ -3837,7 +3839,7 @@ public final class GameScreen extends Screen {
                             countMatched();
                             cascading = false;
                             frameCounter = 0;
-                            levelIndex = 24;
+                            playState = 24;
                             isActive = true;
                             break;
                         }
@@ -3853,9 +3855,9 @@ public final class GameScreen extends Screen {
                 // Same cursor and swap handling as in state 20.
                 if (Input.isPressed(1))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             cursorY -= 38;
                             cursorRow--;
@@ -3868,15 +3870,15 @@ public final class GameScreen extends Screen {
                         if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked)
                         {
                             moveDir = 0;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
                 if (Input.isPressed(2))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             cursorY += 38;
                             cursorRow++;
@@ -3889,15 +3891,15 @@ public final class GameScreen extends Screen {
                         if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked)
                         {
                             moveDir = 1;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
                 if (Input.isPressed(4))
                 {
-                    if (bonusStage != 6)
+                    if (tutorialStep != 6)
                     {
-                        if (!dragging)
+                        if (!gemPicked)
                         {
                             cursorX -= 38;
                             cursorCol--;
@@ -3910,13 +3912,13 @@ public final class GameScreen extends Screen {
                         if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked)
                         {
                             moveDir = 2;
-                            levelIndex = 1;
+                            playState = 1;
                         }
                     }
                 } else
-                if (Input.isPressed(8) && bonusStage != 6)
+                if (Input.isPressed(8) && tutorialStep != 6)
                 {
-                    if (!dragging)
+                    if (!gemPicked)
                     {
                         cursorX += 38;
                         cursorCol++;
@@ -3929,7 +3931,7 @@ public final class GameScreen extends Screen {
                     if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked)
                     {
                         moveDir = 3;
-                        levelIndex = 1;
+                        playState = 1;
                     }
                 }
                 // move every falling gem one cell down until it has covered its fall distance
@@ -3949,7 +3951,7 @@ public final class GameScreen extends Screen {
                 // count the gems that have landed
                 for (int row = 0; row < 6; row++)
                 {
-                    // landedTicks counts ticks since a gem landed, so each gem adds to offset_x
+                    // landedTicks counts ticks since a gem landed, so each gem adds to landedCount
                     // only once, on its first landed tick. In the example above that is the tick
                     // with offset 76.
                     for (int column = 0; column < 6; column++)
@@ -3957,17 +3959,17 @@ public final class GameScreen extends Screen {
                         {
                             tiles[row][column].landedTicks++;
                             if (tiles[row][column].landedTicks == 1)
-                                offset_x++;
+                                landedCount++;
                         }
 
                 }
 
                 slideOffset += 38;
-                if (offset_x == offset_y)
+                if (landedCount == fallingCount)
                 {
                     // Every cell's falling flag and landedTicks are cleared for the next fall.
-                    offset_x = 0;
-                    offset_y = 0;
+                    landedCount = 0;
+                    fallingCount = 0;
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
@@ -3979,18 +3981,18 @@ public final class GameScreen extends Screen {
                     // spawnSpecials runs only after the whole fall has settled. State 24 then
                     // collapses again to close any gaps still left.
                     spawnSpecials();
-                    hasMatch = false;
+                    gemsFalling = false;
                     slideOffset = 0;
-                    levelIndex = 24;
-                    dirty = false;
-                    bombBlocked = false;
-                    bombFlag = false;
-                    flagO = false;
+                    playState = 24;
+                    specialFired = false;
+                    lightningFired = false;
+                    blastFired = false;
+                    crossFired = false;
                     bombReady = false;
-                    wallHit = false;
-                    bonusPending = false;
-                    menuPressed = false;
-                    swapPending = false;
+                    lightningQueued = false;
+                    blastQueued = false;
+                    freezeQueued = false;
+                    crossQueued = false;
                 }
                 break;
             }
@@ -4007,23 +4009,23 @@ public final class GameScreen extends Screen {
                     for (int column = 0; column < 6; column++)
                         if (tiles[row][column].falling)
                         {
-                            hasMatch = true;
+                            gemsFalling = true;
                             break;
                         }
-                    if (hasMatch)
+                    if (gemsFalling)
                         break;
                 }
-                // offset_y must be counted before entering state 22, which ends when the
-                // landed count matches it. hasMatch is only cleared at the end of that fall.
-                if (hasMatch)
+                // fallingCount must be counted before entering state 22, which ends when the
+                // landed count matches it. gemsFalling is only cleared at the end of that fall.
+                if (gemsFalling)
                 {
                     for (int row = 0; row < 6; row++)
                     {
                         for (int column = 0; column < 6; column++)
                             if (tiles[row][column].falling)
-                                offset_y++;
+                                fallingCount++;
                     }
-                    levelIndex = 22;
+                    playState = 22;
                 } else
                 {
                     // When no gem falls, a new match adds a combo step and no match ends the
@@ -4031,11 +4033,11 @@ public final class GameScreen extends Screen {
                     findMatches();
                     if (cascading)
                     {
-                        levelIndex = 20;
+                        playState = 20;
                         combo++;
                         // Only the first cascade step vibrates (250 ms, when vibration mode 1 is
                         // set) and starts the shake; later steps repeat neither.
-                        if (animFrame2 == 1 && combo == 1)
+                        if (vibration == 1 && combo == 1)
                             Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
                         if (combo == 1)
                         {
@@ -4047,10 +4049,10 @@ public final class GameScreen extends Screen {
                         int comboCount;
                         // Keeps the longest run of cascade steps. A tie also overwrites the stored
                         // value.
-                        if ((comboCount = combo) >= bestIdleTicks)
-                            bestIdleTicks = comboCount;
+                        if ((comboCount = combo) >= bestCombo)
+                            bestCombo = comboCount;
                         combo = 0;
-                        levelIndex = 18;
+                        playState = 18;
                     }
                 }
                 break;
@@ -4058,31 +4060,31 @@ public final class GameScreen extends Screen {
 
             case 26: // end-of-level animation
             {
-                // Frame 17 of cursor2 starts the cloud, and frame 18 stops cursor2 and drops
+                // Frame 17 of character starts the cloud, and frame 18 stops character and drops
                 // it.
-                if (cursor2 != null && cursor2.getFrame() == 17)
+                if (character != null && character.getFrame() == 17)
                 {
-                    item_mix_bd = new AnimPlayer(Resource.getImageRes(340), 70, 320);
-                    item_mix_bd.setAction(0, 0);
+                    cloudAnim = new AnimPlayer(Resource.getImageRes(340), 70, 320);
+                    cloudAnim.setAction(0, 0);
                 }
-                if (cursor2 != null && cursor2.getFrame() == 18)
+                if (character != null && character.getFrame() == 18)
                 {
-                    cursor2.anim.source.release();
-                    cursor2 = null;
+                    character.anim.source.release();
+                    character = null;
                 }
-                if (item_mix_bd != null)
-                    item_mix_bd.nextFrame();
-                // Step 5 of the cloud ends the level. cone22 must be set at this
+                if (cloudAnim != null)
+                    cloudAnim.nextFrame();
+                // Step 5 of the cloud ends the level. levelEndBanner must be set at this
                 // point, which it is when state 36 was reached with a level other than -1.
-                if (item_mix_bd != null && item_mix_bd.currentFrame == 5)
+                if (cloudAnim != null && cloudAnim.currentFrame == 5)
                 {
-                    item_mix_bd.source.release();
-                    item_mix_bd = null;
-                    cone22.source.release();
-                    cone22 = null;
-                    // Level -1 leaves lastChoice unchanged.
+                    cloudAnim.source.release();
+                    cloudAnim = null;
+                    levelEndBanner.source.release();
+                    levelEndBanner = null;
+                    // Level -1 leaves levelStartScore unchanged.
                     if (level != -1)
-                        lastChoice = bestScore;
+                        levelStartScore = score;
                     phase = 2;
                     state = 13;
                 }
@@ -4094,27 +4096,27 @@ public final class GameScreen extends Screen {
                 // pick the gem under the cursor, or give up after 30 ticks
                 if (Input.isPressed(65536))
                 {
-                    dragging = true;
-                    mns_ch001_nami1.setPosition(cursorX, cursorY);
+                    gemPicked = true;
+                    pickAnim.setPosition(cursorX, cursorY);
                     // A special gem takes the selection without the highlight animation and
                     // nudge.
                     if (!tiles[cursorRow][cursorCol].special)
                     {
-                        mns_ch001_nami1.setAction(0, -1);
+                        pickAnim.setAction(0, -1);
                         tiles[cursorRow][cursorCol].nudge(1, 0);
                     }
-                    levelIndex = 18;
-                    hintTicks2 = 0;
-                    if (bonusStage == 2)
-                        bonusStage = 3;
+                    playState = 18;
+                    hintTicks = 0;
+                    if (tutorialStep == 2)
+                        tutorialStep = 3;
                 }
                 // 30 ticks is 2 seconds at 15 ticks per second. After that the state falls back to
                 // 18 without a pick.
-                hintTicks2++;
-                if (hintTicks2 > 30)
+                hintTicks++;
+                if (hintTicks > 30)
                 {
-                    levelIndex = 18;
-                    hintTicks2 = 0;
+                    playState = 18;
+                    hintTicks = 0;
                 }
                 break;
             }
@@ -4161,7 +4163,7 @@ public final class GameScreen extends Screen {
                 // 13 moves, on tick 17.
                 if (tiles[0][0].y >= 290)
                 {
-                    levelIndex = 36;
+                    playState = 36;
                     frameCounter = 0;
                 }
                 // Row 3 of column 0 starts at 149 and passes 270 after 7 moves, on tick 11, so the
@@ -4169,37 +4171,37 @@ public final class GameScreen extends Screen {
                 if (tiles[3][0].y >= 270)
                     if (level != -1)
                     {
-                        if (cone22 == null)
+                        if (levelEndBanner == null)
                         {
-                            cone22 = new AnimPlayer(Resource.getImageRes(655), 120, 160, 0);
-                            cone22.setAction(0, -1);
+                            levelEndBanner = new AnimPlayer(Resource.getImageRes(655), 120, 160, 0);
+                            levelEndBanner.setAction(0, -1);
                         }
                     } else
-                    if (fish2 == null)
+                    if (challengeEndBanner == null)
                     {
-                        fish2 = new AnimPlayer(Resource.getImageRes(715), 120, 160, 0);
-                        fish2.setAction(0, -1);
+                        challengeEndBanner = new AnimPlayer(Resource.getImageRes(715), 120, 160, 0);
+                        challengeEndBanner.setAction(0, -1);
                     }
                 break;
             }
 
             case 34: // start the level completion presentation
             {
-                // Nothing happens until cursor2 is set. The finish animation, the closing panel
+                // Nothing happens until character is set. The finish animation, the closing panel
                 // and the end of any freeze then start together, and state 26 plays them out.
-                if (cursor2 != null)
+                if (character != null)
                 {
-                    hintActive = false;
-                    equip.setAction(1, -1);
-                    cursor2.setAction(4, 0);
-                    pm_average = new AnimPlayer(Resource.getImageRes(299), 55, 291);
-                    pm_average.setAction(0, 0);
-                    if (cartEffect != null)
+                    characterIdle = false;
+                    timeBarEndAnim.setAction(1, -1);
+                    character.setAction(4, 0);
+                    finishAnim = new AnimPlayer(Resource.getImageRes(299), 55, 291);
+                    finishAnim.setAction(0, 0);
+                    if (freezeAnim != null)
                     {
-                        cartEffect.setAction(1, 0);
-                        cleared = false;
+                        freezeAnim.setAction(1, 0);
+                        timeFrozen = false;
                     }
-                    levelIndex = 26;
+                    playState = 26;
                 }
                 break;
             }
@@ -4211,23 +4213,23 @@ public final class GameScreen extends Screen {
                     // Step 10 ends the banner. Normal levels go on to state 34 with the banner
                     // range set to 0..10. Level -1 releases its background and leaves the game at
                     // stage 13.
-                    if (cone22.currentFrame == 10)
+                    if (levelEndBanner.currentFrame == 10)
                     {
-                        levelIndex = 34;
-                        cone22.seek(0, 10);
+                        playState = 34;
+                        levelEndBanner.seek(0, 10);
                     }
                 } else
-                if (fish2.currentFrame == 10)
+                if (challengeEndBanner.currentFrame == 10)
                 {
-                    if (title != null)
+                    if (hud != null)
                     {
-                        ResourceManager.removeCached(title.id);
-                        title = null;
+                        ResourceManager.removeCached(hud.id);
+                        hud = null;
                     }
                     phase = 2;
                     state = 13;
-                    fish2.source.release();
-                    fish2 = null;
+                    challengeEndBanner.source.release();
+                    challengeEndBanner = null;
                 }
                 break;
             }
@@ -4275,7 +4277,7 @@ public final class GameScreen extends Screen {
                             ResourceManager.removeCached(599);
                             shuffleSprite = null;
                         }
-                        levelIndex = 18;
+                        playState = 18;
                         for (int row = 0; row < 6; row++)
                         {
                             for (int column = 0; column < 6; column++)
@@ -4294,30 +4296,30 @@ public final class GameScreen extends Screen {
             {
                 // Step 0 moves to 1 after 25 ticks and step 1 to 2 after 40. Steps 2 and 3 then
                 // chain through to 4 in the same tick because the checks run in order. Step 4
-                // returns to input and waits for the cursor check at the top of updateResult().
-                if (bonusStage == 0 && elapsedTime > 25L)
-                    bonusStage = 1;
-                if (bonusStage == 1 && elapsedTime > 40L)
+                // returns to input and waits for the cursor check at the top of updatePlay().
+                if (tutorialStep == 0 && levelTicks > 25L)
+                    tutorialStep = 1;
+                if (tutorialStep == 1 && levelTicks > 40L)
                 {
-                    bonusStage = 2;
+                    tutorialStep = 2;
                     findHint();
                 }
-                if (bonusStage == 2)
-                    bonusStage = 3;
-                if (bonusStage == 3)
+                if (tutorialStep == 2)
+                    tutorialStep = 3;
+                if (tutorialStep == 3)
                 {
-                    bonusStage = 4;
-                    levelIndex = 18;
+                    tutorialStep = 4;
+                    playState = 18;
                 }
-                if (bonusStage == 5)
+                if (tutorialStep == 5)
                 {
-                    bonusStage = 6;
-                    levelIndex = 18;
+                    tutorialStep = 6;
+                    playState = 18;
                 }
-                if (bonusStage == 7)
+                if (tutorialStep == 7)
                 {
-                    bonusStage = 8;
-                    levelIndex = 18;
+                    tutorialStep = 8;
+                    playState = 18;
                 }
                 break;
             }
@@ -4326,58 +4328,58 @@ public final class GameScreen extends Screen {
         // Input.clear runs after all of this tick's key checks.
         Input.clear();
         // finish the level once the target score is reached
-        if (level != -1 && bestScore >= pendingSlides && levelIndex == 18)
+        if (level != -1 && score >= targetScore && playState == 18)
         {
             // This is checked only in state 18, so a running cascade finishes first. Because it
             // runs before the time-up check, reaching the target on the last tick beats running
             // out of time. Level -1 has no target.
-            levelIndex = 32;
+            playState = 32;
             slidesDone = 0;
         }
-        if (pm_average != null)
-            pm_average.nextFrame();
-        if (pm_average != null && pm_average.currentFrame == 3)
+        if (finishAnim != null)
+            finishAnim.nextFrame();
+        if (finishAnim != null && finishAnim.currentFrame == 3)
         {
-            pm_average.source.release();
-            pm_average = null;
+            finishAnim.source.release();
+            finishAnim = null;
         }
 
         // the time is up
-        if (elapsed - elapsedTime / 15L <= 0L && levelIndex == 18)
+        if (timeLimit - levelTicks / 15L <= 0L && playState == 18)
         {
             // Time-up also acts only in state 18. Normal levels show the time-up animation and
             // leave to stage 11, while level -1 slides out like a completed board.
             if (level != -1)
             {
-                if (item_mix_op == null)
-                    item_mix_op = new AnimPlayer(Resource.getImageRes(148), 0, 197);
-                item_mix_op.setAction(0, -1);
-                if (cursor2 != null)
-                    cursor2.setAction(5, -1);
+                if (slideAnim == null)
+                    slideAnim = new AnimPlayer(Resource.getImageRes(148), 0, 197);
+                slideAnim.setAction(0, -1);
+                if (character != null)
+                    character.setAction(5, -1);
                 frameCounter = 0;
-                if (title != null)
+                if (hud != null)
                 {
-                    ResourceManager.removeCached(title.id);
-                    title = null;
+                    ResourceManager.removeCached(hud.id);
+                    hud = null;
                 }
                 phase = 2;
                 state = 11;
             } else
             {
-                levelIndex = 32;
+                playState = 32;
                 slidesDone = 0;
             }
         }
 
-        if (cone22 != null)
-            cone22.nextFrame();
+        if (levelEndBanner != null)
+            levelEndBanner.nextFrame();
         
-        if (fish2 != null)
-            fish2.nextFrame();
+        if (challengeEndBanner != null)
+            challengeEndBanner.nextFrame();
         
         // start the tutorial on level 1
-        if (elapsedTime > 10L && level == 1 && bonusStage == 0)
-            levelIndex = 40;
+        if (levelTicks > 10L && level == 1 && tutorialStep == 0)
+            playState = 40;
     }
 
     /**
@@ -4419,11 +4421,11 @@ public final class GameScreen extends Screen {
             for (int cell = 0; cell < count; cell++)
             {
                 // spawn a new gem above the board so it can fall into place
-                randomIndex = RandomUtil.nextInt(image.length);
+                randomIndex = RandomUtil.nextInt(gemTypes.length);
                 // A new gem starts at y = 35 - (count - cell + 1) * 38, and its fallDistance is one cell
                 // more than for the shifted gems, so each lands exactly on its row. With count 2,
                 // cell 0 goes from -79 to 35 and cell 1 goes from -41 to 73.
-                gemLayer[cell][column] = new Actor(image[randomIndex], column * 38 + 6 + 19, 35 - (count - cell) * 38 - 38);
+                gemLayer[cell][column] = new Actor(gemTypes[randomIndex], column * 38 + 6 + 19, 35 - (count - cell) * 38 - 38);
                 gemLayer[cell][column].fallDistance = count * 38 + 38;
                 gemLayer[cell][column].falling = true;
                 tiles[cell][column] = gemLayer[cell][column];
@@ -4440,7 +4442,7 @@ public final class GameScreen extends Screen {
      * <p>
      * This only acts on the first tick of the removal state.
      */
-    public final void landTiles()
+    public final void startRemoval()
     {
         // Only acts when frameCounter is 1, the first tick of state 20; other calls do nothing.
         if (frameCounter == 1)
@@ -4522,7 +4524,7 @@ public final class GameScreen extends Screen {
     switch (direction) {
       case 0:
         // Slide the selected tile up by one step
-        dragging = false;
+        gemPicked = false;
         tiles[cursorRow][cursorCol].y -= 19;
         tiles[cursorRow - 1][cursorCol].y += 19;
         slideOffset += 19;
@@ -4536,7 +4538,7 @@ public final class GameScreen extends Screen {
         break;
       case 1:
         // Slide the selected tile down by one step
-        dragging = false;
+        gemPicked = false;
         tiles[cursorRow][cursorCol].y += 19;
         tiles[cursorRow + 1][cursorCol].y -= 19;
         slideOffset += 19;
@@ -4548,7 +4550,7 @@ public final class GameScreen extends Screen {
         break;
       case 2:
         // Slide the selected tile left by one step
-        dragging = false;
+        gemPicked = false;
         tiles[cursorRow][cursorCol].x -= 19;
         tiles[cursorRow][cursorCol - 1].x += 19;
         slideOffset += 19;
@@ -4560,7 +4562,7 @@ public final class GameScreen extends Screen {
         break;
       case 3:
         // Slide the selected tile right by one step
-        dragging = false;
+        gemPicked = false;
         tiles[cursorRow][cursorCol].x += 19;
         tiles[cursorRow][cursorCol + 1].x -= 19;
         slideOffset += 19;
@@ -4604,7 +4606,7 @@ public final class GameScreen extends Screen {
       return;
     }
 
-    if (!dragging) {
+    if (!gemPicked) {
       // First touch: select tile under finger
       cursorCol = (Input.pointerX - GRID_ANCHOR_X) / S_TILE_SIZE;
       cursorRow = (Input.pointerY - GRID_ANCHOR_Y) / S_TILE_SIZE;
@@ -4623,19 +4625,19 @@ public final class GameScreen extends Screen {
         cursorRow = (cursorY - GRID_ANCHOR_Y) / S_TILE_SIZE;
         return;
       }
-      if (level == 1 && bonusStage == BONUS_STAGE_INTERMEDIATE) {
+      if (level == 1 && tutorialStep == TUTORIAL_CURSOR_ARRIVED) {
         return;
       }
-      if (bonusStage == BONUS_STAGE_START) {
+      if (tutorialStep == TUTORIAL_MOVE_CURSOR) {
         // Only the tile at the remembered position may be picked
-        if (cursorX != tiles[selectedRow][selectedCol].x || cursorY != tiles[selectedRow][selectedCol].y) {
+        if (cursorX != tiles[hintRow][hintCol].x || cursorY != tiles[hintRow][hintCol].y) {
           return;
         }
       }
-      dragging = true;
-      mns_ch001_nami1.setPosition(cursorX, cursorY);
+      gemPicked = true;
+      pickAnim.setPosition(cursorX, cursorY);
       if (!tiles[cursorRow][cursorCol].special) {
-        mns_ch001_nami1.setAction(0, -1);
+        pickAnim.setAction(0, -1);
         tiles[cursorRow][cursorCol].nudge(1, 0);
       }
     } else {
@@ -4643,36 +4645,36 @@ public final class GameScreen extends Screen {
       targetCol = (Input.pointerX - GRID_ANCHOR_X) / S_TILE_SIZE;  // col of 2nd touch
       targetRow = (Input.pointerY - GRID_ANCHOR_Y) / S_TILE_SIZE;  // row of 2nd touch
 
-      // Only an orthogonally adjacent pair of active tiles queues a move; levelIndex is set to 1
+      // Only an orthogonally adjacent pair of active tiles queues a move; playState is set to 1
       // together with moveDir.
       if (targetRow + 1 == cursorRow && targetCol == cursorCol) {
         // Tile above
         if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[targetRow][cursorCol].locked) {
           moveDir = 0;
-          levelIndex = 1;
+          playState = 1;
         }
       } else if (targetRow - 1 == cursorRow && targetCol == cursorCol) {
         // Tile below
         if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[targetRow][cursorCol].locked) {
           moveDir = 1;
-          levelIndex = 1;
+          playState = 1;
         }
       } else if (targetCol + 1 == cursorCol && targetRow == cursorRow) {
         // Tile to the left (second touch col is one less than current)
         if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][targetCol].locked) {
           moveDir = 2;
-          levelIndex = 1;
+          playState = 1;
         }
       } else if (targetCol - 1 == cursorCol && targetRow == cursorRow) {
         // Tile to the right
         if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][targetCol].locked) {
           moveDir = 3;
-          levelIndex = 1;
+          playState = 1;
         }
       }
       // Any second touch clears the selection, even one that is not adjacent or whose move was
       // refused, so the player has to select again.
-      dragging = false;
+      gemPicked = false;
     }
   }
 
@@ -4689,7 +4691,7 @@ public final class GameScreen extends Screen {
     // down, left, right, then fire.
     if (Input.isPressed(0x20000) || Input.isTouched((byte) 1, 0, 300, 40, 20)) {
       // Left soft key
-      dragging = false;
+      gemPicked = false;
       // Kept from when a touch outside the grid could leave cursorRow or col at
       // 6 or more.
       if (cursorRow < 6 && cursorCol < 6 && !tiles[cursorRow][cursorCol].special) {
@@ -4702,19 +4704,19 @@ public final class GameScreen extends Screen {
       state = 4;
     } else if (Input.isPressed(0x40000) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
       // Right soft key
-      dragging = false;
+      gemPicked = false;
       if (!tiles[cursorRow][cursorCol].special) {
         tiles[cursorRow][cursorCol].setAction(0, -1);
         moveDir = 4;
       }
       phase = 2;
       state = 22;
-      hintShown = 0;
+      menuIndex = 0;
     } else if (Input.isPressed(1)) {
-      // In BONUS_STAGE_END the arrows neither move the cursor nor queue a move; only fire leaves
+      // In TUTORIAL_PICK_GEM the arrows neither move the cursor nor queue a move; only fire leaves
       // that stage.
-      if (bonusStage != BONUS_STAGE_END) {
-        if (!dragging) {
+      if (tutorialStep != TUTORIAL_PICK_GEM) {
+        if (!gemPicked) {
           // Move cursor up one row
           cursorY -= S_TILE_SIZE;
           cursorRow--;
@@ -4727,12 +4729,12 @@ public final class GameScreen extends Screen {
           }
         } else if (cursorRow != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow - 1][cursorCol].locked) {
           moveDir = 0;
-          levelIndex = 1;
+          playState = 1;
         }
       }
     } else if (Input.isPressed(2)) {
-      if (bonusStage != BONUS_STAGE_END) {
-        if (!dragging) {
+      if (tutorialStep != TUTORIAL_PICK_GEM) {
+        if (!gemPicked) {
           // Move cursor down one row
           cursorY += S_TILE_SIZE;
           cursorRow++;
@@ -4743,12 +4745,12 @@ public final class GameScreen extends Screen {
           }
         } else if (cursorRow != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow + 1][cursorCol].locked) {
           moveDir = 1;
-          levelIndex = 1;
+          playState = 1;
         }
       }
     } else if (Input.isPressed(4)) {
-      if (bonusStage != BONUS_STAGE_END) {
-        if (!dragging) {
+      if (tutorialStep != TUTORIAL_PICK_GEM) {
+        if (!gemPicked) {
           // Move cursor left one column
           cursorX -= S_TILE_SIZE;
           cursorCol--;
@@ -4759,12 +4761,12 @@ public final class GameScreen extends Screen {
           }
         } else if (cursorCol != 0 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol - 1].locked) {
           moveDir = 2;
-          levelIndex = 1;
+          playState = 1;
         }
       }
     } else if (Input.isPressed(8)) {
-      if (bonusStage != BONUS_STAGE_END) {
-        if (!dragging) {
+      if (tutorialStep != TUTORIAL_PICK_GEM) {
+        if (!gemPicked) {
           // Move cursor right one column
           cursorX += S_TILE_SIZE;
           cursorCol++;
@@ -4775,7 +4777,7 @@ public final class GameScreen extends Screen {
           }
         } else if (cursorCol != 5 && !tiles[cursorRow][cursorCol].locked && !tiles[cursorRow][cursorCol + 1].locked) {
           moveDir = 3;
-          levelIndex = 1;
+          playState = 1;
         }
 
       }
@@ -4784,28 +4786,28 @@ public final class GameScreen extends Screen {
       // Cannot select a locked tile
 
       if (!tiles[cursorRow][cursorCol].locked) {
-        // In level 1 the fire key cannot select during BONUS_STAGE_START; touch input in that
+        // In level 1 the fire key cannot select during TUTORIAL_MOVE_CURSOR; touch input in that
         // stage is limited to the remembered tile instead.
-        if (level != 1 || bonusStage != BONUS_STAGE_START) {
+        if (level != 1 || tutorialStep != TUTORIAL_MOVE_CURSOR) {
           // Toggle drag state
-          if (dragging) {
-            dragging = false;
+          if (gemPicked) {
+            gemPicked = false;
           } else {
-            dragging = true;
+            gemPicked = true;
           }
 
-          if (dragging) {
-            mns_ch001_nami1.setPosition(cursorX, cursorY);
+          if (gemPicked) {
+            pickAnim.setPosition(cursorX, cursorY);
             if (!tiles[cursorRow][cursorCol].special) {
-              mns_ch001_nami1.setAction(0, -1);
+              pickAnim.setAction(0, -1);
               tiles[cursorRow][cursorCol].nudge(1, 0);
             }
-            // Selecting any tile in BONUS_STAGE_END ends the stage: cutsceneStart records
-            // elapsedTime and levelIndex becomes 40.
-            if (bonusStage == BONUS_STAGE_END) {
-              bonusStage = BONUS_STAGE_EXIT;
-              resultTime = elapsedTime;
-              levelIndex = 40;
+            // Selecting any tile in TUTORIAL_PICK_GEM ends the stage: tutorialStepTime records
+            // levelTicks and playState becomes 40.
+            if (tutorialStep == TUTORIAL_PICK_GEM) {
+              tutorialStep = TUTORIAL_GEM_PICKED;
+              tutorialStepTime = levelTicks;
+              playState = 40;
             }
           } else if (!tiles[cursorRow][cursorCol].special) {
             tiles[cursorRow][cursorCol].setAction(0, -1);
@@ -4885,10 +4887,10 @@ public final class GameScreen extends Screen {
       bgSprite.draw(g, 0, 0, 1);
       bgSprite.draw(g, 0, 320 - bgSprite.getHeight(), 0);
 
-      if (hintFrame3 == null) {
-        hintFrame3 = Resource.getBitmap(685);
+      if (soundPrompt == null) {
+        soundPrompt = Resource.getBitmap(685);
       }
-      Resource.drawRes(g, hintFrame3, (240 - hintFrame3.getWidth()) / 2, (320 - hintFrame3.getHeight()) / 2, 0);
+      Resource.drawRes(g, soundPrompt, (240 - soundPrompt.getWidth()) / 2, (320 - soundPrompt.getHeight()) / 2, 0);
       // These two draws sit at y 295 in the bottom corners, over the soft-key touch areas.
       Resource.drawById(g, 637, 0, 295, 0);
       Resource.drawById(g, 638, 215, 295, 0);
@@ -4901,7 +4903,7 @@ public final class GameScreen extends Screen {
 	 * Draws the page for the current state. Sprites are fetched the first time a page needs them,
 	 * so the first frame of a page pays the load cost.
 	 */
-	private void paintState(final Graphics g) {
+	private void paintMenu(final Graphics g) {
 		switch (state) {
 		case 4:
 			if (page_bg_sl == null) {
@@ -4922,24 +4924,24 @@ public final class GameScreen extends Screen {
 			page_bg_sl.draw(g, 120, 0, 2);
 			page_bg_sl.draw(g, 120 - page_bg_sl.getWidth(), 320 - page_bg_sl.getHeight(), 1);
 			page_bg_sl.draw(g, 120, 320 - page_bg_sl.getHeight(), 3);
-			if (help_arrow2 == null) {
-				help_arrow2 = Resource.getBitmap(311);
+			if (gameMenuRows == null) {
+				gameMenuRows = Resource.getBitmap(311);
 			}
 			// Six rows spaced 30 px around y 160: row 0 at y 70, row 5 at y 220.
 			for (int idx = 0; idx < 6; idx++) {
 				// The sheet holds two columns of six rows. The highlighted row takes the left
 				// column and the others take the right.
-				if (hintShown == idx) {
+				if (menuIndex == idx) {
 					// Each column is half the sheet wide, so x = 120 - width/4 centres it on the
 					// 240 px screen.
-					Resource.drawRegion(g, help_arrow2.getImage(), 0, idx
-							* help_arrow2.getHeight() / 6, help_arrow2.getWidth() / 2,
-							help_arrow2.getHeight() / 6, 0, 120 - help_arrow2.getWidth() / 4,
+					Resource.drawRegion(g, gameMenuRows.getImage(), 0, idx
+							* gameMenuRows.getHeight() / 6, gameMenuRows.getWidth() / 2,
+							gameMenuRows.getHeight() / 6, 0, 120 - gameMenuRows.getWidth() / 4,
 							160 + (idx - 3) * 30, 0);
 				} else {
-					Resource.drawRegion(g, help_arrow2.getImage(), help_arrow2.getWidth() / 2,
-							idx * help_arrow2.getHeight() / 6, help_arrow2.getWidth() / 2,
-							help_arrow2.getHeight() / 6, 0, 120 - help_arrow2.getWidth() / 4,
+					Resource.drawRegion(g, gameMenuRows.getImage(), gameMenuRows.getWidth() / 2,
+							idx * gameMenuRows.getHeight() / 6, gameMenuRows.getWidth() / 2,
+							gameMenuRows.getHeight() / 6, 0, 120 - gameMenuRows.getWidth() / 4,
 							160 + (idx - 3) * 30, 0);
 				}
 			}
@@ -4952,26 +4954,26 @@ public final class GameScreen extends Screen {
 			if (bannerSprite == null) {
 				bannerSprite = Resource.getBitmap(305);
 			}
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			if (page_bg_sl == null) {
 				page_bg_sl = Resource.getBitmap(300);
 			}
-			if (centerBadge == null) {
-				centerBadge = Resource.getBitmap(312);
+			if (meterFrame == null) {
+				meterFrame = Resource.getBitmap(312);
 			}
-			if (hintIcon == null) {
-				hintIcon = Resource.getBitmap(313);
+			if (volumeMeter == null) {
+				volumeMeter = Resource.getBitmap(313);
 			}
 			if (help_arrow == null) {
 				help_arrow = Resource.getBitmap(314);
 			}
-			if (cornerImage == null) {
-				cornerImage = Resource.getBitmap(590);
+			if (optionRows == null) {
+				optionRows = Resource.getBitmap(590);
 			}
-			if (gaugeBar == null) {
-				gaugeBar = Resource.getBitmap(589);
+			if (vibrationSwitch == null) {
+				vibrationSwitch = Resource.getBitmap(589);
 			}
 			final int idx = 0;
 			final int idx2 = 0;
@@ -4980,57 +4982,57 @@ public final class GameScreen extends Screen {
 			page_bg_sl.draw(g, 10, 60, 0);
 			page_bg_sl.draw(g, 10, page_bg_sl.getHeight() - 50, 1);
 			page_bg_sl.draw(g, 110, page_bg_sl.getHeight() - 50, 3);
-			// The two arrows sit 60 px apart per entry and drift outward with randomStep, the left
+			// The two arrows sit 60 px apart per entry and drift outward with arrowNudge, the left
 			// one mirrored.
-			help_arrow.draw(g, 180 + randomStep, hintShown * 60 + 110, 0);
-			help_arrow.draw(g, 100 - randomStep, hintShown * 60 + 110, 2);
-			randomStep++;
-			if (randomStep > 5) {
-				randomStep = 0;
+			help_arrow.draw(g, 180 + arrowNudge, menuIndex * 60 + 110, 0);
+			help_arrow.draw(g, 100 - arrowNudge, menuIndex * 60 + 110, 2);
+			arrowNudge++;
+			if (arrowNudge > 5) {
+				arrowNudge = 0;
 			}
-			centerBadge.draw(g, 119, 114, 0);
+			meterFrame.draw(g, 119, 114, 0);
 			// Width grows with meterLevel in thirds. With a 90 px icon, level 0 draws nothing and
 			// level 2 draws 60 px.
-			Resource.drawRegion(g, hintIcon.getImage(), 0, 16, meterLevel
-					* hintIcon.getWidth() / 3, hintIcon.getHeight() - 16, 0, 119,
+			Resource.drawRegion(g, volumeMeter.getImage(), 0, 16, meterLevel
+					* volumeMeter.getWidth() / 3, volumeMeter.getHeight() - 16, 0, 119,
 					114, 0);
 
-			// Top row of a 2x2 sheet. hintShown (0 or 1) picks the column.
-			Resource.drawRegion(g, cornerImage.getImage(),
-					hintShown * cornerImage.getWidth() / 2, 0,
-					cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, 0, 40, 105, 0);
+			// Top row of a 2x2 sheet. menuIndex (0 or 1) picks the column.
+			Resource.drawRegion(g, optionRows.getImage(),
+					menuIndex * optionRows.getWidth() / 2, 0,
+					optionRows.getWidth() / 2, optionRows.getHeight() / 2, 0, 40, 105, 0);
 			// The bottom-row cell switches column opposite to the top one, so only one option
 			// looks selected.
-			if (hintShown == 1) {
-				Resource.drawRegion(g, cornerImage.getImage(), 0, cornerImage.getHeight() / 2,
-						cornerImage.getWidth() / 2, cornerImage.getHeight() / 2, 0, 40, 165, 0);
-				Resource.drawRegion(g, gaugeBar.getImage(), animFrame2
-						* gaugeBar.getWidth() / 2, 0, gaugeBar.getWidth() / 2,
-						gaugeBar.getHeight(), 0, 135, 165, 0);
+			if (menuIndex == 1) {
+				Resource.drawRegion(g, optionRows.getImage(), 0, optionRows.getHeight() / 2,
+						optionRows.getWidth() / 2, optionRows.getHeight() / 2, 0, 40, 165, 0);
+				Resource.drawRegion(g, vibrationSwitch.getImage(), vibration
+						* vibrationSwitch.getWidth() / 2, 0, vibrationSwitch.getWidth() / 2,
+						vibrationSwitch.getHeight(), 0, 135, 165, 0);
 			} else {
-				Resource.drawRegion(g, cornerImage.getImage(), cornerImage.getWidth() / 2,
-						cornerImage.getHeight() / 2, cornerImage.getWidth() / 2,
-						cornerImage.getHeight() / 2, 0, 40, 165, 0);
-				Resource.drawRegion(g, gaugeBar.getImage(), animFrame2
-						* gaugeBar.getWidth() / 2, 0, gaugeBar.getWidth() / 2,
-						gaugeBar.getHeight(), 0, 135, 165, 0);
+				Resource.drawRegion(g, optionRows.getImage(), optionRows.getWidth() / 2,
+						optionRows.getHeight() / 2, optionRows.getWidth() / 2,
+						optionRows.getHeight() / 2, 0, 40, 165, 0);
+				Resource.drawRegion(g, vibrationSwitch.getImage(), vibration
+						* vibrationSwitch.getWidth() / 2, 0, vibrationSwitch.getWidth() / 2,
+						vibrationSwitch.getHeight(), 0, 135, 165, 0);
 			}
 
 			bannerSprite.draw(g, (240 - bannerSprite.getWidth()) / 2, 0, 0);
 			// The 7-row title sheet gives one row per page: 13 uses row 0, 16 row 1, 22 row 2, 34
 			// row 3, 20 row 4 and 6 row 5. Dividing before multiplying rounds differently: with
 			// height 100, 100/7*5 is 70 but 5*100/7 is 71.
-			Resource.drawRegion(g, gemShadow.getImage(), 0, gemShadow.getHeight() / 7 * 5,
-					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
-					(240 - gemShadow.getWidth()) / 2, 30, 0);
+			Resource.drawRegion(g, pageTitles.getImage(), 0, pageTitles.getHeight() / 7 * 5,
+					pageTitles.getWidth(), pageTitles.getHeight() / 7, 0,
+					(240 - pageTitles.getWidth()) / 2, 30, 0);
 
 			// Row 0 of the six-row footer sheet goes at the left and row 1 right-aligned. The +5
 			// pushes both 5 px past the bottom edge.
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 0, 320 - episidebaner_pine.getHeight() / 6 + 5, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0, 240 - episidebaner_pine.getWidth(),
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 0, 320 - softKeyLabels.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0, 240 - softKeyLabels.getWidth(),
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
 			break;
 		}
 		case 11:
@@ -5041,10 +5043,10 @@ public final class GameScreen extends Screen {
 			// edge.
 			bgSprite.draw(g, 0, 0, 1);
 			bgSprite.draw(g, 0, 320 - bgSprite.getHeight(), 0);
-			item_mix_op.paint(g, 0);
+			slideAnim.paint(g, 0);
 			// The cursor is optional. A null value just skips it.
-			if (cursor2 != null) {
-				cursor2.draw(g);
+			if (character != null) {
+				character.draw(g);
 			}
 			break;
 		case 12:
@@ -5052,8 +5054,8 @@ public final class GameScreen extends Screen {
 				bg_page = Resource.getBitmap(342);
 			}
 			bg_page.draw(g, 0, 0, 0);
-			if (gameImage == null) {
-				gameImage = Resource.getBitmap(648);
+			if (menuLabels == null) {
+				menuLabels = Resource.getBitmap(648);
 			}
 			if (bg_page_bg == null) {
 				bg_page_bg = Resource.getBitmap(341);
@@ -5064,20 +5066,20 @@ public final class GameScreen extends Screen {
 			Resource.drawRes(g, bg_page_bg,
 					(240 - bg_page_bg.getWidth()) / 2, 285, 0);
 
-			// Nine stacked rows, one per hintShown value, placed 10 px above the bottom edge.
-			Resource.drawRegion(g, gameImage.getImage(), 0, hintShown
-					* gameImage.getHeight() / 9, gameImage.getWidth(),
-					gameImage.getHeight() / 9, 0, (240 - gameImage.getWidth()) / 2,
-					320 - gameImage.getHeight() / 9 - 10, 0);
+			// Nine stacked rows, one per menuIndex value, placed 10 px above the bottom edge.
+			Resource.drawRegion(g, menuLabels.getImage(), 0, menuIndex
+					* menuLabels.getHeight() / 9, menuLabels.getWidth(),
+					menuLabels.getHeight() / 9, 0, (240 - menuLabels.getWidth()) / 2,
+					320 - menuLabels.getHeight() / 9 - 10, 0);
 			Resource.drawRes(g, help_arrow,
-					(240 + gameImage.getWidth()) / 2 + randomStep, 286, 0);
+					(240 + menuLabels.getWidth()) / 2 + arrowNudge, 286, 0);
 			// The extra 20 px keeps the left arrow clear of the centred image, matching the right
 			// one mirrored.
 			Resource.drawRes(g, help_arrow,
-					(240 - gameImage.getWidth()) / 2 - 20 - randomStep, 286, 2);
-			randomStep++;
-			if (randomStep > 5) {
-				randomStep = 0;
+					(240 - menuLabels.getWidth()) / 2 - 20 - arrowNudge, 286, 2);
+			arrowNudge++;
+			if (arrowNudge > 5) {
+				arrowNudge = 0;
 			}
 			break;
 		case 13:
@@ -5088,15 +5090,15 @@ public final class GameScreen extends Screen {
 			if (bannerSprite == null) {
 				bannerSprite = Resource.getBitmap(305);
 			}
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			if (page_bg_sl2 == null) {
 				page_bg_sl2 = Resource.getBitmap(310);
 			}
 			drawFrame(g);
-			Resource.drawRegion(g, gemShadow.getImage(), 0, 0, gemShadow.getWidth(),
-					gemShadow.getHeight() / 7, 0, (240 - gemShadow.getWidth()) / 2, 30, 0);
+			Resource.drawRegion(g, pageTitles.getImage(), 0, 0, pageTitles.getWidth(),
+					pageTitles.getHeight() / 7, 0, (240 - pageTitles.getWidth()) / 2, 30, 0);
 			// level -1 takes the second layout: five labelled rows and a fallback for the last
 			// value.
 			if (level != -1) {
@@ -5106,17 +5108,17 @@ public final class GameScreen extends Screen {
 				page_bg_sl2.draw(g, 30, 100, 0);
 				g.setClip(0, 0, 240, 320);
 				// The stored value is 0-based and is shown plus one.
-				drawNumberRightward(g, bg2.getImage(),
-						bestIdleTicks + 1, 130, 105);
+				drawNumberRightward(g, digits.getImage(),
+						bestCombo + 1, 130, 105);
 				// The cast applies before the division, so the long is narrowed first. 150 shows
 				// as 10.
-				drawNumberRightward(g, bg2.getImage(),
-						(int) elapsedTime / 15, 130, 132);
-				drawNumberRightward(g, bg2.getImage(), matchedCount,
+				drawNumberRightward(g, digits.getImage(),
+						(int) levelTicks / 15, 130, 132);
+				drawNumberRightward(g, digits.getImage(), matchedCount,
 						130, 160);
-				drawNumberRightward(g, bg2.getImage(), actionCount,
+				drawNumberRightward(g, digits.getImage(), actionCount,
 						130, 190);
-				drawNumberRightward(g, bg2.getImage(), bestScore,
+				drawNumberRightward(g, digits.getImage(), score,
 						130, 215);
 			} else {
 				Resource.drawById(g, 705, 30, 100, 0);
@@ -5124,26 +5126,26 @@ public final class GameScreen extends Screen {
 				Resource.drawById(g, 708, 30, 160, 0);
 				Resource.drawById(g, 711, 30, 190, 0);
 				Resource.drawById(g, 710, 30, 220, 0);
-				drawNumberRightward(g, bg2.getImage(),
-						bestIdleTicks + 1, 130, 105);
-				drawNumberRightward(g, bg2.getImage(), matchedCount,
+				drawNumberRightward(g, digits.getImage(),
+						bestCombo + 1, 130, 105);
+				drawNumberRightward(g, digits.getImage(), matchedCount,
 						130, 135);
-				drawNumberRightward(g, bg2.getImage(), actionCount,
+				drawNumberRightward(g, digits.getImage(), actionCount,
 						130, 165);
-				drawNumberRightward(g, bg2.getImage(), bestScore,
+				drawNumberRightward(g, digits.getImage(), score,
 						130, 195);
-				// A zero gemCount repeats bestScore in the last row instead of showing 0.
-				if (gemCount == 0) {
-					drawNumberRightward(g, bg2.getImage(),
-							bestScore, 130, 225);
+				// A zero challengeBest repeats score in the last row instead of showing 0.
+				if (challengeBest == 0) {
+					drawNumberRightward(g, digits.getImage(),
+							score, 130, 225);
 				} else {
-					drawNumberRightward(g, bg2.getImage(), gemCount,
+					drawNumberRightward(g, digits.getImage(), challengeBest,
 							130, 225);
 				}
 			}
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 120 - episidebaner_pine.getWidth() / 2,
-					320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 120 - softKeyLabels.getWidth() / 2,
+					320 - softKeyLabels.getHeight() / 6, 0);
 			break;
 		case 15:
 			if (bgSprite == null) {
@@ -5151,18 +5153,18 @@ public final class GameScreen extends Screen {
 			}
 			bgSprite.draw(g, 0, 0, 1);
 			bgSprite.draw(g, 0, 320 - bgSprite.getHeight(), 0);
-			item_mix_op.paint(g, 0);
-			if (cursor2 != null) {
-				cursor2.draw(g);
+			slideAnim.paint(g, 0);
+			if (character != null) {
+				character.draw(g);
 			}
 			// Index 4 shows no bonus line.
-			if (chestTap != 4) {
-				if (logoImage == null) {
-					logoImage = Resource.getBitmap(598);
+			if (startMode != 4) {
+				if (targetLabel == null) {
+					targetLabel = Resource.getBitmap(598);
 				}
-				logoImage.draw(g, (240 - logoImage.getWidth()) / 2 - 35, 240, 0);
+				targetLabel.draw(g, (240 - targetLabel.getWidth()) / 2 - 35, 240, 0);
 
-				drawNumberRightward(g, bg2.getImage(), pendingSlides, 130,
+				drawNumberRightward(g, digits.getImage(), targetScore, 130,
 						245);
 			}
 			break;
@@ -5175,25 +5177,25 @@ public final class GameScreen extends Screen {
 				bannerSprite = Resource.getBitmap(305);
 			}
 			drawFrame(g);
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			g.setColor(0xfddd7b);
 			// Wraps in a 200 px box at (20, 80), at most ten lines tall, from help line cursor on.
-			// messages needs at least one entry.
-			drawWrappedText(g, messages[0], cursor, 20, 80, 200,
+			// helpTexts needs at least one entry.
+			drawWrappedText(g, helpTexts[0], cursor, 20, 80, 200,
 					font.getHeight() * 10, 0);
-			Resource.drawRegion(g, gemShadow.getImage(), 0, gemShadow.getHeight() / 7,
-					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
-					(240 - gemShadow.getWidth()) / 2, 30, 0);
+			Resource.drawRegion(g, pageTitles.getImage(), 0, pageTitles.getHeight() / 7,
+					pageTitles.getWidth(), pageTitles.getHeight() / 7, 0,
+					(240 - pageTitles.getWidth()) / 2, 30, 0);
 
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 0,
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6,
-					0, 240 - episidebaner_pine.getWidth(),
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 0,
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6,
+					0, 240 - softKeyLabels.getWidth(),
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
 			break;
 		}
 		case 18:
@@ -5202,11 +5204,11 @@ public final class GameScreen extends Screen {
 			}
 			mainBackground.draw(g, 0, 0, 0);
 
-			if (itemframe == null) {
-				itemframe = Resource.getBitmap(649);
+			if (timeUpImage == null) {
+				timeUpImage = Resource.getBitmap(649);
 			}
-			Resource.drawRes(g, itemframe, 120 - itemframe.getWidth() / 2,
-					160 - itemframe.getHeight() / 2, 0);
+			Resource.drawRes(g, timeUpImage, 120 - timeUpImage.getWidth() / 2,
+					160 - timeUpImage.getHeight() / 2, 0);
 			Resource.drawById(g, 652, 0, 295, 0);
 			Resource.drawById(g, 653, 165, 295, 0);
 			break;
@@ -5218,8 +5220,8 @@ public final class GameScreen extends Screen {
 			if (bannerSprite == null) {
 				bannerSprite = Resource.getBitmap(305);
 			}
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			if (cardImage == null) {
 				cardImage = Resource.getBitmap(345);
@@ -5237,27 +5239,27 @@ public final class GameScreen extends Screen {
 					cardImage.getWidth() / 3, cardImage.getHeight(), 0,
 					(240 - cardImage.getWidth() / 3) / 2 + 80, 78, 0);
 			bannerSprite.draw(g, (240 - bannerSprite.getWidth()) / 2, -5, 0);
-			Resource.drawRegion(g, gemShadow.getImage(), 0, 4 * gemShadow.getHeight() / 7,
-					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
-					(240 - gemShadow.getWidth()) / 2, 30, 0);
-			// itemNames and itemCounts need at least five entries. Names step 31 px while numbers
+			Resource.drawRegion(g, pageTitles.getImage(), 0, 4 * pageTitles.getHeight() / 7,
+					pageTitles.getWidth(), pageTitles.getHeight() / 7, 0,
+					(240 - pageTitles.getWidth()) / 2, 30, 0);
+			// topNames and topScores need at least five entries. Names step 31 px while numbers
 			// step 30, so the two drift 1 px apart per row.
 			for (int idx = 0; idx < 5; idx++) {
-				drawNumberRightward(g, bg2.getImage(), idx + 1, 30, 110 + idx
+				drawNumberRightward(g, digits.getImage(), idx + 1, 30, 110 + idx
 						* 30);
-				g.drawString(itemNames[idx],
-						(240 - font.stringWidth(itemNames[idx])) / 2
+				g.drawString(topNames[idx],
+						(240 - font.stringWidth(topNames[idx])) / 2
 						- 25, 100 + idx * 31, 0);
-				drawNumberLeftward(g, bg2.getImage(), itemCounts[idx], 205,
+				drawNumberLeftward(g, digits.getImage(), topScores[idx], 205,
 						110 + idx * 30);
 			}
 
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 0,
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0,
-					240 - episidebaner_pine.getWidth(), 320 - episidebaner_pine.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 0,
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0,
+					240 - softKeyLabels.getWidth(), 320 - softKeyLabels.getHeight() / 6 + 5, 0);
 			break;
 		case 22:
 			if (mainBackground == null) {
@@ -5267,8 +5269,8 @@ public final class GameScreen extends Screen {
 			if (bannerSprite == null) {
 				bannerSprite = Resource.getBitmap(305);
 			}
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			if (bannerImage2 == null) {
 				bannerImage2 = Resource.getBitmap(304);
@@ -5276,14 +5278,14 @@ public final class GameScreen extends Screen {
 			if (frameImage == null) {
 				frameImage = Resource.getBitmap(301);
 			}
-			if (arrowImage == null) {
-				arrowImage = Resource.getBitmap(617);
+			if (stockDigits == null) {
+				stockDigits = Resource.getBitmap(617);
 			}
-			if (buttonLeftImage == null) {
-				buttonLeftImage = Resource.getBitmap(343);
+			if (itemButtons == null) {
+				itemButtons = Resource.getBitmap(343);
 			}
-			if (buttonRightImage == null) {
-				buttonRightImage = Resource.getBitmap(93);
+			if (itemIcons == null) {
+				itemIcons = Resource.getBitmap(93);
 			}
 			bannerImage2.draw(g, 25, -15, 0);
 			bannerImage2.draw(g, 240 - bannerImage2.getWidth() - 30, -15, 2);
@@ -5312,87 +5314,87 @@ public final class GameScreen extends Screen {
 			for (int idx = 0; idx < 4; idx++) {
 				// The button sheet is two columns by four rows. Here the highlighted row takes the
 				// right column, the reverse of state 4.
-				if (hintShown == idx) {
-					Resource.drawRegion(g, buttonLeftImage.getImage(),
-							buttonLeftImage.getWidth() / 2, idx
-							* buttonLeftImage.getHeight() / 4,
-							buttonLeftImage.getWidth() / 2, buttonLeftImage.getHeight() / 4,
+				if (menuIndex == idx) {
+					Resource.drawRegion(g, itemButtons.getImage(),
+							itemButtons.getWidth() / 2, idx
+							* itemButtons.getHeight() / 4,
+							itemButtons.getWidth() / 2, itemButtons.getHeight() / 4,
 							0, 80, 55 * idx + 60, 0);
-					// Row 3 shows the lock only when unlockState is 2 and never shows a count.
-					// Rows 0..2 read counts, so counts needs three entries.
+					// Row 3 shows the lock only when scoreMultiplier is 2 and never shows a count.
+					// Rows 0..2 read itemStock, so itemStock needs three entries.
 					if (idx == 3) {
-						if (unlockState == 2) {
+						if (scoreMultiplier == 2) {
 							Resource.drawRegion(g, lock_cat.getImage(), lock_cat.getWidth() / 2,
 									0, lock_cat.getWidth() / 2,
 									lock_cat.getHeight(), 0, 165, 227, 0);
 						}
 					} else {
-						drawNumberRow(g, arrowImage.getImage(), counts[idx],
+						drawNumberRow(g, stockDigits.getImage(), itemStock[idx],
 								165, idx * 55 + 65, false);
 					}
 				} else {
-					Resource.drawRegion(g, buttonLeftImage.getImage(), 0, idx
-							* buttonLeftImage.getHeight() / 4, buttonLeftImage.getWidth()
-							/ 2, buttonLeftImage.getHeight() / 4, 0, 80,
+					Resource.drawRegion(g, itemButtons.getImage(), 0, idx
+							* itemButtons.getHeight() / 4, itemButtons.getWidth()
+							/ 2, itemButtons.getHeight() / 4, 0, 80,
 							55 * idx + 60, 0);
 					if (idx == 3) {
-						if (unlockState == 2) {
+						if (scoreMultiplier == 2) {
 							Resource.drawRegion(g, lock_cat.getImage(), 0, 0,
 									lock_cat.getWidth() / 2, lock_cat.getHeight(), 0, 165, 227,
 									0);
 						}
 					} else {
-						drawNumberRow(g, arrowImage.getImage(), counts[idx],
+						drawNumberRow(g, stockDigits.getImage(), itemStock[idx],
 								165, idx * 55 + 65, true);
 					}
 				}
 			}
 			// The four button columns are placed in the order 1, 0, 2, 3 from top to bottom.
-			Resource.drawRegion(g, buttonRightImage.getImage(), buttonRightImage.getWidth() / 4,
-					0, buttonRightImage.getWidth() / 4, buttonRightImage.getHeight(), 0,
+			Resource.drawRegion(g, itemIcons.getImage(), itemIcons.getWidth() / 4,
+					0, itemIcons.getWidth() / 4, itemIcons.getHeight(), 0,
 					55, 58, 0);
 
-			Resource.drawRegion(g, buttonRightImage.getImage(), 0, 0,
-					buttonRightImage.getWidth() / 4, buttonRightImage.getHeight(), 0, 55, 113,
+			Resource.drawRegion(g, itemIcons.getImage(), 0, 0,
+					itemIcons.getWidth() / 4, itemIcons.getHeight(), 0, 55, 113,
 					0);
 
-			Resource.drawRegion(g, buttonRightImage.getImage(), 2 * buttonRightImage.getWidth() / 4,
-					0, buttonRightImage.getWidth() / 4,
-					buttonRightImage.getHeight(), 0, 55, 168, 0);
+			Resource.drawRegion(g, itemIcons.getImage(), 2 * itemIcons.getWidth() / 4,
+					0, itemIcons.getWidth() / 4,
+					itemIcons.getHeight(), 0, 55, 168, 0);
 
-			Resource.drawRegion(g, buttonRightImage.getImage(), 3 * buttonRightImage.getWidth() / 4,
-					0, buttonRightImage.getWidth() / 4,
-					buttonRightImage.getHeight(), 0, 55, 223, 0);
+			Resource.drawRegion(g, itemIcons.getImage(), 3 * itemIcons.getWidth() / 4,
+					0, itemIcons.getWidth() / 4,
+					itemIcons.getHeight(), 0, 55, 223, 0);
 			bannerSprite.draw(g, (240 - bannerSprite.getWidth()) / 2, -40, 0);
-			Resource.drawRegion(g, gemShadow.getImage(), 0, 2 * gemShadow.getHeight() / 7,
-					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
-					(240 - gemShadow.getWidth()) / 2, 0, 0);
+			Resource.drawRegion(g, pageTitles.getImage(), 0, 2 * pageTitles.getHeight() / 7,
+					pageTitles.getWidth(), pageTitles.getHeight() / 7, 0,
+					(240 - pageTitles.getWidth()) / 2, 0, 0);
 
-			// Left soft key: on row 3 it appears only when unlockState is 1. On other rows it
+			// Left soft key: on row 3 it appears only when scoreMultiplier is 1. On other rows it
 			// shows footer row 5 when the count is positive, row 3 when enabled is set, or
 			// nothing.
-			if (hintShown == 3) {
-				if (unlockState == 1) {
-					Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight()
-							/ 6 * 3, episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0,
-							0, 320 - episidebaner_pine.getHeight() / 6, 0);
+			if (menuIndex == 3) {
+				if (scoreMultiplier == 1) {
+					Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight()
+							/ 6 * 3, softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0,
+							0, 320 - softKeyLabels.getHeight() / 6, 0);
 				}
-			} else if (counts[hintShown] > 0) {
-				Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6
-						* 5, episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0, 0,
-						320 - episidebaner_pine.getHeight() / 6, 0);
+			} else if (itemStock[menuIndex] > 0) {
+				Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6
+						* 5, softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0, 0,
+						320 - softKeyLabels.getHeight() / 6, 0);
 			} else if (enabled) {
-				Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6
-						* 3, episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0, 0,
-						320 - episidebaner_pine.getHeight() / 6, 0);
+				Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6
+						* 3, softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0, 0,
+						320 - softKeyLabels.getHeight() / 6, 0);
 			}
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0, 240 - episidebaner_pine.getWidth(),
-					320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0, 240 - softKeyLabels.getWidth(),
+					320 - softKeyLabels.getHeight() / 6, 0);
 			g.setColor(0xffffff);
-			// itemDescriptions is indexed by hintShown, so it needs an entry for each of rows 0..3.
-			g.drawString(itemDescriptions[hintShown], 120 - font
-					.stringWidth(itemDescriptions[hintShown]) / 2, 265, 0);
+			// itemDescriptions is indexed by menuIndex, so it needs an entry for each of rows 0..3.
+			g.drawString(itemDescriptions[menuIndex], 120 - font
+					.stringWidth(itemDescriptions[menuIndex]) / 2, 265, 0);
 			break;
 		case 24:
 			if (mainBackground == null) {
@@ -5427,12 +5429,12 @@ public final class GameScreen extends Screen {
 			Resource.drawRes(g, bottomBanner,
 					(240 - bottomBanner.getWidth()) / 2,
 					320 - bottomBanner.getHeight() - 3, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6 * 4,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0, -5,
-					320 - episidebaner_pine.getHeight() / 6, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0,
-					240 - episidebaner_pine.getWidth() + 5, 320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6 * 4,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0, -5,
+					320 - softKeyLabels.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0,
+					240 - softKeyLabels.getWidth() + 5, 320 - softKeyLabels.getHeight() / 6, 0);
 
 			Resource.drawById(g, 346, 14, 97, 0);
 			Resource.drawById(g, 347, 50, 145, 0);
@@ -5477,20 +5479,20 @@ public final class GameScreen extends Screen {
 			for (int idx = 0; idx * 66 < 240; idx++) {
 				Resource.drawById(g, 320, idx * 66, 170, 1);
 			}
-			if (logoImage == null) {
-				logoImage = Resource.getBitmap(598);
+			if (targetLabel == null) {
+				targetLabel = Resource.getBitmap(598);
 			}
-			logoImage.draw(g, (240 - logoImage.getWidth()) / 2, 106, 0);
+			targetLabel.draw(g, (240 - targetLabel.getWidth()) / 2, 106, 0);
 
 			// level -1 shows a fixed 0, centred further right.
 			if (level != -1) {
-				drawNumberRightward(g, bg2.getImage(), pendingSlides, 85, 150);
+				drawNumberRightward(g, digits.getImage(), targetScore, 85, 150);
 			} else {
-				drawNumberRightward(g, bg2.getImage(), 0, 120, 150);
+				drawNumberRightward(g, digits.getImage(), 0, 120, 150);
 			}
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, (240 - episidebaner_pine.getWidth()) / 2,
-					320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, (240 - softKeyLabels.getWidth()) / 2,
+					320 - softKeyLabels.getHeight() / 6, 0);
 			break;
 		case 32:
 			if (bgSprite == null) {
@@ -5500,19 +5502,19 @@ public final class GameScreen extends Screen {
 			bgSprite.draw(g, 0, 320 - bgSprite.getHeight(), 0);
 			// inGame chooses between the two centred result images.
 			if (inGame) {
-				if (winImage == null) {
-					winImage = Resource.getBitmap(684);
+				if (quitLevelImage == null) {
+					quitLevelImage = Resource.getBitmap(684);
 				}
-				Resource.drawRes(g, winImage,
-						(240 - winImage.getWidth()) / 2,
-						(320 - winImage.getHeight()) / 2, 0);
+				Resource.drawRes(g, quitLevelImage,
+						(240 - quitLevelImage.getWidth()) / 2,
+						(320 - quitLevelImage.getHeight()) / 2, 0);
 			} else {
-				if (loseImage == null) {
-					loseImage = Resource.getBitmap(683);
+				if (exitGameImage == null) {
+					exitGameImage = Resource.getBitmap(683);
 				}
-				Resource.drawRes(g, loseImage,
-						(240 - loseImage.getWidth()) / 2,
-						(320 - loseImage.getHeight()) / 2, 0);
+				Resource.drawRes(g, exitGameImage,
+						(240 - exitGameImage.getWidth()) / 2,
+						(320 - exitGameImage.getHeight()) / 2, 0);
 			}
 			Resource.drawById(g, 637, 0, 320 - hintFrame2.getHeight(), 0);
 			Resource.drawById(g, 638, 240 - hintFrame2.getWidth() / 2,
@@ -5527,22 +5529,22 @@ public final class GameScreen extends Screen {
 				bannerSprite = Resource.getBitmap(305);
 			}
 			drawFrame(g);
-			if (gemShadow == null) {
-				gemShadow = Resource.getBitmap(307);
+			if (pageTitles == null) {
+				pageTitles = Resource.getBitmap(307);
 			}
 			g.setColor(0xfddd7b);
 			// Wraps in a 203 px box at (20, 85), up to 200 px tall.
 			drawWrappedText(g, credits[0], 0, 20, 85, 203, 200, 0);
 
-			Resource.drawRegion(g, gemShadow.getImage(), 0, gemShadow.getHeight() / 7 * 3,
-					gemShadow.getWidth(), gemShadow.getHeight() / 7, 0,
-					(240 - gemShadow.getWidth()) / 2, 30, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 0,
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, episidebaner_pine.getHeight() / 6,
-					episidebaner_pine.getWidth(), episidebaner_pine.getHeight() / 6, 0,
-					240 - episidebaner_pine.getWidth(), 320 - episidebaner_pine.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, pageTitles.getImage(), 0, pageTitles.getHeight() / 7 * 3,
+					pageTitles.getWidth(), pageTitles.getHeight() / 7, 0,
+					(240 - pageTitles.getWidth()) / 2, 30, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 0,
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, softKeyLabels.getHeight() / 6,
+					softKeyLabels.getWidth(), softKeyLabels.getHeight() / 6, 0,
+					240 - softKeyLabels.getWidth(), 320 - softKeyLabels.getHeight() / 6 + 5, 0);
 			break;
 		}
 		case 36:
@@ -5554,62 +5556,62 @@ public final class GameScreen extends Screen {
 				mainBackground = Resource.getBitmap(303);
 			}
 			mainBackground.draw(g, 0, 0, 0);
-			if (dialogFrame == null) {
-				dialogFrame = Resource.getBitmap(699);
+			if (skillFrame == null) {
+				skillFrame = Resource.getBitmap(699);
 			}
-			if (dialogArrow == null) {
-				dialogArrow = Resource.getBitmap(700);
+			if (skillCaptions == null) {
+				skillCaptions = Resource.getBitmap(700);
 			}
 			drawFrame(g);
-			Resource.drawRes(g, dialogFrame, 120 - dialogFrame.getWidth() / 2, 96, 0);
+			Resource.drawRes(g, skillFrame, 120 - skillFrame.getWidth() / 2, 96, 0);
 
 			g.setColor(0xfddd7b);
 
-			// Only levels 2, 4, 6 and 7 add a caption. They map to dialogArrow rows 0, 1, 3, 2, not
+			// Only levels 2, 4, 6 and 7 add a caption. They map to skillCaptions rows 0, 1, 3, 2, not
 			// in order, and to skillDescriptions 0..3. Other levels show only the character and footer.
 			if (level == 2) {
-				Resource.drawById(g, 22, 102, 106 + dialogFrame.getHeight() - 10, 0);
-				Resource.drawRegion(g, dialogArrow.getImage(), 0, 0, dialogArrow.getWidth(),
-						dialogArrow.getHeight() / 4, 0, 120 - dialogArrow.getWidth() / 2,
-						106 + dialogFrame.getHeight() + 50 - 22, 0);
-				drawWrappedText(g, skillDescriptions[0], 0, 20, 106 + dialogFrame.getHeight()
+				Resource.drawById(g, 22, 102, 106 + skillFrame.getHeight() - 10, 0);
+				Resource.drawRegion(g, skillCaptions.getImage(), 0, 0, skillCaptions.getWidth(),
+						skillCaptions.getHeight() / 4, 0, 120 - skillCaptions.getWidth() / 2,
+						106 + skillFrame.getHeight() + 50 - 22, 0);
+				drawWrappedText(g, skillDescriptions[0], 0, 20, 106 + skillFrame.getHeight()
 						+ 56 + font.getHeight() - 22, 200, font
 						.getHeight() * 4, 0);
 			} else if (level == 4) {
-				Resource.drawById(g, 44, 102, 106 + dialogFrame.getHeight() - 10, 0);
-				Resource.drawRegion(g, dialogArrow.getImage(), 0, dialogArrow.getHeight() / 4,
-						dialogArrow.getWidth(), dialogArrow.getHeight() / 4, 0,
-						120 - dialogArrow.getWidth() / 2,
-						106 + dialogFrame.getHeight() + 50 - 22, 0);
-				drawWrappedText(g, skillDescriptions[1], 0, 20, 106 + dialogFrame.getHeight()
+				Resource.drawById(g, 44, 102, 106 + skillFrame.getHeight() - 10, 0);
+				Resource.drawRegion(g, skillCaptions.getImage(), 0, skillCaptions.getHeight() / 4,
+						skillCaptions.getWidth(), skillCaptions.getHeight() / 4, 0,
+						120 - skillCaptions.getWidth() / 2,
+						106 + skillFrame.getHeight() + 50 - 22, 0);
+				drawWrappedText(g, skillDescriptions[1], 0, 20, 106 + skillFrame.getHeight()
 						+ 56 + font.getHeight() - 22, 200, font
 						.getHeight() * 4, 0);
 			} else if (level == 6) {
-				Resource.drawById(g, 29, 102, 106 + dialogFrame.getHeight() - 10, 0);
-				Resource.drawRegion(g, dialogArrow.getImage(), 0, dialogArrow.getHeight() / 4 * 3,
-						dialogArrow.getWidth(), dialogArrow.getHeight() / 4, 0,
-						120 - dialogArrow.getWidth() / 2,
-						106 + dialogFrame.getHeight() + 50 - 22, 0);
-				drawWrappedText(g, skillDescriptions[2], 0, 20, 106 + dialogFrame.getHeight()
+				Resource.drawById(g, 29, 102, 106 + skillFrame.getHeight() - 10, 0);
+				Resource.drawRegion(g, skillCaptions.getImage(), 0, skillCaptions.getHeight() / 4 * 3,
+						skillCaptions.getWidth(), skillCaptions.getHeight() / 4, 0,
+						120 - skillCaptions.getWidth() / 2,
+						106 + skillFrame.getHeight() + 50 - 22, 0);
+				drawWrappedText(g, skillDescriptions[2], 0, 20, 106 + skillFrame.getHeight()
 						+ 56 + font.getHeight() - 22, 200, font
 						.getHeight() * 4, 0);
 			} else if (level == 7) {
-				Resource.drawById(g, 41, 102, 106 + dialogFrame.getHeight() - 10, 0);
-				Resource.drawRegion(g, dialogArrow.getImage(), 0, dialogArrow.getHeight() / 4 * 2,
-						dialogArrow.getWidth(), dialogArrow.getHeight() / 4, 0,
-						120 - dialogArrow.getWidth() / 2,
-						106 + dialogFrame.getHeight() + 50 - 22, 0);
-				drawWrappedText(g, skillDescriptions[3], 0, 20, 106 + dialogFrame.getHeight()
+				Resource.drawById(g, 41, 102, 106 + skillFrame.getHeight() - 10, 0);
+				Resource.drawRegion(g, skillCaptions.getImage(), 0, skillCaptions.getHeight() / 4 * 2,
+						skillCaptions.getWidth(), skillCaptions.getHeight() / 4, 0,
+						120 - skillCaptions.getWidth() / 2,
+						106 + skillFrame.getHeight() + 50 - 22, 0);
+				drawWrappedText(g, skillDescriptions[3], 0, 20, 106 + skillFrame.getHeight()
 						+ 56 + font.getHeight() - 22, 200, font
 						.getHeight() * 4, 0);
 			}
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 120 - episidebaner_pine.getWidth() / 2,
-					320 - episidebaner_pine.getHeight() / 6 + 5, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 120 - softKeyLabels.getWidth() / 2,
+					320 - softKeyLabels.getHeight() / 6 + 5, 0);
 			break;
 		case 40:
-			if (dialogBox == null) {
-				dialogBox = Resource.getBitmap(712);
+			if (challengeNotice == null) {
+				challengeNotice = Resource.getBitmap(712);
 			}
 			Resource.drawRes(g, bg_page, 0, 0, 0);
 
@@ -5622,12 +5624,12 @@ public final class GameScreen extends Screen {
 			Resource.drawById(g, 330, 65, 160, 1);
 			Resource.drawById(g, 330, 120, 160, 3);
 			Resource.drawById(g, 327, 175, 160, 3);
-			Resource.drawRes(g, dialogBox, 120 - dialogBox.getWidth() / 2,
-					160 - dialogBox.getHeight() / 2, 0);
+			Resource.drawRes(g, challengeNotice, 120 - challengeNotice.getWidth() / 2,
+					160 - challengeNotice.getHeight() / 2, 0);
 
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 120 - episidebaner_pine.getWidth() / 2,
-					320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 120 - softKeyLabels.getWidth() / 2,
+					320 - softKeyLabels.getHeight() / 6, 0);
 			break;
 		case 42:
 			g.setColor(0);
@@ -5658,9 +5660,9 @@ public final class GameScreen extends Screen {
 			bgSprite.draw(g, 0, 0, 1);
 			bgSprite.draw(g, 0, 320 - bgSprite.getHeight(), 0);
 			Resource.drawById(g, 716, 20, 145, 0);
-			Resource.drawRegion(g, episidebaner_pine.getImage(), 0, 0, episidebaner_pine.getWidth(),
-					episidebaner_pine.getHeight() / 6, 0, 120 - episidebaner_pine.getWidth() / 2,
-					320 - episidebaner_pine.getHeight() / 6, 0);
+			Resource.drawRegion(g, softKeyLabels.getImage(), 0, 0, softKeyLabels.getWidth(),
+					softKeyLabels.getHeight() / 6, 0, 120 - softKeyLabels.getWidth() / 2,
+					320 - softKeyLabels.getHeight() / 6, 0);
 			break;
 		// Other states paint nothing, leaving the previous frame's contents.
 		default:
@@ -5724,7 +5726,7 @@ public final class GameScreen extends Screen {
     * The icon moves left as the value gains digits, so it stays clear of the score drawn leftward
     * from x=220. Zero has its own spot. Values of 10,000,000 or more draw no icon.
     */
-   public final void drawLevelBadge(Graphics g, int i) {
+   public final void drawScoreIcon(Graphics g, int i) {
       if (i == 0) {
          Resource.drawRes(g, this.scoreIcon, 180, -2, 0);
       } else if (i < 1000) {
@@ -5741,24 +5743,24 @@ public final class GameScreen extends Screen {
 
    }
 
-   private void drawScene(Graphics g) {
+   private void paintPlay(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      if (!this.bombBlocked) {
-         this.title.draw(g, 0 + offsetX, 0 + offsetY, 0);
-         this.drawNumberLeftward(g, this.bg.getImage(), this.bestScore, 220, 1);
-         this.drawLevelBadge(g, this.bestScore);
-         this.drawNumberRightward(g, this.bg.getImage(), this.level, 50, 1);
-         // elapsedTime is divided by 15 before it is taken from elapsed. For example, elapsed 60 and
-         // elapsedTime 150 show 50.
-         this.drawPaddedNumber(g, this.bg2.getImage(), (int)(this.elapsed - this.elapsedTime / 15L), 186, 267);
+      if (!this.lightningFired) {
+         this.hud.draw(g, 0 + offsetX, 0 + offsetY, 0);
+         this.drawNumberLeftward(g, this.scoreDigits.getImage(), this.score, 220, 1);
+         this.drawScoreIcon(g, this.score);
+         this.drawNumberRightward(g, this.scoreDigits.getImage(), this.level, 50, 1);
+         // levelTicks is divided by 15 before it is taken from timeLimit. For example, timeLimit 60 and
+         // levelTicks 150 show 50.
+         this.drawPaddedNumber(g, this.digits.getImage(), (int)(this.timeLimit - this.levelTicks / 15L), 186, 267);
       } else {
          g.setColor(0);
          g.fillRect(0, 0, 240, 320);
       }
 
-      if (this.dragging && this.levelIndex != 32) {
-         this.mns_ch001_nami1.paint(g, 0);
+      if (this.gemPicked && this.playState != 32) {
+         this.pickAnim.paint(g, 0);
       }
 
       // Tiles and their score popups are clipped to the 228x228 board area so they cannot spill
@@ -5770,28 +5772,29 @@ public final class GameScreen extends Screen {
          for(j = 0; j < 6; ++j) {
             this.tiles[i][j].draw(g);
             if (this.tiles[i][j].matched) {
-               this.drawTileEffect(g, this.tiles[i][j].getPoints() * this.unlockState, this.tiles[i][j].x, this.tiles[i][j].y);
+               this.drawScorePopup(g, this.tiles[i][j].getPoints() * this.scoreMultiplier, this.tiles[i][j].x, this.tiles[i][j].y);
             }
          }
       }
 
-      if (this.boardEffect != null) {
-         this.boardEffect.paint(g, 0);
+      if (this.lockAnim != null) {
+         this.lockAnim.paint(g, 0);
       }
 
-      // The clip must go back to the full screen before markers, messages and overlays are drawn,
+      // The clip must go back to the full screen before markers, flying gems and overlays are drawn,
+
       // or they would be cut to the board area.
       g.setClip(0, 0, 240, 320);
-      if (this.bombFlag && this.cursorSprite != null) {
-         this.drawItemEffect(g, this.targetX, this.targetY, 2);
+      if (this.blastFired && this.burstSparkle != null) {
+         this.drawSpecialEffect(g, this.blastX, this.blastY, 2);
       }
 
-      if (this.flagO && this.cursorSprite != null) {
-         this.drawItemEffect(g, this.pickX, this.pickY, 4);
+      if (this.crossFired && this.burstSparkle != null) {
+         this.drawSpecialEffect(g, this.crossX, this.crossY, 4);
       }
 
-      if (this.bombBlocked && this.gemSprite != null) {
-         this.drawItemEffect(g, this.targetX, this.targetY, 1);
+      if (this.lightningFired && this.lightningSparkle != null) {
+         this.drawSpecialEffect(g, this.blastX, this.blastY, 1);
       }
 
       // Flying gems are drawn from last to first, so earlier entries end up on top.
@@ -5800,29 +5803,29 @@ public final class GameScreen extends Screen {
       }
 
       this.counter_img.paint(g, 0);
-      this.equip.setPosition(this.blankPos + offsetX, 305 + offsetY);
-      this.equip.paint(g, 0);
-      if (this.cursor2 != null) {
-         this.cursor2.draw(g);
+      this.timeBarEndAnim.setPosition(this.timeBarEnd + offsetX, 305 + offsetY);
+      this.timeBarEndAnim.paint(g, 0);
+      if (this.character != null) {
+         this.character.draw(g);
       }
 
-      if (this.levelIndex != 26) {
-         this.introAnim.paint(g, 0);
+      if (this.playState != 26) {
+         this.timeBarAnim.paint(g, 0);
       }
 
-      if (this.hintActive) {
-         this.mns_ch001_cakir.paint(g, 0);
+      if (this.characterIdle) {
+         this.characterIdleAnim.paint(g, 0);
       }
 
       // The position is updated every frame, shake offsets included, even in the states where the
       // selector is hidden.
-      this.mns_ch001_face_sml.setPosition(this.cursorX + offsetX, this.cursorY + offsetY);
-      if (this.levelIndex != 32 && this.levelIndex != 34 && this.levelIndex != 26 && this.levelIndex != 36 && this.levelIndex != 38) {
-         this.mns_ch001_face_sml.paint(g, 0);
+      this.cursorAnim.setPosition(this.cursorX + offsetX, this.cursorY + offsetY);
+      if (this.playState != 32 && this.playState != 34 && this.playState != 26 && this.playState != 36 && this.playState != 38) {
+         this.cursorAnim.paint(g, 0);
       }
 
-      if (this.levelIndex == 30) {
-         this.drawArrow(g, this.cartStep);
+      if (this.playState == 30) {
+         this.drawArrow(g, this.hintDir);
       }
 
       if (this.combo >= 1) {
@@ -5832,32 +5835,32 @@ public final class GameScreen extends Screen {
          this.drawNumberLeftward(g, this.comboDigits.getImage(), this.combo + 1, 120 - this.comboDigits.getWidth() / 10 * 2, (320 - this.comboBg.getHeight()) / 2 + 3);
       }
 
-      if (this.cartEffect != null) {
-         this.cartEffect.paint(g, 0);
+      if (this.freezeAnim != null) {
+         this.freezeAnim.paint(g, 0);
       }
 
-      if (this.item_mix_bd != null) {
-         this.item_mix_bd.paint(g, 0);
+      if (this.cloudAnim != null) {
+         this.cloudAnim.paint(g, 0);
       }
 
-      if (this.pm_average != null) {
-         this.pm_average.paint(g, 0);
+      if (this.finishAnim != null) {
+         this.finishAnim.paint(g, 0);
       }
 
       int rect_size;
       // For the first 10 ticks, black bars close in from the top and bottom. At tick 0 each bar is
       // 320*10/20 = 160 px and covers the whole screen. At tick 5 each is 80 px, at tick 9 each is
       // 16 px, and at tick 10 there are none.
-      if (this.elapsedTime < 10L) {
+      if (this.levelTicks < 10L) {
          rect_size = 0;
          g.setColor(0, 0, 0);
-         if (this.elapsedTime < 10) {
-            g.fillRect(0, 0, 240, 320 * (10 - (int)this.elapsedTime) / 20);
-            g.fillRect(0, 320 - 320 * (10 - (int)this.elapsedTime) / 20, 240, 320 * (10 - (int)this.elapsedTime) / 20);
+         if (this.levelTicks < 10) {
+            g.fillRect(0, 0, 240, 320 * (10 - (int)this.levelTicks) / 20);
+            g.fillRect(0, 320 - 320 * (10 - (int)this.levelTicks) / 20, 240, 320 * (10 - (int)this.levelTicks) / 20);
          }
 
          // The banner with the stage number is drawn only on tick 0, over the fully black screen.
-         if (this.elapsedTime == 0L) {
+         if (this.levelTicks == 0L) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 150, 240, 20);
             g.setColor(255, 0, 0);
@@ -5872,16 +5875,16 @@ public final class GameScreen extends Screen {
          Resource.drawRegion(g, this.softKeys.getImage(), 0, 0, 31, 16, 0, 240 - this.softKeys.getWidth() / 2, 320 - this.softKeys.getHeight(), 0);
       }
 
-      if (this.cone22 != null) {
-         this.cone22.paint(g, 0);
+      if (this.levelEndBanner != null) {
+         this.levelEndBanner.paint(g, 0);
       }
 
-      if (this.fish2 != null) {
-         this.fish2.paint(g, 0);
+      if (this.challengeEndBanner != null) {
+         this.challengeEndBanner.paint(g, 0);
       }
 
-      // Loaded on first use in levelIndex 38 and kept afterwards.
-      if (this.levelIndex == 38) {
+      // Loaded on first use in playState 38 and kept afterwards.
+      if (this.playState == 38) {
          if (this.shuffleSprite == null) {
             this.shuffleSprite = Resource.getBitmap(599);
          }
@@ -5889,132 +5892,132 @@ public final class GameScreen extends Screen {
          Resource.drawRes(g, this.shuffleSprite, (240 - this.shuffleSprite.getWidth()) / 2, (320 - this.shuffleSprite.getHeight()) / 2, 0);
       }
 
-      // The pointer is created once, at the tile selectedRow/selectedCol names at that moment. Its
+      // The pointer is created once, at the tile hintRow/hintCol names at that moment. Its
       // position is not updated on later frames.
-      if (this.level == 1 && (this.bonusStage == 2 || this.bonusStage == 4 || this.bonusStage == 3)) {
-         if (this.cash_in == null) {
-            this.cash_in = new AnimPlayer(Resource.getImageRes(698), this.tiles[this.selectedRow][this.selectedCol].x, this.tiles[this.selectedRow][this.selectedCol].y);
-            this.cash_in.setAction(0, -1);
+      if (this.level == 1 && (this.tutorialStep == 2 || this.tutorialStep == 4 || this.tutorialStep == 3)) {
+         if (this.tutorialPointer == null) {
+            this.tutorialPointer = new AnimPlayer(Resource.getImageRes(698), this.tiles[this.hintRow][this.hintCol].x, this.tiles[this.hintRow][this.hintCol].y);
+            this.tutorialPointer.setAction(0, -1);
          }
 
-         this.cash_in.paint(g, 0);
+         this.tutorialPointer.paint(g, 0);
       }
 
       // Tutorial bitmaps are loaded lazily, only in level 1, and only after the opening bars have
-      // cleared (elapsedTime > 10).
-      if (this.level == 1 && this.bonusStage < 9 && this.elapsedTime > 10L) {
-         if (this.resultFrame == null) {
-            this.resultFrame = Resource.getBitmap(693);
+      // cleared (levelTicks > 10).
+      if (this.level == 1 && this.tutorialStep < 9 && this.levelTicks > 10L) {
+         if (this.tutorialPanel == null) {
+            this.tutorialPanel = Resource.getBitmap(693);
          }
 
-         if (this.resultBoard == null) {
-            this.resultBoard = Resource.getBitmap(687);
+         if (this.tutorialText0 == null) {
+            this.tutorialText0 = Resource.getBitmap(687);
          }
 
-         if (this.scorePanel == null) {
-            this.scorePanel = Resource.getBitmap(691);
+         if (this.tutorialText1 == null) {
+            this.tutorialText1 = Resource.getBitmap(691);
          }
 
-         if (this.fish == null) {
-            this.fish = Resource.getBitmap(690);
+         if (this.tutorialText3 == null) {
+            this.tutorialText3 = Resource.getBitmap(690);
          }
 
-         if (this.start_w == null) {
-            this.start_w = Resource.getBitmap(689);
+         if (this.tutorialText5 == null) {
+            this.tutorialText5 = Resource.getBitmap(689);
          }
 
-         if (this.blackframe2 == null) {
-            this.blackframe2 = Resource.getBitmap(688);
+         if (this.tutorialText7 == null) {
+            this.tutorialText7 = Resource.getBitmap(688);
          }
 
-         if (this.bonusStage != 0 && this.bonusStage != 1) {
-            Resource.drawRes(g, this.resultFrame, 1, 242, 0);
+         if (this.tutorialStep != 0 && this.tutorialStep != 1) {
+            Resource.drawRes(g, this.tutorialPanel, 1, 242, 0);
          } else {
-            Resource.drawRes(g, this.resultFrame, 0, 106, 0);
+            Resource.drawRes(g, this.tutorialPanel, 0, 106, 0);
          }
 
-         if (this.bonusStage == 0) {
-            Resource.drawRes(g, this.resultBoard, 120 - this.resultBoard.getWidth() / 2, 151, 0);
-         } else if (this.bonusStage == 1) {
-            Resource.drawRes(g, this.scorePanel, 120 - this.scorePanel.getWidth() / 2, 153, 0);
-         } else if (this.bonusStage == 3 || this.bonusStage == 4) {
-            Resource.drawRes(g, this.fish, 120 - this.fish.getWidth() / 2 - 5, 288, 0);
-         } else if (this.bonusStage == 5 || this.bonusStage == 6) {
-            Resource.drawRes(g, this.start_w, 120 - this.start_w.getWidth() / 2, 288, 0);
-         } else if (this.bonusStage == 7 || this.bonusStage == 8) {
-            Resource.drawRes(g, this.blackframe2, 120 - this.blackframe2.getWidth() / 2, 288, 0);
+         if (this.tutorialStep == 0) {
+            Resource.drawRes(g, this.tutorialText0, 120 - this.tutorialText0.getWidth() / 2, 151, 0);
+         } else if (this.tutorialStep == 1) {
+            Resource.drawRes(g, this.tutorialText1, 120 - this.tutorialText1.getWidth() / 2, 153, 0);
+         } else if (this.tutorialStep == 3 || this.tutorialStep == 4) {
+            Resource.drawRes(g, this.tutorialText3, 120 - this.tutorialText3.getWidth() / 2 - 5, 288, 0);
+         } else if (this.tutorialStep == 5 || this.tutorialStep == 6) {
+            Resource.drawRes(g, this.tutorialText5, 120 - this.tutorialText5.getWidth() / 2, 288, 0);
+         } else if (this.tutorialStep == 7 || this.tutorialStep == 8) {
+            Resource.drawRes(g, this.tutorialText7, 120 - this.tutorialText7.getWidth() / 2, 288, 0);
          }
       }
 
-      // The step-10 message is shown for 15 ticks after resultTime.
-      if (this.level == 1 && this.bonusStage == 10 && this.elapsedTime - this.resultTime < 15L) {
-         if (this.resultFrame == null) {
-            this.resultFrame = Resource.getBitmap(693);
+      // The step-10 message is shown for 15 ticks after tutorialStepTime.
+      if (this.level == 1 && this.tutorialStep == 10 && this.levelTicks - this.tutorialStepTime < 15L) {
+         if (this.tutorialPanel == null) {
+            this.tutorialPanel = Resource.getBitmap(693);
          }
 
-         Resource.drawRes(g, this.resultFrame, 0, 106, 0);
-         if (this.noframe == null) {
-            this.noframe = Resource.getBitmap(692);
+         Resource.drawRes(g, this.tutorialPanel, 0, 106, 0);
+         if (this.tutorialText10 == null) {
+            this.tutorialText10 = Resource.getBitmap(692);
          }
 
-         Resource.drawRes(g, this.noframe, 120 - this.noframe.getWidth() / 2, 151, 0);
+         Resource.drawRes(g, this.tutorialText10, 120 - this.tutorialText10.getWidth() / 2, 151, 0);
       }
 
       // After 25 ticks, the tutorial panel, pointer and arrow are released and nulled. Any later
       // draw reloads them through the null checks. This branch does not check the level.
-      if (this.elapsedTime - this.resultTime > 25L && this.bonusStage == 10) {
-         if (this.resultFrame != null) {
-            ResourceManager.removeCached(this.resultFrame.id);
-            this.resultFrame = null;
+      if (this.levelTicks - this.tutorialStepTime > 25L && this.tutorialStep == 10) {
+         if (this.tutorialPanel != null) {
+            ResourceManager.removeCached(this.tutorialPanel.id);
+            this.tutorialPanel = null;
          }
 
-         if (this.cash_in != null) {
-            this.cash_in.source.release();
-            this.cash_in = null;
+         if (this.tutorialPointer != null) {
+            this.tutorialPointer.source.release();
+            this.tutorialPointer = null;
          }
 
-         if (this.timePanel != null) {
-            ResourceManager.removeCached(this.timePanel.id);
-            this.timePanel = null;
+         if (this.tutorialArrows != null) {
+            ResourceManager.removeCached(this.tutorialArrows.id);
+            this.tutorialArrows = null;
          }
       }
 
       // The arrow sheet holds four equal frames side by side. Each direction picks one frame and
       // offsets it to sit above (0), below (1), left of (2) or right of (3) the tutorial tile.
-      if (this.level == 1 && this.bonusStage == 8) {
-         if (this.timePanel == null) {
-            this.timePanel = Resource.getBitmap(686);
+      if (this.level == 1 && this.tutorialStep == 8) {
+         if (this.tutorialArrows == null) {
+            this.tutorialArrows = Resource.getBitmap(686);
          }
 
-         if (this.cartStep == 0) {
-            Resource.drawRegion(g, this.timePanel.getImage(), this.timePanel.getWidth() / 4, 0, this.timePanel.getWidth() / 4, this.timePanel.getHeight(), 0, this.tiles[this.selectedRow][this.selectedCol].x - 10, this.tiles[this.selectedRow][this.selectedCol].y - 35, 0);
-         } else if (this.cartStep == 1) {
-            Resource.drawRegion(g, this.timePanel.getImage(), this.timePanel.getWidth() / 4 * 3, 0, this.timePanel.getWidth() / 4, this.timePanel.getHeight(), 0, this.tiles[this.selectedRow][this.selectedCol].x - 10, this.tiles[this.selectedRow][this.selectedCol].y + 25, 0);
-         } else if (this.cartStep == 2) {
-            Resource.drawRegion(g, this.timePanel.getImage(), 0, 0, this.timePanel.getWidth() / 4, this.timePanel.getHeight(), 0, this.tiles[this.selectedRow][this.selectedCol].x - 35, this.tiles[this.selectedRow][this.selectedCol].y - 13, 0);
-         } else if (this.cartStep == 3) {
-            Resource.drawRegion(g, this.timePanel.getImage(), this.timePanel.getWidth() / 4 * 2, 0, this.timePanel.getWidth() / 4, this.timePanel.getHeight(), 0, this.tiles[this.selectedRow][this.selectedCol].x + 10, this.tiles[this.selectedRow][this.selectedCol].y - 13, 0);
+         if (this.hintDir == 0) {
+            Resource.drawRegion(g, this.tutorialArrows.getImage(), this.tutorialArrows.getWidth() / 4, 0, this.tutorialArrows.getWidth() / 4, this.tutorialArrows.getHeight(), 0, this.tiles[this.hintRow][this.hintCol].x - 10, this.tiles[this.hintRow][this.hintCol].y - 35, 0);
+         } else if (this.hintDir == 1) {
+            Resource.drawRegion(g, this.tutorialArrows.getImage(), this.tutorialArrows.getWidth() / 4 * 3, 0, this.tutorialArrows.getWidth() / 4, this.tutorialArrows.getHeight(), 0, this.tiles[this.hintRow][this.hintCol].x - 10, this.tiles[this.hintRow][this.hintCol].y + 25, 0);
+         } else if (this.hintDir == 2) {
+            Resource.drawRegion(g, this.tutorialArrows.getImage(), 0, 0, this.tutorialArrows.getWidth() / 4, this.tutorialArrows.getHeight(), 0, this.tiles[this.hintRow][this.hintCol].x - 35, this.tiles[this.hintRow][this.hintCol].y - 13, 0);
+         } else if (this.hintDir == 3) {
+            Resource.drawRegion(g, this.tutorialArrows.getImage(), this.tutorialArrows.getWidth() / 4 * 2, 0, this.tutorialArrows.getWidth() / 4, this.tutorialArrows.getHeight(), 0, this.tiles[this.hintRow][this.hintCol].x + 10, this.tiles[this.hintRow][this.hintCol].y - 13, 0);
          }
       }
 
    }
 
    // Score popup that rises over a tile, switching digit images every six frames.
-   private void drawTileEffect(Graphics g, int value, int x, int y) {
-      // animFrame is shared by all tiles and advanced once per showing tile per frame. Several
+   private void drawScorePopup(Graphics g, int value, int x, int y) {
+      // popupFrame is shared by all tiles and advanced once per showing tile per frame. Several
       // popups at once therefore step through the cycle faster.
-      ++this.animFrame;
-      if (this.animFrame < 6) {
+      ++this.popupFrame;
+      if (this.popupFrame < 6) {
          this.drawNumber(g, this.popupDigitsStart.getImage(), value, x, y);
-      } else if (this.animFrame < 12) {
+      } else if (this.popupFrame < 12) {
          this.drawNumber(g, this.popupDigitsRise.getImage(), value, x, y - 10);
-      } else if (this.animFrame < 18) {
+      } else if (this.popupFrame < 18) {
          this.drawNumber(g, this.popupDigitsHigh.getImage(), value, x, y - 15);
-      } else if (this.animFrame < 24) {
+      } else if (this.popupFrame < 24) {
          this.drawNumber(g, this.popupDigitsTop.getImage(), value, x, y - 20);
       } else {
          // The 24th call only resets the counter and draws nothing.
-         this.animFrame = 0;
+         this.popupFrame = 0;
       }
 
    }
@@ -6296,7 +6299,7 @@ public final class GameScreen extends Screen {
 		byte[] data = { 0 };
 		int id = 0;
 		try {
-			id = recordStore2.addRecord(data, 0, data.length);
+			id = saveStore.addRecord(data, 0, data.length);
 		} catch (Exception e) {
 			id = 0;
 		}
@@ -6314,7 +6317,7 @@ public final class GameScreen extends Screen {
 			dos.writeInt(value);
 			dos.flush();
 			byte[] data = bos.toByteArray();
-			recordStore2.setRecord(id, data, 0, data.length);
+			saveStore.setRecord(id, data, 0, data.length);
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}
@@ -6326,7 +6329,7 @@ public final class GameScreen extends Screen {
 	 */
 	public final int readRecordInt(int id) {
 		try {
-			byte[] data = recordStore2.getRecord(id);
+			byte[] data = saveStore.getRecord(id);
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bis);
 			return dis.readInt();
@@ -6351,7 +6354,7 @@ public final class GameScreen extends Screen {
 			byte[] data = bos.toByteArray();
 			// The inner catch lets a failed setRecord still reach the stream closes below.
 			try {
-				recordStore2.setRecord(id, data, 0, data.length);
+				saveStore.setRecord(id, data, 0, data.length);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -6369,7 +6372,7 @@ public final class GameScreen extends Screen {
 	public final String readRecordString(int id) {
 		String value = null;
 		try {
-			byte[] data = recordStore2.getRecord(id);
+			byte[] data = saveStore.getRecord(id);
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bis);
 			value = dis.readUTF();
@@ -6461,23 +6464,23 @@ public final class GameScreen extends Screen {
                         deleteRecord(chargeTag, index);
                         if (chargeIndex == 1) {
                             // Items 0..2 set their count to 5 and store it under ids 14..16. Item
-                            // 3 sets unlockState to 2 under id 13.
+                            // 3 sets scoreMultiplier to 2 under id 13.
                             switch (index) {
                                 case 0:
-                                    counts[(index)] = 5;
-                                    writeRecordInt(14, counts[index]);
+                                    itemStock[(index)] = 5;
+                                    writeRecordInt(14, itemStock[index]);
                                     break;
                                 case 1:
-                                    counts[(index)] = 5;
-                                    writeRecordInt(15, counts[index]);
+                                    itemStock[(index)] = 5;
+                                    writeRecordInt(15, itemStock[index]);
                                     break;
                                 case 2:
-                                    counts[(index)] = 5;
-                                    writeRecordInt(16, counts[index]);
+                                    itemStock[(index)] = 5;
+                                    writeRecordInt(16, itemStock[index]);
                                     break;
                                 case 3:
-                                    unlockState = 2;
-                                    writeRecordInt(13, unlockState);
+                                    scoreMultiplier = 2;
+                                    writeRecordInt(13, scoreMultiplier);
                                     break;
                             }
                             phase = 2;
@@ -6881,15 +6884,15 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Phase 10 is turned into phase 2, state 42 with the hint reset. Pending messages are flushed
-     * only while meterLevel is above 0.
+     * Phase 10 is turned into phase 2, state 42 with menuIndex reset. The music is stopped only
+     * while meterLevel is above 0.
      */
-    public final void onTick() {
+    public final void pause() {
 
         if (phase == 10) {
             phase = 2;
             state = 42;
-            hintShown = 0;
+            menuIndex = 0;
         }
         if (meterLevel > 0) {
             stopMusic();
@@ -6940,9 +6943,9 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (cursor2 != null) {
-            cursor2.anim.source.release();
-            cursor2 = null;
+        if (character != null) {
+            character.anim.source.release();
+            character = null;
         }
         // Removes cached ids 318..326, nine entries.
         for (int k = 0; 318 + k < 327; k++) {
@@ -6952,9 +6955,9 @@ public final class GameScreen extends Screen {
         for (int k = 0; 327 + k < 333; k++) {
             ResourceManager.removeCached(327 + k);
         }
-        if (title != null) {
-            ResourceManager.removeCached(title.id);
-            title = null;
+        if (hud != null) {
+            ResourceManager.removeCached(hud.id);
+            hud = null;
         }
         if (cascadeEffect != null) {
             cascadeEffect.source.release();
@@ -6968,9 +6971,9 @@ public final class GameScreen extends Screen {
             ResourceManager.removeCached(bgSprite.id);
             bgSprite = null;
         }
-        if (help_arrow2 != null) {
-            ResourceManager.removeCached(help_arrow2.id);
-            help_arrow2 = null;
+        if (gameMenuRows != null) {
+            ResourceManager.removeCached(gameMenuRows.id);
+            gameMenuRows = null;
         }
         if (mainBackground != null) {
             ResourceManager.removeCached(mainBackground.id);
@@ -6984,13 +6987,13 @@ public final class GameScreen extends Screen {
             ResourceManager.removeCached(frameImage.id);
             frameImage = null;
         }
-        if (cursorSprite != null) {
-            cursorSprite.source.release();
-            cursorSprite = null;
+        if (burstSparkle != null) {
+            burstSparkle.source.release();
+            burstSparkle = null;
         }
-        if (gemSprite != null) {
-            gemSprite.source.release();
-            gemSprite = null;
+        if (lightningSparkle != null) {
+            lightningSparkle.source.release();
+            lightningSparkle = null;
         }
 
         ResourceManager.removeCached(346);

@@ -79,14 +79,14 @@ final class Board {
         set(engine, "cursorCol", col);
         set(engine, "cursorX", col * 38 + 25);
         set(engine, "cursorY", row * 38 + 35);
-        set(engine, "dragging", false);
+        set(engine, "gemPicked", false);
     }
 
     /** Presses a key in play and waits two ticks, so the next key does not replace it before a tick. */
     static void tap(int code) throws Exception {
-        long tick = (Long) get(engine(), "elapsedTime");
+        long tick = (Long) get(engine(), "levelTicks");
         key(code);
-        waitFor(() -> (Long) get(engine(), "elapsedTime") >= tick + 2, 3000);
+        waitFor(() -> (Long) get(engine(), "levelTicks") >= tick + 2, 3000);
     }
 
     static int val(Object o, String field) throws Exception {

@@ -10,11 +10,11 @@ public class ContinueTest {
     @Test
     public void continueResumesSavedLevel() throws Exception {
         Object engine = Emulator.start();
-        Emulator.set(engine, "recordCount", 3);
+        Emulator.set(engine, "savedLevel", 3);
         Emulator.waitFor(() -> Emulator.num("introStep") == 2, 20000);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitForPage(2, 12);
-        assertEquals(1, Emulator.num("hintShown"));
+        assertEquals(1, Emulator.num("menuIndex"));
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 28);

@@ -150,12 +150,12 @@ public final class Emulator {
             toMenu();
         }
         if (num("phase") == 2 && num("state") == 12) {
-            while (num("hintShown") != 0) {
+            while (num("menuIndex") != 0) {
                 key(LEFT);
             }
             key(FIRE);
         }
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18 && (Long) get(e, "elapsedTime") > 45, 20000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18 && (Long) get(e, "levelTicks") > 45, 20000);
         return e;
     }
 
@@ -163,7 +163,7 @@ public final class Emulator {
     public static void continueGame() throws Exception {
         toMenu();
         key(FIRE);
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 20000);
     }
 
     /** The game's save store. */

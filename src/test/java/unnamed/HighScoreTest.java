@@ -17,7 +17,7 @@ public class HighScoreTest {
     /** Quits the level through the in-play menu and its confirm page. */
     private static void quit() throws Exception {
         key(LEFT_SOFT);
-        while (num("hintShown") != 5) {
+        while (num("menuIndex") != 5) {
             key(UP);
         }
         key(FIRE);
@@ -36,27 +36,27 @@ public class HighScoreTest {
     public void timeUpWithANewBestGoesToEntryAndTheNameForm() throws Exception {
         Object e = play();
         Object canvas = display().getCurrent();
-        set(e, "bestScore", 2500);
+        set(e, "score", 2500);
         synchronized (e) {
-            set(e, "elapsedTime", (Long) get(e, "elapsed") * 15);
+            set(e, "levelTicks", (Long) get(e, "timeLimit") * 15);
         }
         waitForPage(2, 18);
         key(RIGHT_SOFT);
         waitForPage(2, 24);
-        assertEquals(2500, ((int[]) get(e, "itemCounts"))[0]);
+        assertEquals(2500, ((int[]) get(e, "topScores"))[0]);
 
         key(LEFT_SOFT);
         waitFor(() -> display().getCurrent() instanceof Form, 5000);
         nameForm("Anna", "okCommand");
         waitFor(() -> display().getCurrent() == canvas, 5000);
-        assertEquals("Anna", ((String[]) get(e, "itemNames"))[0]);
+        assertEquals("Anna", ((String[]) get(e, "topNames"))[0]);
         assertEquals("Anna", savedString(3));
 
         key(LEFT_SOFT);
         waitFor(() -> display().getCurrent() instanceof Form, 5000);
         nameForm("Bob", "backCommand");
         waitFor(() -> display().getCurrent() == canvas, 5000);
-        assertEquals("Anna", ((String[]) get(e, "itemNames"))[0]);
+        assertEquals("Anna", ((String[]) get(e, "topNames"))[0]);
         key(RIGHT_SOFT);
         waitForPage(2, 12);
     }
@@ -64,21 +64,21 @@ public class HighScoreTest {
     @Test
     public void onlyAScoreAboveTheTopEntryIsPushedOntoTheTopFive() throws Exception {
         Object e = play();
-        int[] counts = (int[]) get(e, "itemCounts");
-        String[] names = (String[]) get(e, "itemNames");
-        System.arraycopy(new int[] {900, 800, 700, 600, 500}, 0, counts, 0, 5);
+        int[] scores = (int[]) get(e, "topScores");
+        String[] names = (String[]) get(e, "topNames");
+        System.arraycopy(new int[] {900, 800, 700, 600, 500}, 0, scores, 0, 5);
         System.arraycopy(new String[] {"a", "b", "c", "d", "e"}, 0, names, 0, 5);
-        set(e, "bestScore", 900);
+        set(e, "score", 900);
         quit();
         waitForPage(2, 12);
-        assertArrayEquals(new int[] {900, 800, 700, 600, 500}, counts);
+        assertArrayEquals(new int[] {900, 800, 700, 600, 500}, scores);
 
         play();
         set(e, "latestName", "z");
-        set(e, "bestScore", 950);
+        set(e, "score", 950);
         quit();
         waitForPage(2, 24);
-        assertArrayEquals(new int[] {950, 900, 800, 700, 600}, counts);
+        assertArrayEquals(new int[] {950, 900, 800, 700, 600}, scores);
         assertArrayEquals(new String[] {"z", "a", "b", "c", "d"}, names);
         assertEquals(600, savedInt(12));
         key(RIGHT_SOFT);
@@ -88,7 +88,7 @@ public class HighScoreTest {
     @Test
     public void topScoresFromTheEntryPageReturnThereOnlyThatOnce() throws Exception {
         Object e = play();
-        set(e, "bestScore", ((int[]) get(e, "itemCounts"))[0] + 1);
+        set(e, "score", ((int[]) get(e, "topScores"))[0] + 1);
         quit();
         waitForPage(2, 24);
         key(FIRE);
@@ -100,7 +100,7 @@ public class HighScoreTest {
 
         play();
         key(LEFT_SOFT);
-        while (num("hintShown") != 2) {
+        while (num("menuIndex") != 2) {
             key(DOWN);
         }
         key(FIRE);

@@ -21,10 +21,10 @@ public class InPlayMenuTest {
 
     /** Moves the menu cursor down to a row, as a user does. */
     private static void select(int row) throws Exception {
-        for (int i = 0; i < 6 && num("hintShown") != row; i++) {
+        for (int i = 0; i < 6 && num("menuIndex") != row; i++) {
             key(DOWN);
         }
-        assertEquals(row, num("hintShown"));
+        assertEquals(row, num("menuIndex"));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class InPlayMenuTest {
     @Test
     public void quitConfirmSavesTheLevelAndItsStartingScore() throws Exception {
         Object e = play();
-        set(e, "lastChoice", 1234);
+        set(e, "levelStartScore", 1234);
         key(LEFT_SOFT);
         select(5);
         key(FIRE);
@@ -61,7 +61,7 @@ public class InPlayMenuTest {
         assertEquals(false, get(e, "inGame"));
         assertEquals(1, savedInt(1));
         assertEquals(1234, savedInt(2));
-        assertEquals(0, ((int[]) get(e, "itemCounts"))[0]);
+        assertEquals(0, ((int[]) get(e, "topScores"))[0]);
 
         // The level's images left the cache, and their pixels left its count.
         Class manager = e.getClass().getClassLoader().loadClass("unnamed.ResourceManager");
@@ -90,9 +90,9 @@ public class InPlayMenuTest {
         assertEquals(2, num("phase"));
         assertEquals(42, num("state"));
         paint();
-        long t = (Long) get(e, "elapsedTime");
+        long t = (Long) get(e, "levelTicks");
         Thread.sleep(300);
-        assertEquals(t, get(e, "elapsedTime"));
+        assertEquals(t, get(e, "levelTicks"));
         set(e, "audioPlayer", null);
         MIDletBridge.getMIDletAccess().startApp();
         Object player = get(e, "audioPlayer");

@@ -25,9 +25,9 @@ public class ItemShopTest {
         Emulator.toMenu();
         key(FIRE);
         // Level 1's tutorial waits at step 4 for the player; mark it done so items act alone.
-        waitFor(() -> num("phase") == 10 && num("bonusStage") == 4, 20000);
+        waitFor(() -> num("phase") == 10 && num("tutorialStep") == 4, 20000);
         synchronized (engine) {
-            set(engine, "bonusStage", 100);
+            set(engine, "tutorialStep", 100);
         }
     }
 
@@ -52,25 +52,25 @@ public class ItemShopTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static int[] counts() throws Exception {
-        return (int[]) get(engine, "counts");
+    private static int[] itemStock() throws Exception {
+        return (int[]) get(engine, "itemStock");
     }
 
     /** Add-time, hint and reshuffle: each is used, its count drops and is saved; the page's images go. */
     @Test
     public void a_useItemsInStock() throws Exception {
-        long time = (Long) get(engine, "elapsed");
+        long time = (Long) get(engine, "timeLimit");
         choose(0);
-        assertEquals(time + 30, get(engine, "elapsed"));
+        assertEquals(time + 30, get(engine, "timeLimit"));
         assertNull(get(engine, "frameImage"));
         choose(1);
-        assertEquals(30, num("levelIndex"));
-        waitFor(() -> num("levelIndex") == 18, 5000);
+        assertEquals(30, num("playState"));
+        waitFor(() -> num("playState") == 18, 5000);
         choose(2);
-        assertEquals(38, num("levelIndex"));
-        waitFor(() -> num("levelIndex") == 18, 5000);
+        assertEquals(38, num("playState"));
+        waitFor(() -> num("playState") == 18, 5000);
         for (int i = 0; i < 3; i++) {
-            assertEquals(4, counts()[i]);
+            assertEquals(4, itemStock()[i]);
             assertEquals(4, call(engine, "readRecordInt", 14 + i));
         }
         assertEquals(10, num("phase"));
@@ -93,7 +93,7 @@ public class ItemShopTest {
         assertEquals(4, num("phase"));
         key(RIGHT_SOFT);
         waitForPage(2, 22);
-        assertEquals(1, num("unlockState"));
+        assertEquals(1, num("scoreMultiplier"));
         assertFalse((Boolean) call(engine, "loadRecord", "evaCharge", 3));
         key(RIGHT_SOFT);
         assertEquals(10, num("phase"));
@@ -102,7 +102,7 @@ public class ItemShopTest {
     /** The test makes the stand-in answer paid: add-time comes back to 5, double score unlocks; both saved. */
     @Test
     public void c_buyPaidGrantsItem() throws Exception {
-        counts()[0] = 0;
+        itemStock()[0] = 0;
         for (int row : new int[] {0, 3}) {
             choose(row);
             assertEquals(30, num("comboCount"));
@@ -113,9 +113,9 @@ public class ItemShopTest {
             waitForPage(2, 22);
             key(RIGHT_SOFT);
         }
-        assertEquals(5, counts()[0]);
+        assertEquals(5, itemStock()[0]);
         assertEquals(5, call(engine, "readRecordInt", 14));
-        assertEquals(2, num("unlockState"));
+        assertEquals(2, num("scoreMultiplier"));
         assertEquals(2, call(engine, "readRecordInt", 13));
         assertFalse((Boolean) call(engine, "loadRecord", "evaCharge", 0));
     }
@@ -203,9 +203,9 @@ public class ItemShopTest {
      */
     @Test
     public void f_fullGamePurchaseGatesLevelTwo() throws Exception {
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 5000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 5000);
         synchronized (engine) {
-            set(engine, "bestScore", get(engine, "pendingSlides"));
+            set(engine, "score", get(engine, "targetScore"));
         }
         waitForPage(2, 13);
         key(FIRE);
@@ -219,7 +219,7 @@ public class ItemShopTest {
         key(RIGHT_SOFT);
         waitForPage(2, 12);
         assertFalse((Boolean) get(engine, "inGame"));
-        while (num("hintShown") != 1) {
+        while (num("menuIndex") != 1) {
             key(RIGHT);
         }
         key(FIRE);
@@ -230,7 +230,7 @@ public class ItemShopTest {
         assertEquals(35, num("comboCount"));
         key(LEFT_SOFT);
         assertEquals(10, num("phase"));
-        assertEquals(18, num("levelIndex"));
+        assertEquals(18, num("playState"));
         assertEquals(2, num("level"));
     }
 }

@@ -32,18 +32,18 @@ public class MenuPagesTest {
     /** Keys and touch arrows step through the entries, skip entry 6 and wrap at both ends. */
     @Test
     public void b_menuArrowsWrapAndSkipEntry6() throws Exception {
-        expect("hintShown", 0);
+        expect("menuIndex", 0);
         Emulator.key(Emulator.LEFT);
-        expect("hintShown", 8);
+        expect("menuIndex", 8);
         Emulator.touch(60, 300);
-        expect("hintShown", 7);
+        expect("menuIndex", 7);
         Emulator.key(Emulator.LEFT);
-        expect("hintShown", 5);
+        expect("menuIndex", 5);
         Emulator.touch(165, 300);
-        expect("hintShown", 7);
+        expect("menuIndex", 7);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.RIGHT);
-        expect("hintShown", 0);
+        expect("menuIndex", 0);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class MenuPagesTest {
         screen();
         Emulator.touch(110, 305);
         Emulator.waitForPage(2, 12);
-        assertNull(Emulator.get(Emulator.engine(), "dialogBox"));
+        assertNull(Emulator.get(Emulator.engine(), "challengeNotice"));
     }
 
     /** Volume stays in 0..3 at volume x33, the music starts again only on the step from 0 to 1. */
@@ -93,11 +93,11 @@ public class MenuPagesTest {
         assertEquals(-1, Emulator.get(player, "loops"));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.RIGHT);
-        expect("animFrame2", 0);
+        expect("vibration", 0);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitForPage(2, 12);
-        assertEquals(3, Emulator.num("hintShown"));
-        assertNull(Emulator.get(engine, "hintIcon"));
+        assertEquals(3, Emulator.num("menuIndex"));
+        assertNull(Emulator.get(engine, "volumeMeter"));
     }
 
     /** Up/down turn the help text by its pages 0..5; the left touch box goes back. */
@@ -120,7 +120,7 @@ public class MenuPagesTest {
         expect("cursor", 0);
         Emulator.touch(30, 305);
         Emulator.waitForPage(2, 12);
-        assertNull(Emulator.get(Emulator.engine(), "gemShadow"));
+        assertNull(Emulator.get(Emulator.engine(), "pageTitles"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MenuPagesTest {
     /** The arrows skip entry 6, so the about page is opened with the cursor set there. */
     @Test
     public void g_aboutPage() throws Exception {
-        Emulator.set(Emulator.engine(), "hintShown", 6);
+        Emulator.set(Emulator.engine(), "menuIndex", 6);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 34);
         screen();
@@ -148,7 +148,7 @@ public class MenuPagesTest {
 
     @Test
     public void h_continueWithoutSaveStaysOnMenu() throws Exception {
-        Emulator.set(Emulator.engine(), "hintShown", 1);
+        Emulator.set(Emulator.engine(), "menuIndex", 1);
         Emulator.key(Emulator.FIRE);
         Thread.sleep(300);
         assertEquals(2, Emulator.num("phase"));
@@ -159,7 +159,7 @@ public class MenuPagesTest {
     public void i_exitBackThenConfirmQuits() throws Exception {
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.LEFT);
-        expect("hintShown", 8);
+        expect("menuIndex", 8);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 32);
         Emulator.key(Emulator.RIGHT_SOFT);

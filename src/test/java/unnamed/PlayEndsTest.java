@@ -28,9 +28,9 @@ public class PlayEndsTest {
         engine = Emulator.start();
         Emulator.toMenu();
         key(Emulator.FIRE);
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 20000);
         synchronized (engine) {
-            set(engine, "bonusStage", 100);
+            set(engine, "tutorialStep", 100);
         }
     }
 
@@ -38,14 +38,14 @@ public class PlayEndsTest {
     public void a_timerBarShrinksAndMusicSpeedsUpUnder30Seconds() throws Exception {
         synchronized (engine) {
             set(engine, "meterLevel", 1);
-            set(engine, "elapsedTime", 151L * 15);
+            set(engine, "levelTicks", 151L * 15);
         }
         // The bar is 70 px plus 75 px times the share of time left: 29 of 180 s gives 82.
-        waitFor(() -> (Boolean) get(engine, "fastMusic") && num("blankPos") == 29 * 75 / 180 + 70, 2000);
+        waitFor(() -> (Boolean) get(engine, "fastMusic") && num("timeBarEnd") == 29 * 75 / 180 + 70, 2000);
         synchronized (engine) {
-            set(engine, "elapsedTime", 0L);
+            set(engine, "levelTicks", 0L);
         }
-        waitFor(() -> !(Boolean) get(engine, "fastMusic") && num("blankPos") == 145, 2000);
+        waitFor(() -> !(Boolean) get(engine, "fastMusic") && num("timeBarEnd") == 145, 2000);
     }
 
     /** A kind-3 special matched by keys freezes the timer for 15 s (225 ticks), then the freeze ends. */
@@ -61,22 +61,22 @@ public class PlayEndsTest {
         }
         tap(Emulator.FIRE);
         tap(Emulator.LEFT);
-        waitFor(() -> (Boolean) get(engine, "cleared"), 3000);
-        long frozen = (Long) get(engine, "elapsedTime");
+        waitFor(() -> (Boolean) get(engine, "timeFrozen"), 3000);
+        long frozen = (Long) get(engine, "levelTicks");
         Thread.sleep(400);
-        assertEquals(frozen, get(engine, "elapsedTime"));
+        assertEquals(frozen, get(engine, "levelTicks"));
         synchronized (engine) {
-            set(engine, "cartTimer", 220);
+            set(engine, "freezeTicks", 220);
         }
-        waitFor(() -> !(Boolean) get(engine, "cleared") && (Long) get(engine, "elapsedTime") > frozen, 2000);
-        waitFor(() -> get(engine, "cartEffect") == null, 2000);
+        waitFor(() -> !(Boolean) get(engine, "timeFrozen") && (Long) get(engine, "levelTicks") > frozen, 2000);
+        waitFor(() -> get(engine, "freezeAnim") == null, 2000);
     }
 
     @Test
     public void c_timeUpShowsPages11And18AndRetryReplaysTheLevel() throws Exception {
-        waitFor(() -> num("levelIndex") == 18, 10000);
+        waitFor(() -> num("playState") == 18, 10000);
         synchronized (engine) {
-            set(engine, "elapsedTime", 180L * 15 - 2);
+            set(engine, "levelTicks", 180L * 15 - 2);
         }
         waitForPage(2, 11);
         waitForPage(2, 18);
@@ -86,21 +86,21 @@ public class PlayEndsTest {
         }
         key(Emulator.LEFT_SOFT);
         waitForPage(2, 15);
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 10000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 10000);
         assertEquals(10, num("level"));
-        assertEquals(240L, get(engine, "elapsed"));
-        assertEquals(165000, num("pendingSlides"));
-        assertTrue((Long) get(engine, "elapsedTime") < 60);
+        assertEquals(240L, get(engine, "timeLimit"));
+        assertEquals(165000, num("targetScore"));
+        assertTrue((Long) get(engine, "levelTicks") < 60);
     }
 
     /** Level 10's character drops stone tiles once the score is halfway from level 9's target to its own. */
     @Test
     public void d_trapDropsStoneTilesHalfwayToTarget() throws Exception {
-        assertEquals(2, ((Number) get(get(engine, "cursor2"), "variant")).intValue());
+        assertEquals(2, ((Number) get(get(engine, "character"), "variant")).intValue());
         synchronized (engine) {
-            set(engine, "bestScore", 150000);
+            set(engine, "score", 150000);
         }
-        waitFor(() -> (Boolean) get(engine, "bonusShown"), 2000);
+        waitFor(() -> (Boolean) get(engine, "trapUsed"), 2000);
         int stones = 0;
         for (Object[] row : (Object[][]) get(engine, "tiles")) {
             for (Object t : row) {
@@ -116,8 +116,8 @@ public class PlayEndsTest {
             setBoard(moveBoard());
             cursorAt(2, 1);
             set(engine, "level", 2);
-            set(engine, "pendingSlides", 9000);
-            set(engine, "bestScore", 8950);
+            set(engine, "targetScore", 9000);
+            set(engine, "score", 8950);
         }
         tap(Emulator.FIRE);
         tap(Emulator.LEFT);
@@ -126,48 +126,48 @@ public class PlayEndsTest {
         waitForPage(2, 38);
         key(Emulator.FIRE);
         waitForPage(2, 15);
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 10000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 10000);
         assertEquals(3, num("level"));
-        assertEquals(18000, num("pendingSlides"));
+        assertEquals(18000, num("targetScore"));
     }
 
     @Test
     public void f_timeUpQuitSavesTheLevelAndReturnsToTheMenu() throws Exception {
         synchronized (engine) {
-            ((int[]) get(engine, "itemCounts"))[0] = Integer.MAX_VALUE;
-            set(engine, "elapsedTime", 180L * 15 - 2);
+            ((int[]) get(engine, "topScores"))[0] = Integer.MAX_VALUE;
+            set(engine, "levelTicks", 180L * 15 - 2);
         }
         waitForPage(2, 18);
         key(Emulator.RIGHT_SOFT);
         waitForPage(2, 12);
-        assertEquals(3, num("recordCount"));
-        assertNull(get(engine, "title"));
+        assertEquals(3, num("savedLevel"));
+        assertNull(get(engine, "hud"));
     }
 
     /** A retry of level 1 from the time-up page during the tutorial points at the new board's tutorial gem. */
     @Test
     public void g_tutorialRetriedAfterTimeUpPointsAtItsOwnGem() throws Exception {
         synchronized (engine) {
-            set(engine, "bonusStage", 0);
+            set(engine, "tutorialStep", 0);
         }
         // New game over the saved one: confirm on page 28.
-        while (num("hintShown") != 0) {
+        while (num("menuIndex") != 0) {
             key(Emulator.LEFT);
         }
         key(Emulator.FIRE);
         waitForPage(2, 28);
         key(Emulator.LEFT_SOFT);
-        waitFor(() -> num("bonusStage") == 4 && get(engine, "cash_in") != null, 20000);
-        Object pointer = get(engine, "cash_in");
+        waitFor(() -> num("tutorialStep") == 4 && get(engine, "tutorialPointer") != null, 20000);
+        Object pointer = get(engine, "tutorialPointer");
         synchronized (engine) {
-            set(engine, "elapsedTime", 180L * 15 - 2);
+            set(engine, "levelTicks", 180L * 15 - 2);
         }
         waitForPage(2, 18);
         key(Emulator.LEFT_SOFT);
-        waitFor(() -> num("phase") == 10 && num("bonusStage") == 4 && get(engine, "cash_in") != null, 20000);
-        assertNotSame(pointer, get(engine, "cash_in"));
-        Object gem = ((Object[][]) get(engine, "tiles"))[num("selectedRow")][num("selectedCol")];
-        assertEquals(val(gem, "x"), val(get(engine, "cash_in"), "posX"));
-        assertEquals(val(gem, "y"), val(get(engine, "cash_in"), "posY"));
+        waitFor(() -> num("phase") == 10 && num("tutorialStep") == 4 && get(engine, "tutorialPointer") != null, 20000);
+        assertNotSame(pointer, get(engine, "tutorialPointer"));
+        Object gem = ((Object[][]) get(engine, "tiles"))[num("hintRow")][num("hintCol")];
+        assertEquals(val(gem, "x"), val(get(engine, "tutorialPointer"), "posX"));
+        assertEquals(val(gem, "y"), val(get(engine, "tutorialPointer"), "posY"));
     }
 }

@@ -28,7 +28,7 @@ public class PlayRulesTest {
         engine = Emulator.start();
         synchronized (engine) {
             set(engine, "phase", 0);
-            set(engine, "image", new short[] {1, 2, 5, 6, 7});
+            set(engine, "gemTypes", new short[] {1, 2, 5, 6, 7});
         }
         tiles = (Object[][]) get(engine, "tiles");
     }
@@ -60,9 +60,9 @@ public class PlayRulesTest {
         setBoard(b);
         call("findHint");
         assertEquals(true, get(engine, "hintAvailable"));
-        int r = Emulator.num("selectedRow");
-        int c = Emulator.num("selectedCol");
-        int dir = Emulator.num("cartStep");
+        int r = Emulator.num("hintRow");
+        int c = Emulator.num("hintCol");
+        int dir = Emulator.num("hintDir");
         int r2 = r + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
         int c2 = c + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
         int gem = b[r][c];
@@ -92,8 +92,8 @@ public class PlayRulesTest {
         for (int i = 0; i < levels.length; i++) {
             set(engine, "level", levels[i]);
             call("startLevel", levels[i]);
-            assertEquals(targets[i], Emulator.num("pendingSlides"));
-            assertEquals(seconds[i], get(engine, "elapsed"));
+            assertEquals(targets[i], Emulator.num("targetScore"));
+            assertEquals(seconds[i], get(engine, "timeLimit"));
         }
     }
 
@@ -107,18 +107,18 @@ public class PlayRulesTest {
         effect(0, 0);
         assertEquals(3, countHidden());
         assertTrue(matched(2, 3) && matched(5, 5));
-        assertEquals(true, get(engine, "bombBlocked"));
+        assertEquals(true, get(engine, "lightningFired"));
         assertEquals(true, get(engine, "shakeActive"));
 
         b = plainBoard();
         b[0][0] = 3;
         b[1][1] = 9;
         setBoard(b);
-        set(engine, "bonusValue2", 2);
+        set(engine, "trapCount", 2);
         effect(0, 0);
         assertEquals(3, countHidden());
         assertFalse(matched(0, 0));
-        assertEquals(1, Emulator.num("bonusValue2"));
+        assertEquals(1, Emulator.num("trapCount"));
 
         b = plainBoard();
         b[2][3] = 8;
@@ -128,11 +128,11 @@ public class PlayRulesTest {
 
         b[2][3] = 4;
         setBoard(b);
-        set(engine, "cleared", false);
+        set(engine, "timeFrozen", false);
         effect(2, 3);
         assertEquals(0, countHidden());
-        assertEquals(true, get(engine, "cleared"));
-        assertNotNull(get(engine, "cartEffect"));
+        assertEquals(true, get(engine, "timeFrozen"));
+        assertNotNull(get(engine, "freezeAnim"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class PlayRulesTest {
         int[][] b = plainBoard();
         b[1][4] = b[4][2] = 0;
         setBoard(b);
-        set(engine, "wallHit", true);
+        set(engine, "lightningQueued", true);
         call("spawnSpecials");
         call("spawnSpecials");
         assertEquals(true, get(tiles[1][4], "special"));
@@ -160,7 +160,7 @@ public class PlayRulesTest {
             }
         }
         assertEquals(1, locked);
-        assertNotNull(get(engine, "boardEffect"));
+        assertNotNull(get(engine, "lockAnim"));
         call("applyTrap", 1, 3);
         int stones = 0;
         for (int r = 0; r < 6; r++) {
@@ -173,7 +173,7 @@ public class PlayRulesTest {
             }
         }
         assertTrue(stones >= 1 && stones <= 3);
-        assertEquals(true, get(engine, "bonusShown"));
+        assertEquals(true, get(engine, "trapUsed"));
     }
 
     // Fall and refill
@@ -200,9 +200,9 @@ public class PlayRulesTest {
         assertEquals(114, val(tiles[0][2], "fallDistance"));
     }
 
-    /** Filling a board collapses every matched run, however many one column holds: no gem stays hidden, no line stays. */
+    /** Filling a board collapses every matched run, however many one column holds: no gem stays matched, no line stays. */
     @Test
-    public void fillBoardLeavesNoHiddenGemAndNoLine() throws Throwable {
+    public void fillBoardLeavesNoMatchedGemAndNoLine() throws Throwable {
         Class<?> random = engine.getClass().getClassLoader().loadClass("unnamed.RandomUtil");
         Field seeded = random.getDeclaredField("random");
         seeded.setAccessible(true);

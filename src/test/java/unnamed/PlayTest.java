@@ -33,39 +33,39 @@ public class PlayTest {
     public void a_slideInStartsLevelOneOnABoardWithoutReadyLine() throws Throwable {
         key(Emulator.FIRE);
         Emulator.waitForPage(2, 15);
-        waitFor(() -> num("phase") == 10 && num("levelIndex") == 18, 20000);
+        waitFor(() -> num("phase") == 10 && num("playState") == 18, 20000);
         assertEquals(1, num("level"));
-        assertEquals(3000, num("pendingSlides"));
-        assertEquals(180L, get(engine, "elapsed"));
-        assertTrue(get(engine, "cursor2") != null);
+        assertEquals(3000, num("targetScore"));
+        assertEquals(180L, get(engine, "timeLimit"));
+        assertTrue(get(engine, "character") != null);
         assertFalse(hasLine(ids()));
     }
 
     /** The tutorial starts by itself on level 1: go to the shown gem, pick it, swap it the shown way. */
     @Test
     public void b_tutorialLeadsThroughTheFirstMove() throws Throwable {
-        waitFor(() -> num("bonusStage") == 4 && num("levelIndex") == 18, 20000);
-        for (int i = num("cursorRow"); i < num("selectedRow"); i++) {
+        waitFor(() -> num("tutorialStep") == 4 && num("playState") == 18, 20000);
+        for (int i = num("cursorRow"); i < num("hintRow"); i++) {
             tap(Emulator.DOWN);
         }
-        for (int i = num("cursorCol"); i < num("selectedCol"); i++) {
+        for (int i = num("cursorCol"); i < num("hintCol"); i++) {
             tap(Emulator.RIGHT);
         }
-        waitFor(() -> num("bonusStage") == 6 && num("levelIndex") == 18, 5000);
+        waitFor(() -> num("tutorialStep") == 6 && num("playState") == 18, 5000);
         tap(Emulator.FIRE);
-        waitFor(() -> num("bonusStage") == 8 && num("levelIndex") == 18, 5000);
-        tap(ARROWS[num("cartStep")]);
-        waitFor(() -> num("bonusStage") == 10, 5000);
-        assertTrue(num("bestScore") >= 90);
+        waitFor(() -> num("tutorialStep") == 8 && num("playState") == 18, 5000);
+        tap(ARROWS[num("hintDir")]);
+        waitFor(() -> num("tutorialStep") == 10, 5000);
+        assertTrue(num("score") >= 90);
     }
 
     @Test
     public void c_cursorWrapsByKeysAndFollowsTouch() throws Throwable {
         synchronized (engine) {
-            set(engine, "bonusStage", 100);
+            set(engine, "tutorialStep", 100);
             cursorAt(0, 0);
         }
-        waitFor(() -> num("levelIndex") == 18, 10000);
+        waitFor(() -> num("playState") == 18, 10000);
         tap(Emulator.UP);
         tap(52);
         assertEquals(5, num("cursorRow"));
@@ -78,14 +78,14 @@ public class PlayTest {
         tapAt(101, 111);
         assertEquals(2, num("cursorRow"));
         assertEquals(2, num("cursorCol"));
-        assertEquals(true, get(engine, "dragging"));
+        assertEquals(true, get(engine, "gemPicked"));
         tapAt(101, 111);
-        assertEquals(false, get(engine, "dragging"));
+        assertEquals(false, get(engine, "gemPicked"));
         // A touch below the board keeps the cursor's cell; fire then picks that gem.
         tapAt(120, 280);
         assertEquals(2, num("cursorRow"));
         tap(Emulator.FIRE);
-        assertEquals(true, get(engine, "dragging"));
+        assertEquals(true, get(engine, "gemPicked"));
         tap(Emulator.FIRE);
     }
 
@@ -95,22 +95,22 @@ public class PlayTest {
         synchronized (engine) {
             setBoard(cascadeBoard());
             cursorAt(0, 0);
-            set(engine, "bestIdleTicks", 0);
+            set(engine, "bestCombo", 0);
         }
         Object first = tiles[0][0];
         tap(Emulator.FIRE);
         tap(Emulator.RIGHT);
-        waitFor(() -> num("levelIndex") == 18, 3000);
+        waitFor(() -> num("playState") == 18, 3000);
         assertSame(first, tiles[0][0]);
         assertEquals(25, val(first, "x"));
-        int score = num("bestScore");
+        int score = num("score");
         // Touch the gem at (4,1), then its left neighbour.
         tapAt(63, 187);
         tapAt(25, 187);
-        waitFor(() -> num("levelIndex") == 18, 10000);
+        waitFor(() -> num("playState") == 18, 10000);
         // Three in column 0, then the three that fell into row 5: a combo of one.
-        assertTrue(num("bestScore") >= score + 180);
-        assertTrue(num("bestIdleTicks") >= 1);
+        assertTrue(num("score") >= score + 180);
+        assertTrue(num("bestCombo") >= 1);
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 6; c++) {
                 assertFalse((Boolean) get(tiles[r][c], "matched"));
@@ -131,7 +131,7 @@ public class PlayTest {
         }
         tap(Emulator.FIRE);
         tap(Emulator.LEFT);
-        waitFor(() -> num("levelIndex") == 18, 10000);
+        waitFor(() -> num("playState") == 18, 10000);
         Object special = tiles[5][5];
         assertTrue((Boolean) get(special, "special"));
         synchronized (engine) {
@@ -142,16 +142,16 @@ public class PlayTest {
             set(special, "y", 111);
             set(special, "row", 2);
             set(special, "col", 1);
-            set(engine, "levelIndex", 18);
+            set(engine, "playState", 18);
         }
-        int score = num("bestScore");
+        int score = num("score");
         tap(Emulator.FIRE);
         tap(Emulator.LEFT);
-        waitFor(() -> (Boolean) get(engine, "bombFlag"), 3000);
+        waitFor(() -> (Boolean) get(engine, "blastFired"), 3000);
         assertEquals(true, get(engine, "shakeActive"));
-        waitFor(() -> num("levelIndex") == 18, 10000);
+        waitFor(() -> num("playState") == 18, 10000);
         // Three gems 3 at 50 each, and their three neighbours in column 1 at 30 each.
-        assertTrue(num("bestScore") >= score + 240);
+        assertTrue(num("score") >= score + 240);
     }
 
     /** The hint item's state 30 points at a move; fire picks that gem and its arrow swaps it. */
@@ -159,29 +159,29 @@ public class PlayTest {
     public void f_hintArrowShowsAMoveToPlay() throws Throwable {
         synchronized (engine) {
             setBoard(moveBoard());
-            set(engine, "levelIndex", 18);
+            set(engine, "playState", 18);
         }
         waitFor(() -> (Boolean) get(engine, "hintAvailable"), 2000);
-        int score = num("bestScore");
+        int score = num("score");
         synchronized (engine) {
-            cursorAt(num("selectedRow"), num("selectedCol"));
-            set(engine, "levelIndex", 30);
+            cursorAt(num("hintRow"), num("hintCol"));
+            set(engine, "playState", 30);
         }
         Thread.sleep(300);
         tap(Emulator.FIRE);
-        assertEquals(18, num("levelIndex"));
-        tap(ARROWS[num("cartStep")]);
-        waitFor(() -> num("bestScore") > score, 3000);
+        assertEquals(18, num("playState"));
+        tap(ARROWS[num("hintDir")]);
+        waitFor(() -> num("score") > score, 3000);
     }
 
     @Test
     public void g_boardWithoutMoveIsReshuffled() throws Throwable {
         synchronized (engine) {
             setBoard(plainBoard());
-            set(engine, "levelIndex", 18);
+            set(engine, "playState", 18);
         }
-        waitFor(() -> num("levelIndex") == 38, 2000);
-        waitFor(() -> num("levelIndex") == 18 && (Boolean) get(engine, "hintAvailable"), 10000);
+        waitFor(() -> num("playState") == 38, 2000);
+        waitFor(() -> num("playState") == 18 && (Boolean) get(engine, "hintAvailable"), 10000);
         assertFalse(hasLine(ids()));
         assertEquals(225, val(((Object[][]) get(engine, "tiles"))[5][5], "y"));
     }
@@ -192,11 +192,11 @@ public class PlayTest {
         synchronized (engine) {
             setBoard(moveBoard());
             cursorAt(2, 1);
-            set(engine, "bestScore", 2950);
+            set(engine, "score", 2950);
         }
         tap(Emulator.FIRE);
         tap(Emulator.LEFT);
-        waitFor(() -> num("levelIndex") == 26, 10000);
+        waitFor(() -> num("playState") == 26, 10000);
         Emulator.waitForPage(2, 13);
         key(Emulator.FIRE);
         Emulator.waitForPage(2, 15);
@@ -205,9 +205,9 @@ public class PlayTest {
     }
 
     private static void tapAt(int x, int y) throws Exception {
-        long tick = (Long) get(engine, "elapsedTime");
+        long tick = (Long) get(engine, "levelTicks");
         Emulator.touch(x, y);
-        waitFor(() -> (Long) get(engine, "elapsedTime") >= tick + 2, 3000);
+        waitFor(() -> (Long) get(engine, "levelTicks") >= tick + 2, 3000);
     }
 
     /** (4,1) to the left lines up column 0 rows 3..5; row 2's gem 7 then falls into 7 7 7 in row 5. */

@@ -28,9 +28,9 @@ public class RecordRulesTest {
         Emulator.save(3, "Mai");
         Emulator.restart();
         assertEquals(19, Emulator.store(Emulator.SAVE).getNumRecords());
-        assertEquals(4, Emulator.num("recordCount"));
-        assertEquals("Mai", ((String[]) Emulator.get(Emulator.engine(), "itemNames"))[0]);
-        assertEquals(1, Emulator.num("hintShown"));
+        assertEquals(4, Emulator.num("savedLevel"));
+        assertEquals("Mai", ((String[]) Emulator.get(Emulator.engine(), "topNames"))[0]);
+        assertEquals(1, Emulator.num("menuIndex"));
     }
 
     /** Finishing saves the next level and the score reached (quitting saves the current one: InPlayMenuTest). */
@@ -38,7 +38,7 @@ public class RecordRulesTest {
     public void finishSavesTheNextLevelAndTheBestLevelOnlyGrows() throws Exception {
         Object engine = Emulator.restartWith(1, 4, 2, 20000, 17, 6, 4, 999999);
         Emulator.continueGame();
-        Emulator.set(engine, "bestScore", Emulator.num("pendingSlides"));
+        Emulator.set(engine, "score", Emulator.num("targetScore"));
         Emulator.waitForPage(2, 13);
         Emulator.key(Emulator.FIRE);
         assertEquals(5, Emulator.savedInt(1));

@@ -19,7 +19,7 @@ public class SaveRestartTest {
         Emulator.restartWith(1, 3, 2, 12000, 17, 2);
         Emulator.continueGame();
         assertEquals(3, Emulator.num("level"));
-        Emulator.set(Emulator.engine(), "bestScore", Emulator.num("pendingSlides"));
+        Emulator.set(Emulator.engine(), "score", Emulator.num("targetScore"));
         Emulator.waitForPage(2, 13);
         Emulator.key(Emulator.FIRE);
         assertEquals(4, Emulator.savedInt(1));
@@ -29,7 +29,7 @@ public class SaveRestartTest {
         Emulator.restart();
         Emulator.continueGame();
         assertEquals(4, Emulator.num("level"));
-        assertEquals(18000, Emulator.num("bestScore"));
+        assertEquals(18000, Emulator.num("score"));
     }
 
     @Test
@@ -37,8 +37,8 @@ public class SaveRestartTest {
         Object engine = Emulator.restartWith(1, 3, 2, 0, 17, 3, 3, "An", 4, 9000, 5, "Binh", 6, 5000, 7, "Cuc", 8, 900,
                 9, "Dao", 10, 500);
         Emulator.continueGame();
-        Emulator.set(engine, "bestScore", 13000);
-        Emulator.set(engine, "elapsedTime", 180L * 15);
+        Emulator.set(engine, "score", 13000);
+        Emulator.set(engine, "levelTicks", 180L * 15);
         Emulator.waitForPage(2, 18);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitForPage(2, 24);
@@ -56,8 +56,8 @@ public class SaveRestartTest {
         }
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 20);
-        assertArrayEquals(new String[] {"Lan", "An", "Binh", "Cuc", "Dao"}, (String[]) Emulator.get(engine, "itemNames"));
-        assertArrayEquals(new int[] {13000, 9000, 5000, 900, 500}, (int[]) Emulator.get(engine, "itemCounts"));
+        assertArrayEquals(new String[] {"Lan", "An", "Binh", "Cuc", "Dao"}, (String[]) Emulator.get(engine, "topNames"));
+        assertArrayEquals(new int[] {13000, 9000, 5000, 900, 500}, (int[]) Emulator.get(engine, "topScores"));
     }
 
     @Test
@@ -83,8 +83,8 @@ public class SaveRestartTest {
         Emulator.waitForPage(2, 22);
 
         engine = Emulator.restart();
-        assertArrayEquals(new int[] {4, 5, 5}, (int[]) Emulator.get(engine, "counts"));
-        assertEquals(2, Emulator.num("unlockState"));
+        assertArrayEquals(new int[] {4, 5, 5}, (int[]) Emulator.get(engine, "itemStock"));
+        assertEquals(2, Emulator.num("scoreMultiplier"));
     }
 
     /** Finishing level 8 shows the challenge page once (record 19); after a restart menu entry 2 runs level -1. */
@@ -92,7 +92,7 @@ public class SaveRestartTest {
     public void challengeRunKeepsItsBestAfterRestart() throws Exception {
         Emulator.restartWith(1, 8, 2, 0, 17, 7, 18, 0, 19, 0);
         Emulator.continueGame();
-        Emulator.set(Emulator.engine(), "bestScore", Emulator.num("pendingSlides"));
+        Emulator.set(Emulator.engine(), "score", Emulator.num("targetScore"));
         Emulator.waitForPage(2, 13);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 46);
@@ -100,23 +100,23 @@ public class SaveRestartTest {
         assertEquals(1, Emulator.savedInt(19));
 
         Object engine = Emulator.restart();
-        assertEquals(1, Emulator.num("bestScore3"));
+        assertEquals(1, Emulator.num("challengeNoticeShown"));
         Emulator.toMenu();
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.num("phase") == 10 && Emulator.num("levelIndex") == 18, 20000);
+        Emulator.waitFor(() -> Emulator.num("phase") == 10 && Emulator.num("playState") == 18, 20000);
         assertEquals(-1, Emulator.num("level"));
-        assertEquals(60L, Emulator.get(engine, "elapsed"));
-        assertEquals(0, Emulator.num("pendingSlides"));
+        assertEquals(60L, Emulator.get(engine, "timeLimit"));
+        assertEquals(0, Emulator.num("targetScore"));
         for (Object row : (Object[]) Emulator.get(engine, "tiles")) {
             for (Object tile : (Object[]) row) {
                 assertTrue(Arrays.asList(0, 3, 4, 8).contains(Emulator.get(tile, "id")));
             }
         }
-        Emulator.set(engine, "bestScore", 777);
-        Emulator.set(engine, "elapsedTime", 59L * 15);
+        Emulator.set(engine, "score", 777);
+        Emulator.set(engine, "levelTicks", 59L * 15);
         // Time up: the board slides out.
-        Emulator.waitFor(() -> Emulator.num("levelIndex") == 32, 5000);
+        Emulator.waitFor(() -> Emulator.num("playState") == 32, 5000);
         Emulator.waitForPage(2, 13);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 12);
@@ -125,7 +125,7 @@ public class SaveRestartTest {
         assertEquals(9, Emulator.savedInt(1));
 
         Emulator.restart();
-        assertEquals(777, Emulator.num("gemCount"));
+        assertEquals(777, Emulator.num("challengeBest"));
     }
 
     /** After a lost level 8 (record 17 is 8, record 19 still 0) the challenge run keeps its best and ends on the menu. */
@@ -135,10 +135,10 @@ public class SaveRestartTest {
         Emulator.toMenu();
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.num("phase") == 10 && Emulator.num("levelIndex") == 18, 20000);
+        Emulator.waitFor(() -> Emulator.num("phase") == 10 && Emulator.num("playState") == 18, 20000);
         assertEquals(-1, Emulator.num("level"));
-        Emulator.set(engine, "bestScore", 555);
-        Emulator.set(engine, "elapsedTime", 59L * 15);
+        Emulator.set(engine, "score", 555);
+        Emulator.set(engine, "levelTicks", 59L * 15);
         Emulator.waitForPage(2, 13);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForPage(2, 12);

@@ -519,7 +519,6 @@ public final class GameScreen extends Screen {
     }
 
     public GameScreen() {
-        new Vector<>();
         slideOffset = 0;
         cursorCol = 0;
         cursorRow = 0;
@@ -566,8 +565,7 @@ public final class GameScreen extends Screen {
 
         this.recordStore = new RecordStore2();
         this.costs = new int[] { 4, 2 };
-        // Font.FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         new ActorTable();
     }
 
@@ -781,9 +779,7 @@ public final class GameScreen extends Screen {
                 // Otherwise nothing is spent, but the phase still changes.
                 if (this.timeLimit < 970L) {
                     this.timeLimit += 30L;
-                    final int[] itemStock = this.itemStock;
-                    final int n2 = 0;
-                    --itemStock[n2];
+                    --this.itemStock[0];
                     // Each item count is saved to its own record as soon as it changes:
                     // itemStock[0..2] go to 14..16.
                     this.writeRecordInt(14, this.itemStock[0]);
@@ -801,9 +797,7 @@ public final class GameScreen extends Screen {
                     // row and col are the grid cell that applyTileEffect uses to index tiles.
                     this.cursorRow = this.tiles[this.hintRow][this.hintCol].row;
                     this.cursorCol = this.tiles[this.hintRow][this.hintCol].col;
-                    final int[] counts2 = this.itemStock;
-                    final int n3 = 1;
-                    --counts2[n3];
+                    --this.itemStock[1];
                     this.writeRecordInt(15, this.itemStock[1]);
                     this.playState = 30;
                     this.phase = 10;
@@ -816,9 +810,7 @@ public final class GameScreen extends Screen {
             case 2: {
                 this.phase = 10;
                 this.playState = 38;
-                final int[] counts3 = this.itemStock;
-                final int n4 = 2;
-                --counts3[n4];
+                --this.itemStock[2];
                 this.writeRecordInt(16, this.itemStock[2]);
                 break;
             }
@@ -4046,11 +4038,10 @@ public final class GameScreen extends Screen {
                         }
                     } else
                     {
-                        int comboCount;
                         // Keeps the longest run of cascade steps. A tie also overwrites the stored
                         // value.
-                        if ((comboCount = combo) >= bestCombo)
-                            bestCombo = comboCount;
+                        if (combo >= bestCombo)
+                            bestCombo = combo;
                         combo = 0;
                         playState = 18;
                     }
@@ -4975,8 +4966,6 @@ public final class GameScreen extends Screen {
 			if (vibrationSwitch == null) {
 				vibrationSwitch = Resource.getBitmap(589);
 			}
-			final int idx = 0;
-			final int idx2 = 0;
 			// The four corner pieces are one bitmap drawn with different transforms.
 			page_bg_sl.draw(g, 110, 60, 2);
 			page_bg_sl.draw(g, 10, 60, 0);
@@ -5847,13 +5836,12 @@ public final class GameScreen extends Screen {
          this.finishAnim.paint(g, 0);
       }
 
-      int rect_size;
       // For the first 10 ticks, black bars close in from the top and bottom. At tick 0 each bar is
       // 320*10/20 = 160 px and covers the whole screen. At tick 5 each is 80 px, at tick 9 each is
       // 16 px, and at tick 10 there are none.
       if (this.levelTicks < 10L) {
-         rect_size = 0;
          g.setColor(0, 0, 0);
+
          if (this.levelTicks < 10) {
             g.fillRect(0, 0, 240, 320 * (10 - (int)this.levelTicks) / 20);
             g.fillRect(0, 320 - 320 * (10 - (int)this.levelTicks) / 20, 240, 320 * (10 - (int)this.levelTicks) / 20);

@@ -104,8 +104,7 @@ public final class RecommendPage {
         g.setColor(0x6cf43d);
         g.fillRect(0, 0, w, h);
 
-        // Anchor 17 is HCENTER|TOP. Below, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM.
-        drawOutlinedText(g, "游戏推荐", 0xf4c23d, 0, w / 2, 0, 17);
+        drawOutlinedText(g, "游戏推荐", 0xf4c23d, 0, w / 2, 0, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0x15b3ca);
         g.drawLine(0, font.getHeight() + 1, w, font.getHeight() + 1);
         g.setColor(0x75edff);
@@ -125,9 +124,9 @@ public final class RecommendPage {
             cy += cellHeight;
         }
         if (this.focused) {
-            drawOutlinedText(g, "详情", 0xf4c23d, 0, 0, h, 36);
+            drawOutlinedText(g, "详情", 0xf4c23d, 0, 0, h, Graphics.LEFT | Graphics.BOTTOM);
 
-            drawOutlinedText(g, "返回", 0xf4c23d, 0, w, h, 40);
+            drawOutlinedText(g, "返回", 0xf4c23d, 0, w, h, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -155,11 +154,11 @@ public final class RecommendPage {
         if (iconY < y) {
             iconY = y;
         }
-        g.drawImage(icons[i], x + w / 2, iconY, 17);
+        g.drawImage(icons[i], x + w / 2, iconY, Graphics.HCENTER | Graphics.TOP);
         // The title is drawn only when icon and text both fit.
         if (h >= icons[i].getHeight() + font.getHeight()) {
             fontY = iconY + icons[i].getHeight();
-            g.drawString(titles[i], x + w / 2, fontY, 17);
+            g.drawString(titles[i], x + w / 2, fontY, Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -157,7 +157,7 @@ public final class ResourceManager implements Runnable {
                     ThreadUtil.sleepMain(50L);
                 }
             }
-            return (Resource) peekCached(resId);
+            return peekCached(resId);
         }
         return null;
     }
@@ -259,8 +259,6 @@ public final class ResourceManager implements Runnable {
                 }
 
                 DebugLog.print("Get res : id=" + resId);
-
-                int requestId = 0;
             } catch (IOException ioe) {
                 DebugLog.print("从数据流创建资源时出错：" + resId);
                 ioe.printStackTrace();
@@ -462,9 +460,6 @@ public final class ResourceManager implements Runnable {
                 for (int i = 0; i < pending.size(); i++) {
 
                     if (loadResource(((Integer) pending.elementAt(i)).intValue(), false, false) != null) {
-                        if (i >= 0) {
-                            pending.size();
-                        }
                         pending.removeElementAt(i);
                     }
                 }
@@ -480,10 +475,10 @@ public final class ResourceManager implements Runnable {
                 ThreadUtil.sleep(50L);
                 idleTicks += 1L;
 
-                if ((store != null) && ((store instanceof ResStore))
-                        && (idleTicks > 600L)) {
+                if ((store != null) && (idleTicks > 600L)) {
 
-                    ((ResStore) store).heartbeat();
+                    store.heartbeat();
+
                     idleTicks = 0L;
                 }
             }

@@ -1040,13 +1040,13 @@ public final class GameScreen extends Screen {
         // 2 and 4 draw nothing.
         if (mode == 2) {
             // centre and four diagonal corners
-            burstSparkle.setPosition(x - 38, y - 38);
+            burstSparkle.setPosition(x - S_TILE_SIZE, y - S_TILE_SIZE);
             burstSparkle.paint(graphics, 0);
-            burstSparkle.setPosition(x + 38, y - 38);
+            burstSparkle.setPosition(x + S_TILE_SIZE, y - S_TILE_SIZE);
             burstSparkle.paint(graphics, 0);
-            burstSparkle.setPosition(x - 38, y + 38);
+            burstSparkle.setPosition(x - S_TILE_SIZE, y + S_TILE_SIZE);
             burstSparkle.paint(graphics, 0);
-            burstSparkle.setPosition(x + 38, y + 38);
+            burstSparkle.setPosition(x + S_TILE_SIZE, y + S_TILE_SIZE);
             burstSparkle.paint(graphics, 0);
             burstSparkle.setPosition(x, y);
             burstSparkle.paint(graphics, 0);
@@ -3270,7 +3270,7 @@ public final class GameScreen extends Screen {
                 this.randomIndex = RandomUtil.nextInt(this.gemTypes.length);
                 // Cells are 38 px square and the actor sits at the cell centre. For example,
                 // column 5 gives x = 5*38 + 6 + 19 = 215, and row 0 gives y = 35.
-                this.tiles[row][col] = new Actor(this.gemTypes[this.randomIndex], col * 38 + 6 + 19, row * 38 + 16 + 19);
+                this.tiles[row][col] = new Actor(this.gemTypes[this.randomIndex], col * S_TILE_SIZE + GRID_ANCHOR_X + S_TILE_HALF, row * S_TILE_SIZE + GRID_ANCHOR_Y + S_TILE_HALF);
 
                 // Each gem keeps its own row and col. Every move
                 // in the array must update both.
@@ -3302,7 +3302,7 @@ public final class GameScreen extends Screen {
 
                         // When the run reaches row 0, top is -1 and nothing above needs moving.
                         for (int r = top; r >= 0; r--) {
-                            this.tiles[r][col].y += removed * 38;
+                            this.tiles[r][col].y += removed * S_TILE_SIZE;
                             this.tiles[r][col].moveTo(this.tiles[r][col].x, this.tiles[r][col].y);
                         }
 
@@ -3318,7 +3318,7 @@ public final class GameScreen extends Screen {
                         // matches the y that fillBoard's first loop gives the same row.
                         for (int r = 0; r < removed; r++) {
                             this.randomIndex = RandomUtil.nextInt(this.gemTypes.length);
-                            this.gemLayer[r][col] = new Actor(this.gemTypes[this.randomIndex], col * 38 + 6 + 19, 35 + r * 38);
+                            this.gemLayer[r][col] = new Actor(this.gemTypes[this.randomIndex], col * S_TILE_SIZE + GRID_ANCHOR_X + S_TILE_HALF, 35 + r * S_TILE_SIZE);
 
                             this.tiles[r][col] = this.gemLayer[r][col];
                             this.tiles[r][col].row = r;
@@ -3432,11 +3432,11 @@ public final class GameScreen extends Screen {
     public final void updatePlay()
     {
         // advance the tutorial once the cursor reaches the highlighted gem
-        if (level == 1 && tutorialStep == 4 && cursorX == tiles[hintRow][hintCol].x && cursorY == tiles[hintRow][hintCol].y)
+        if (level == 1 && tutorialStep == TUTORIAL_MOVE_CURSOR && cursorX == tiles[hintRow][hintCol].x && cursorY == tiles[hintRow][hintCol].y)
         {
             // Step 4 waits here for the cursor to reach the hint cell, then state 40 moves the
             // tutorial on to step 6.
-            tutorialStep = 5;
+            tutorialStep = TUTORIAL_CURSOR_ARRIVED;
             tutorialStepTime = levelTicks;
             playState = 40;
         }
@@ -3710,12 +3710,12 @@ public final class GameScreen extends Screen {
                 // cell is blocked. Tutorial step 6 ignores these keys.
                 if (Input.isPressed(1))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
                             // without a picked gem the keys move the cursor and wrap around
-                            cursorY -= 38;
+                            cursorY -= S_TILE_SIZE;
                             cursorRow--;
                             if (cursorY < 35)
                             {
@@ -3732,11 +3732,11 @@ public final class GameScreen extends Screen {
                 } else
                 if (Input.isPressed(2))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
-                            cursorY += 38;
+                            cursorY += S_TILE_SIZE;
                             cursorRow++;
                             if (cursorY > 225)
                             {
@@ -3753,11 +3753,11 @@ public final class GameScreen extends Screen {
                 } else
                 if (Input.isPressed(4))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
-                            cursorX -= 38;
+                            cursorX -= S_TILE_SIZE;
                             cursorCol--;
                             if (cursorX < 25)
                             {
@@ -3772,11 +3772,11 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(8) && tutorialStep != 6)
+                if (Input.isPressed(8) && tutorialStep != TUTORIAL_PICK_GEM)
                 {
                     if (!gemPicked)
                     {
-                        cursorX += 38;
+                        cursorX += S_TILE_SIZE;
                         cursorCol++;
                         if (cursorX > 215)
                         {
@@ -3847,11 +3847,11 @@ public final class GameScreen extends Screen {
                 // Same cursor and swap handling as in state 20.
                 if (Input.isPressed(1))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
-                            cursorY -= 38;
+                            cursorY -= S_TILE_SIZE;
                             cursorRow--;
                             if (cursorY < 35)
                             {
@@ -3868,11 +3868,11 @@ public final class GameScreen extends Screen {
                 } else
                 if (Input.isPressed(2))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
-                            cursorY += 38;
+                            cursorY += S_TILE_SIZE;
                             cursorRow++;
                             if (cursorY > 225)
                             {
@@ -3889,11 +3889,11 @@ public final class GameScreen extends Screen {
                 } else
                 if (Input.isPressed(4))
                 {
-                    if (tutorialStep != 6)
+                    if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
                         if (!gemPicked)
                         {
-                            cursorX -= 38;
+                            cursorX -= S_TILE_SIZE;
                             cursorCol--;
                             if (cursorX < 25)
                             {
@@ -3908,11 +3908,11 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(8) && tutorialStep != 6)
+                if (Input.isPressed(8) && tutorialStep != TUTORIAL_PICK_GEM)
                 {
                     if (!gemPicked)
                     {
-                        cursorX += 38;
+                        cursorX += S_TILE_SIZE;
                         cursorCol++;
                         if (cursorX > 215)
                         {
@@ -3935,7 +3935,7 @@ public final class GameScreen extends Screen {
                     for (int column = 0; column < 6; column++)
                         if (tiles[row][column].falling && slideOffset < tiles[row][column].fallDistance)
                         {
-                            tiles[row][column].y += 38;
+                            tiles[row][column].y += S_TILE_SIZE;
                             tiles[row][column].moveTo(tiles[row][column].x, tiles[row][column].y);
                         }
 
@@ -3956,7 +3956,7 @@ public final class GameScreen extends Screen {
 
                 }
 
-                slideOffset += 38;
+                slideOffset += S_TILE_SIZE;
                 if (landedCount == fallingCount)
                 {
                     // Every cell's falling flag and landedTicks are cleared for the next fall.
@@ -4233,7 +4233,7 @@ public final class GameScreen extends Screen {
                 {
                     for (int column = 0; column < 6; column++)
                     {
-                        tiles[row][column].y += 19;
+                        tiles[row][column].y += S_TILE_HALF;
                         tiles[row][column].moveTo(tiles[row][column].x, tiles[row][column].y);
                     }
                 }
@@ -4255,7 +4255,7 @@ public final class GameScreen extends Screen {
                     {
                         for (int column = 0; column < 6; column++)
                         {
-                            tiles[row][column].y += 19;
+                            tiles[row][column].y += S_TILE_HALF;
                             tiles[row][column].moveTo(tiles[row][column].x, tiles[row][column].y);
                         }
                     }
@@ -4273,8 +4273,8 @@ public final class GameScreen extends Screen {
                         {
                             for (int column = 0; column < 6; column++)
                             {
-                                tiles[row][column].x = column * 38 + 6 + 19;
-                                tiles[row][column].y = row * 38 + 16 + 19;
+                                tiles[row][column].x = column * S_TILE_SIZE + GRID_ANCHOR_X + S_TILE_HALF;
+                                tiles[row][column].y = row * S_TILE_SIZE + GRID_ANCHOR_Y + S_TILE_HALF;
                                 tiles[row][column].moveTo(tiles[row][column].x, tiles[row][column].y);
                             }
                         }
@@ -4299,15 +4299,15 @@ public final class GameScreen extends Screen {
                     tutorialStep = 3;
                 if (tutorialStep == 3)
                 {
-                    tutorialStep = 4;
+                    tutorialStep = TUTORIAL_MOVE_CURSOR;
                     playState = 18;
                 }
-                if (tutorialStep == 5)
+                if (tutorialStep == TUTORIAL_CURSOR_ARRIVED)
                 {
-                    tutorialStep = 6;
+                    tutorialStep = TUTORIAL_PICK_GEM;
                     playState = 18;
                 }
-                if (tutorialStep == 7)
+                if (tutorialStep == TUTORIAL_GEM_PICKED)
                 {
                     tutorialStep = 8;
                     playState = 18;
@@ -4405,7 +4405,7 @@ public final class GameScreen extends Screen {
                 tiles[cell][column].row = cell;
                 tiles[cell][column].col = column;
                 tiles[cell][column].falling = true;
-                tiles[cell][column].fallDistance = count * 38;
+                tiles[cell][column].fallDistance = count * S_TILE_SIZE;
             }
 
             // Rows 0 to count - 1 receive new gems.
@@ -4416,8 +4416,8 @@ public final class GameScreen extends Screen {
                 // A new gem starts at y = 35 - (count - cell + 1) * 38, and its fallDistance is one cell
                 // more than for the shifted gems, so each lands exactly on its row. With count 2,
                 // cell 0 goes from -79 to 35 and cell 1 goes from -41 to 73.
-                gemLayer[cell][column] = new Actor(gemTypes[randomIndex], column * 38 + 6 + 19, 35 - (count - cell) * 38 - 38);
-                gemLayer[cell][column].fallDistance = count * 38 + 38;
+                gemLayer[cell][column] = new Actor(gemTypes[randomIndex], column * S_TILE_SIZE + GRID_ANCHOR_X + S_TILE_HALF, 35 - (count - cell) * S_TILE_SIZE - S_TILE_SIZE);
+                gemLayer[cell][column].fallDistance = count * S_TILE_SIZE + S_TILE_SIZE;
                 gemLayer[cell][column].falling = true;
                 tiles[cell][column] = gemLayer[cell][column];
                 tiles[cell][column].row = cell;
@@ -4508,7 +4508,7 @@ public final class GameScreen extends Screen {
     // Each call moves both tiles 19 px in opposite directions, so a slide ends after two calls (0,
     // 19, 38). slideOffset is never reset here, so it must be cleared before the next move or
     // every later call returns at once.
-    if (slideOffset >= 38) {
+    if (slideOffset >= S_TILE_SIZE) {
       return;
     }
 
@@ -4516,9 +4516,9 @@ public final class GameScreen extends Screen {
       case 0:
         // Slide the selected tile up by one step
         gemPicked = false;
-        tiles[cursorRow][cursorCol].y -= 19;
-        tiles[cursorRow - 1][cursorCol].y += 19;
-        slideOffset += 19;
+        tiles[cursorRow][cursorCol].y -= S_TILE_HALF;
+        tiles[cursorRow - 1][cursorCol].y += S_TILE_HALF;
+        slideOffset += S_TILE_HALF;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow - 1][cursorCol].moveTo(tiles[cursorRow - 1][cursorCol].x, tiles[cursorRow - 1][cursorCol].y);
         // Only the selected tile's animation is restarted, and only when it is not special; the
@@ -4530,9 +4530,9 @@ public final class GameScreen extends Screen {
       case 1:
         // Slide the selected tile down by one step
         gemPicked = false;
-        tiles[cursorRow][cursorCol].y += 19;
-        tiles[cursorRow + 1][cursorCol].y -= 19;
-        slideOffset += 19;
+        tiles[cursorRow][cursorCol].y += S_TILE_HALF;
+        tiles[cursorRow + 1][cursorCol].y -= S_TILE_HALF;
+        slideOffset += S_TILE_HALF;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow + 1][cursorCol].moveTo(tiles[cursorRow + 1][cursorCol].x, tiles[cursorRow + 1][cursorCol].y);
         if (!tiles[cursorRow][cursorCol].special) {
@@ -4542,9 +4542,9 @@ public final class GameScreen extends Screen {
       case 2:
         // Slide the selected tile left by one step
         gemPicked = false;
-        tiles[cursorRow][cursorCol].x -= 19;
-        tiles[cursorRow][cursorCol - 1].x += 19;
-        slideOffset += 19;
+        tiles[cursorRow][cursorCol].x -= S_TILE_HALF;
+        tiles[cursorRow][cursorCol - 1].x += S_TILE_HALF;
+        slideOffset += S_TILE_HALF;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow][cursorCol - 1].moveTo(tiles[cursorRow][cursorCol - 1].x, tiles[cursorRow][cursorCol - 1].y);
         if (!tiles[cursorRow][cursorCol].special) {
@@ -4554,9 +4554,9 @@ public final class GameScreen extends Screen {
       case 3:
         // Slide the selected tile right by one step
         gemPicked = false;
-        tiles[cursorRow][cursorCol].x += 19;
-        tiles[cursorRow][cursorCol + 1].x -= 19;
-        slideOffset += 19;
+        tiles[cursorRow][cursorCol].x += S_TILE_HALF;
+        tiles[cursorRow][cursorCol + 1].x -= S_TILE_HALF;
+        slideOffset += S_TILE_HALF;
         tiles[cursorRow][cursorCol].moveTo(tiles[cursorRow][cursorCol].x, tiles[cursorRow][cursorCol].y);
         tiles[cursorRow][cursorCol + 1].moveTo(tiles[cursorRow][cursorCol + 1].x, tiles[cursorRow][cursorCol + 1].y);
         if (!tiles[cursorRow][cursorCol].special) {

@@ -332,7 +332,7 @@ public final class GameScreen extends Screen {
      * Current help page, from 0 to 5.
      */
     private int cursor;
-    private Image flagImage;
+    private Image splashLogo;
     public String pendingMusic;
     public AudioPlayer audioPlayer;
     private String chargeCode;
@@ -4822,13 +4822,13 @@ public final class GameScreen extends Screen {
 
     case 0:
       // Images and sprites are loaded the first time their step is painted and then kept.
-      if (flagImage == null) {
-        flagImage = ImageUtil.loadImage("/splogo.png");
+      if (splashLogo == null) {
+        splashLogo = ImageUtil.loadImage("/splogo.png");
       }
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, 240, 320);
       // The screen is 240x320, so (240 - w) / 2 and (320 - h) / 2 centre an image.
-      g.drawImage(flagImage, (240 - flagImage.getWidth()) / 2, (320 - flagImage.getHeight()) / 2, 0);
+      g.drawImage(splashLogo, (240 - splashLogo.getWidth()) / 2, (320 - splashLogo.getHeight()) / 2, 0);
       break;
 
     case 1:

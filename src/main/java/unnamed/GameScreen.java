@@ -982,7 +982,7 @@ public final class GameScreen extends Screen {
 
             case 3: {
 
-                // Kind 3 matches nothing itself. It starts the cart effect at (27, 304), the same
+                // Kind 3 matches nothing itself. It starts the freeze animation at (27, 304), the same
                 // base position updateShake uses for character.
                 this.freezeAnim = new AnimPlayer(Resource.getImageRes(85),
                         27, 304, 0);

@@ -1692,8 +1692,8 @@ public final class GameScreen extends Screen {
             }
         } else if (introStep == 2) {
             // left choice turns sound on, right choice leaves it off
-            if (!Input.isPressed(131072) && !Input.isTouched((byte) 1, 0, 300, 40, 20)) {
-                if (Input.isPressed(262144) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
+            if (!Input.isPressed(Input.BIT_SOFT_LEFT) && !Input.isTouched((byte) 1, 0, 300, 40, 20)) {
+                if (Input.isPressed(Input.BIT_SOFT_RIGHT) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
                     // Both choices release the splash sprite and drop the intro image references
                     // so they can be reclaimed. After this the menu state runs with state 12.
                     ResourceManager.removeCached(soundPrompt.id);
@@ -1799,28 +1799,28 @@ public final class GameScreen extends Screen {
                     menuIndex=5;
                     applyGameMenuChoice();
                 }
-                // Keys 2 and 1 cycle through rows 0 to 5 with wrap-around. Key 65536 or the bottom
+                // Down and up cycle through rows 0 to 5 with wrap-around. Fire or the bottom
                 // centre box confirms the highlighted row.
-                if(Input.isPressed(2)){
+                if(Input.isPressed(Input.BIT_DOWN)){
                     menuIndex++;
                     if(menuIndex==6){
                         menuIndex=0;
                     }
                 }
-                else if(Input.isPressed(1)){
+                else if(Input.isPressed(Input.BIT_UP)){
                     menuIndex--;
                     if(menuIndex<0){
                         menuIndex=5;
                     }
                 }
-                else if(Input.isPressed(65536)||Input.isTouched((byte)1, 100, 300, 40, 20)){
+                else if(Input.isPressed(Input.BIT_FIRE)||Input.isTouched((byte)1, 100, 300, 40, 20)){
                     applyGameMenuChoice();
                 }
                 break;
             case 6:
                 // In game, the options screen returns to state 4 and keeps its images. From the
                 // menu it releases the menu-only images as well.
-                if(Input.isPressed(131072)||Input.isPressed(262144)||Input.isTouched((byte)1, 0, 300, 40, 20)||Input.isTouched((byte)1, 200, 300, 40, 20)){
+                if(Input.isPressed(Input.BIT_SOFT_LEFT)||Input.isPressed(Input.BIT_SOFT_RIGHT)||Input.isTouched((byte)1, 0, 300, 40, 20)||Input.isTouched((byte)1, 200, 300, 40, 20)){
                     if(inGame){
                         state=4;
                     }
@@ -1869,7 +1869,7 @@ public final class GameScreen extends Screen {
                     // Leaving sets the cursor to entry 3, the entry that opened this screen.
                     menuIndex=3;
                 }
-                else if(Input.isPressed(2)){
+                else if(Input.isPressed(Input.BIT_DOWN)){
                     // The options screen has two rows: 0 is the volume meter and 1 toggles
                     // vibration.
                     menuIndex++;
@@ -1878,14 +1878,14 @@ public final class GameScreen extends Screen {
                         break;
                     }
                 }
-                else if(Input.isPressed(1)){
+                else if(Input.isPressed(Input.BIT_UP)){
                     menuIndex--;
                     if(menuIndex<0){
                         menuIndex=1;
                         break;
                     }
                 }
-                else if(Input.isPressed(4)){
+                else if(Input.isPressed(Input.BIT_LEFT)){
                     if(menuIndex==0){
                         // meterLevel stays within 0 to 3. Pressing at 0 calls stopMusic again
                         // on every press.
@@ -1907,7 +1907,7 @@ public final class GameScreen extends Screen {
                         vibration=1;
                     }
                 }
-                else if(Input.isPressed(8)){
+                else if(Input.isPressed(Input.BIT_RIGHT)){
                     if(menuIndex==0){
                         if(meterLevel<3){
                             meterLevel++;
@@ -2004,7 +2004,7 @@ public final class GameScreen extends Screen {
                     }
                     // The keys below repeat the touch arrows. Both blocks can run in one call, so
                     // a touch plus a key press moves the cursor twice.
-                    if(Input.isPressed(8)){
+                    if(Input.isPressed(Input.BIT_RIGHT)){
                         menuIndex++;
                         if(menuIndex==6){
                             menuIndex=7;
@@ -2013,7 +2013,7 @@ public final class GameScreen extends Screen {
                             menuIndex=0;
                         }
                     }
-                    else if(Input.isPressed(4)){
+                    else if(Input.isPressed(Input.BIT_LEFT)){
                         menuIndex--;
                         if(menuIndex==6){
                             menuIndex=5;
@@ -2022,9 +2022,9 @@ public final class GameScreen extends Screen {
                             menuIndex=menuItems.length-1;
                         }
                     }
-                // Only key 65536 or the centre touch box at (100,285) confirms an entry. Every
+                // Only fire or the centre touch box at (100,285) confirms an entry. Every
                 // other frame leaves the menu here with at most a cursor move.
-                if (!Input.isPressed(65536) && !Input.isTouched((byte) 1, 100, 285, 40, 35)) {
+                if (!Input.isPressed(Input.BIT_FIRE) && !Input.isTouched((byte) 1, 100, 285, 40, 35)) {
                     break;
                 }
                 else{
@@ -2202,7 +2202,7 @@ public final class GameScreen extends Screen {
                 }
                     break;
                 case 13:
-                    if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
                         break;
                     }
                     if(frameImage!=null){
@@ -2407,15 +2407,15 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 16:
-                    if(!Input.isPressed(131072)&&!Input.isPressed(262144)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
-                        if(Input.isPressed(1)){
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                        if(Input.isPressed(Input.BIT_UP)){
                             if(cursor>0){
                                 cursor--;
                             }
                             break;
                         }
                         // Help pages run from 0 to 5, and the page does not wrap at either end.
-                        if(Input.isPressed(2)&&cursor<5){
+                        if(Input.isPressed(Input.BIT_DOWN)&&cursor<5){
                             cursor++;
                         }
                         break;
@@ -2446,10 +2446,10 @@ public final class GameScreen extends Screen {
                     cursor=0;
                     break;
                 case 18:
-                    // Key 262144 or the right touch box quits to the menu. Key 131072 or the left
+                    // Right soft or the right touch box quits to the menu. Left soft or the left
                     // box retries the same level. Any other input leaves this screen as it is.
-                    if(!Input.isPressed(131072)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
-                        if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
+                        if(!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                             break;
                         }
                         if(tutorialPointer!=null){
@@ -2530,7 +2530,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 20:
-                    if(!Input.isPressed(131072)&&!Input.isPressed(262144)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                         break;
                     }
                     if(inGame){
@@ -2568,7 +2568,7 @@ public final class GameScreen extends Screen {
                     break;
                 case 22:
                     // Four item rows, each 50 pixels high, start at y = 53 + 50*i. A touch only
-                    // selects a row. Confirming needs key 131072 or the left box.
+                    // selects a row. Confirming needs left soft or the left box.
                     if(Input.isTouched((byte)1, 35, 53, 160, 50)){
                         menuIndex=0;
                     }
@@ -2581,22 +2581,22 @@ public final class GameScreen extends Screen {
                     else if(Input.isTouched((byte)1, 35, 203, 160, 50)){
                         menuIndex=3;
                     }
-                    if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
-                        if(Input.isPressed(1)){
+                    if(!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                        if(Input.isPressed(Input.BIT_UP)){
                             menuIndex--;
                             if(menuIndex<0){
                                 menuIndex=3;
                             }
                             break;
                         }
-                        if(Input.isPressed(2)){
+                        if(Input.isPressed(Input.BIT_DOWN)){
                             menuIndex++;
                             if(menuIndex>3){
                                 menuIndex=0;
                             }
                             break;
                         }
-                        if(!Input.isPressed(131072)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
+                        if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
                             break;
                         }
                         // Rows 0 to 2 use an item when itemStock holds one. Otherwise, if enabled is
@@ -2650,12 +2650,12 @@ public final class GameScreen extends Screen {
                     itemIcons=null;
                     break;
                 case 24:
-                    // The score screen has three exits. Key 131072 calls showNameForm and stays
-                    // here. Key 65536 opens help and remembers the way back. Key 262144 resets the
+                    // The score screen has three exits. Left soft calls showNameForm and stays
+                    // here. Fire opens help and remembers the way back. Right soft resets the
                     // game and returns to the menu.
-                    if(!Input.isPressed(131072)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
-                        if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
-                            if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
+                        if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                            if(!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                                 break;
                             }
                             releaseResources();
@@ -2690,11 +2690,11 @@ public final class GameScreen extends Screen {
                     MainMIDlet.getInstance().showNameForm();
                     break;
                 case 28:
-                    // Key 262144 cancels, releasing the running animations and returning to the
-                    // menu. Key 131072 starts a new game from level 1, the same way entry 0 does
+                    // Right soft cancels, releasing the running animations and returning to the
+                    // menu. Left soft starts a new game from level 1, the same way entry 0 does
                     // with a single record.
-                    if(!Input.isPressed(131072)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
-                        if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)){
+                        if(!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                             break;
                         }
                         if(character!=null){
@@ -2740,7 +2740,7 @@ public final class GameScreen extends Screen {
                     state=15;
                     break;
                 case 30:
-                    if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
                         break;
                     }
                     state=4;
@@ -2754,7 +2754,7 @@ public final class GameScreen extends Screen {
                     // run. It then goes to high-score entry only if score is strictly above
                     // topScores[0], and otherwise returns to the menu. Outside a game, confirming
                     // quits the application.
-                    if(Input.isPressed(131072)||Input.isTouched((byte)1, 0, 300, 40, 20)){
+                    if(Input.isPressed(Input.BIT_SOFT_LEFT)||Input.isTouched((byte)1, 0, 300, 40, 20)){
                         if(inGame){
                             if(level!=-1){
                                 savedLevel=level;
@@ -2820,9 +2820,9 @@ public final class GameScreen extends Screen {
                             MainMIDlet.getInstance().exitApp();
                         }
                     }
-                    // Key 262144 or the right box returns to wherever the quit prompt was opened
+                    // Right soft or the right box returns to wherever the quit prompt was opened
                     // from.
-                    if(!Input.isPressed(262144)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 200, 300, 40, 20)){
                         break;
                     }
                     if(inGame){
@@ -2834,7 +2834,7 @@ public final class GameScreen extends Screen {
                 case 34:
                     // This screen is left only from the menu. While inGame is set, these keys are
                     // ignored.
-                    if(!Input.isPressed(131072)&&!Input.isPressed(262144)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)
+                    if(!Input.isPressed(Input.BIT_SOFT_LEFT)&&!Input.isPressed(Input.BIT_SOFT_RIGHT)&&!Input.isTouched((byte)1, 0, 300, 40, 20)&&!Input.isTouched((byte)1, 200, 300, 40, 20)
                             ||inGame){
                         break;
                     }
@@ -2859,22 +2859,22 @@ public final class GameScreen extends Screen {
                 case 36:
                     // key codes are forwarded to the navigator as directions
                     switch(Input.keyCode){
-                        case 1:
+                        case Input.BIT_UP:
                             navigator.handleKey(3);
                             break;
-                        case 2:
+                        case Input.BIT_DOWN:
                             navigator.handleKey(4);
                             break;
-                        case 4:
+                        case Input.BIT_LEFT:
                             navigator.handleKey(1);
                             break;
-                        case 8:
+                        case Input.BIT_RIGHT:
                             navigator.handleKey(2);
                             break;
-                        case 131072:
+                        case Input.BIT_SOFT_LEFT:
                             navigator.handleKey(6);
                             break;
-                        case 262144:
+                        case Input.BIT_SOFT_RIGHT:
                             // Closing clears the shared navigator, so it has to be created again
                             // before state 36 is entered again.
                             state=12;
@@ -2886,7 +2886,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 38:
-                    if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
                         break;
                     }
                     if(bgSprite==null){
@@ -2945,7 +2945,7 @@ public final class GameScreen extends Screen {
                     }
                     break;
                 case 40:
-                    if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
                         break;
                     }
                     // The notice from menu entry 2 returns to the menu and releases its images.
@@ -2974,7 +2974,7 @@ public final class GameScreen extends Screen {
                     MainMIDlet.getInstance().exitApp();
                     break;
                 case 46:
-                    if(!Input.isPressed(65536)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
+                    if(!Input.isPressed(Input.BIT_FIRE)&&!Input.isTouched((byte)1, 100, 300, 40, 20)){
                         break;
                     }
                     if(bgSprite==null){
@@ -3708,7 +3708,7 @@ public final class GameScreen extends Screen {
                 // With no gem picked, the cursor wraps from one edge to the opposite one. With a
                 // picked gem, a swap starts only when the neighbour is on the board and neither
                 // cell is blocked. Tutorial step 6 ignores these keys.
-                if (Input.isPressed(1))
+                if (Input.isPressed(Input.BIT_UP))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3730,7 +3730,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(2))
+                if (Input.isPressed(Input.BIT_DOWN))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3751,7 +3751,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(4))
+                if (Input.isPressed(Input.BIT_LEFT))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3772,7 +3772,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(8) && tutorialStep != TUTORIAL_PICK_GEM)
+                if (Input.isPressed(Input.BIT_RIGHT) && tutorialStep != TUTORIAL_PICK_GEM)
                 {
                     if (!gemPicked)
                     {
@@ -3845,7 +3845,7 @@ public final class GameScreen extends Screen {
             case 22: // gems are falling into the gaps
             {
                 // Same cursor and swap handling as in state 20.
-                if (Input.isPressed(1))
+                if (Input.isPressed(Input.BIT_UP))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3866,7 +3866,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(2))
+                if (Input.isPressed(Input.BIT_DOWN))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3887,7 +3887,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(4))
+                if (Input.isPressed(Input.BIT_LEFT))
                 {
                     if (tutorialStep != TUTORIAL_PICK_GEM)
                     {
@@ -3908,7 +3908,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 } else
-                if (Input.isPressed(8) && tutorialStep != TUTORIAL_PICK_GEM)
+                if (Input.isPressed(Input.BIT_RIGHT) && tutorialStep != TUTORIAL_PICK_GEM)
                 {
                     if (!gemPicked)
                     {
@@ -4085,7 +4085,7 @@ public final class GameScreen extends Screen {
             case 30:
             {
                 // pick the gem under the cursor, or give up after 30 ticks
-                if (Input.isPressed(65536))
+                if (Input.isPressed(Input.BIT_FIRE))
                 {
                     gemPicked = true;
                     pickAnim.setPosition(cursorX, cursorY);
@@ -4680,7 +4680,7 @@ public final class GameScreen extends Screen {
 
     // The else-if chain handles at most one input per call, in this order: soft keys, then up,
     // down, left, right, then fire.
-    if (Input.isPressed(0x20000) || Input.isTouched((byte) 1, 0, 300, 40, 20)) {
+    if (Input.isPressed(Input.BIT_SOFT_LEFT) || Input.isTouched((byte) 1, 0, 300, 40, 20)) {
       // Left soft key
       gemPicked = false;
       // Kept from when a touch outside the grid could leave cursorRow or col at
@@ -4693,7 +4693,7 @@ public final class GameScreen extends Screen {
       }
       phase = 2;
       state = 4;
-    } else if (Input.isPressed(0x40000) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
+    } else if (Input.isPressed(Input.BIT_SOFT_RIGHT) || Input.isTouched((byte) 1, 200, 300, 40, 20)) {
       // Right soft key
       gemPicked = false;
       if (!tiles[cursorRow][cursorCol].special) {
@@ -4703,7 +4703,7 @@ public final class GameScreen extends Screen {
       phase = 2;
       state = 22;
       menuIndex = 0;
-    } else if (Input.isPressed(1)) {
+    } else if (Input.isPressed(Input.BIT_UP)) {
       // In TUTORIAL_PICK_GEM the arrows neither move the cursor nor queue a move; only fire leaves
       // that stage.
       if (tutorialStep != TUTORIAL_PICK_GEM) {
@@ -4723,7 +4723,7 @@ public final class GameScreen extends Screen {
           playState = 1;
         }
       }
-    } else if (Input.isPressed(2)) {
+    } else if (Input.isPressed(Input.BIT_DOWN)) {
       if (tutorialStep != TUTORIAL_PICK_GEM) {
         if (!gemPicked) {
           // Move cursor down one row
@@ -4739,7 +4739,7 @@ public final class GameScreen extends Screen {
           playState = 1;
         }
       }
-    } else if (Input.isPressed(4)) {
+    } else if (Input.isPressed(Input.BIT_LEFT)) {
       if (tutorialStep != TUTORIAL_PICK_GEM) {
         if (!gemPicked) {
           // Move cursor left one column
@@ -4755,7 +4755,7 @@ public final class GameScreen extends Screen {
           playState = 1;
         }
       }
-    } else if (Input.isPressed(8)) {
+    } else if (Input.isPressed(Input.BIT_RIGHT)) {
       if (tutorialStep != TUTORIAL_PICK_GEM) {
         if (!gemPicked) {
           // Move cursor right one column
@@ -4772,7 +4772,7 @@ public final class GameScreen extends Screen {
         }
 
       }
-    } else if (Input.isPressed(65536)) {
+    } else if (Input.isPressed(Input.BIT_FIRE)) {
       // Center key (fire): select / confirm swap
       // Cannot select a locked tile
 

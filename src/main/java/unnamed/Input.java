@@ -12,13 +12,13 @@ public final class Input extends Canvas implements Runnable {
 
     // Key bits: 1 up, 2 down, 4 left, 8 right, 65536 fire, 131072 left soft, 262144 right soft,
     // 16 any other key (read only by the "any key" pages through keyCode).
-    private static final int BIT_UP = 1;
-    private static final int BIT_DOWN = 2;
-    private static final int BIT_LEFT = 4;
-    private static final int BIT_RIGHT = 8;
-    private static final int BIT_FIRE = 65536;
-    private static final int BIT_SOFT_LEFT = 131072;
-    private static final int BIT_SOFT_RIGHT = 262144;
+    public static final int BIT_UP = 1;
+    public static final int BIT_DOWN = 2;
+    public static final int BIT_LEFT = 4;
+    public static final int BIT_RIGHT = 8;
+    public static final int BIT_FIRE = 65536;
+    public static final int BIT_SOFT_LEFT = 131072;
+    public static final int BIT_SOFT_RIGHT = 262144;
     private static final int BIT_OTHER = 16;
 
     /** Milliseconds per tick (15 ticks a second). */

@@ -76,12 +76,12 @@ public final class GameScreen extends Screen {
     private Sprite bg_page_bg;
     private Sprite help_arrow;
     private Sprite gameMenuRows;
-    private Sprite page_bg_sl;
+    private Sprite pageCorner;
     private Sprite frameImage;
     private Sprite pageTitles;
     private Sprite bannerSprite;
-    private Sprite page_bg_sl2;
-    private Sprite bannerImage2;
+    private Sprite resultLabels;
+    private Sprite frameCorner;
     private Sprite softKeyLabels;
     private Sprite episidebaner_pine2;
     private Sprite episidebaner_wav;
@@ -768,7 +768,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Applies item n and then releases the item screen's cached images, whatever n was.
-     * frameImage, bannerImage2, bannerSprite, stockDigits, itemButtons and itemIcons are dereferenced
+     * frameImage, frameCorner, bannerSprite, stockDigits, itemButtons and itemIcons are dereferenced
 
      * without checks, so they must be loaded. Only mainBackground and pageTitles may be null.
      */
@@ -834,8 +834,8 @@ public final class GameScreen extends Screen {
             ResourceManager.removeCached(this.pageTitles.id);
             this.pageTitles = null;
         }
-        ResourceManager.removeCached(this.bannerImage2.id);
-        this.bannerImage2 = null;
+        ResourceManager.removeCached(this.frameCorner.id);
+        this.frameCorner = null;
 
         ResourceManager.removeCached(this.bannerSprite.id);
         this.bannerSprite = null;
@@ -1826,9 +1826,9 @@ public final class GameScreen extends Screen {
                     }
                     else{
                         state=12;
-                        if(bannerImage2!=null){
-                            ResourceManager.removeCached(bannerImage2.id);
-                            bannerImage2=null;
+                        if(frameCorner!=null){
+                            ResourceManager.removeCached(frameCorner.id);
+                            frameCorner=null;
                         }
                         if(bannerSprite!=null){
                             ResourceManager.removeCached(bannerSprite.id);
@@ -1838,9 +1838,9 @@ public final class GameScreen extends Screen {
                             ResourceManager.removeCached(pageTitles.id);
                             pageTitles=null;
                         }
-                        if(page_bg_sl!=null){
-                            ResourceManager.removeCached(page_bg_sl.id);
-                            page_bg_sl=null;
+                        if(pageCorner!=null){
+                            ResourceManager.removeCached(pageCorner.id);
+                            pageCorner=null;
                         }
                         if(vibrationSwitch!=null){
                             ResourceManager.removeCached(vibrationSwitch.id);
@@ -2213,13 +2213,13 @@ public final class GameScreen extends Screen {
                     // releases them before the next level loads.
                     if(level!=2&&level!=4&&level!=6&&level!=7){
                         ResourceManager.removeCached(318);
-                        if(page_bg_sl2!=null){
-                            ResourceManager.removeCached(page_bg_sl2.id);
-                            page_bg_sl2=null;
+                        if(resultLabels!=null){
+                            ResourceManager.removeCached(resultLabels.id);
+                            resultLabels=null;
                         }
-                        if(bannerImage2!=null){
-                            ResourceManager.removeCached(bannerImage2.id);
-                            bannerImage2=null;
+                        if(frameCorner!=null){
+                            ResourceManager.removeCached(frameCorner.id);
+                            frameCorner=null;
                         }
                         if(bannerSprite!=null){
                             ResourceManager.removeCached(bannerSprite.id);
@@ -2425,9 +2425,9 @@ public final class GameScreen extends Screen {
                     }
                     else{
                         state=12;
-                        if(bannerImage2!=null){
-                            ResourceManager.removeCached(bannerImage2.id);
-                            bannerImage2=null;
+                        if(frameCorner!=null){
+                            ResourceManager.removeCached(frameCorner.id);
+                            frameCorner=null;
                         }
                         if(bannerSprite!=null){
                             ResourceManager.removeCached(bannerSprite.id);
@@ -2545,9 +2545,9 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     state=12;
-                    if(bannerImage2!=null){
-                        ResourceManager.removeCached(bannerImage2.id);
-                        bannerImage2=null;
+                    if(frameCorner!=null){
+                        ResourceManager.removeCached(frameCorner.id);
+                        frameCorner=null;
                     }
                     if(bannerSprite!=null){
                         ResourceManager.removeCached(bannerSprite.id);
@@ -2638,8 +2638,8 @@ public final class GameScreen extends Screen {
                         ResourceManager.removeCached(pageTitles.id);
                         pageTitles=null;
                     }
-                    ResourceManager.removeCached(bannerImage2.id);
-                    bannerImage2=null;
+                    ResourceManager.removeCached(frameCorner.id);
+                    frameCorner=null;
                     ResourceManager.removeCached(bannerSprite.id);
                     bannerSprite=null;
                     ResourceManager.removeCached(stockDigits.id);
@@ -2838,9 +2838,9 @@ public final class GameScreen extends Screen {
                             ||inGame){
                         break;
                     }
-                    if(bannerImage2!=null){
-                        ResourceManager.removeCached(bannerImage2.id);
-                        bannerImage2=null;
+                    if(frameCorner!=null){
+                        ResourceManager.removeCached(frameCorner.id);
+                        frameCorner=null;
                     }
                     if(bannerSprite!=null){
                         ResourceManager.removeCached(bannerSprite.id);
@@ -2918,18 +2918,18 @@ public final class GameScreen extends Screen {
                     skillCaptions=null;
                     ResourceManager.removeCached(skillFrame.id);
                     skillFrame=null;
-                    ResourceManager.removeCached(page_bg_sl2.id);
-                    page_bg_sl2=null;
+                    ResourceManager.removeCached(resultLabels.id);
+                    resultLabels=null;
                     ResourceManager.removeCached(frameImage.id);
                     frameImage=null;
                     ResourceManager.removeCached(318);
-                    if(page_bg_sl2!=null){
-                        ResourceManager.removeCached(page_bg_sl2.id);
-                        page_bg_sl2=null;
+                    if(resultLabels!=null){
+                        ResourceManager.removeCached(resultLabels.id);
+                        resultLabels=null;
                     }
-                    if(bannerImage2!=null){
-                        ResourceManager.removeCached(bannerImage2.id);
-                        bannerImage2=null;
+                    if(frameCorner!=null){
+                        ResourceManager.removeCached(frameCorner.id);
+                        frameCorner=null;
                     }
                     if(bannerSprite!=null){
                         ResourceManager.removeCached(bannerSprite.id);
@@ -3005,13 +3005,13 @@ public final class GameScreen extends Screen {
                         mainBackground=null;
                     }
                     ResourceManager.removeCached(318);
-                    if(page_bg_sl2!=null){
-                        ResourceManager.removeCached(page_bg_sl2.id);
-                        page_bg_sl2=null;
+                    if(resultLabels!=null){
+                        ResourceManager.removeCached(resultLabels.id);
+                        resultLabels=null;
                     }
-                    if(bannerImage2!=null){
-                        ResourceManager.removeCached(bannerImage2.id);
-                        bannerImage2=null;
+                    if(frameCorner!=null){
+                        ResourceManager.removeCached(frameCorner.id);
+                        frameCorner=null;
                     }
                     if(bannerSprite!=null){
                         ResourceManager.removeCached(bannerSprite.id);
@@ -3103,9 +3103,9 @@ public final class GameScreen extends Screen {
                 ResourceManager.removeCached(this.mainBackground.id);
                 this.mainBackground = null;
             }
-            if (this.page_bg_sl != null) {
-                ResourceManager.removeCached(this.page_bg_sl.id);
-                this.page_bg_sl = null;
+            if (this.pageCorner != null) {
+                ResourceManager.removeCached(this.pageCorner.id);
+                this.pageCorner = null;
             }
             if (this.frameImage != null) {
                 ResourceManager.removeCached(this.frameImage.id);
@@ -3115,9 +3115,9 @@ public final class GameScreen extends Screen {
                 ResourceManager.removeCached(this.pageTitles.id);
                 this.pageTitles = null;
             }
-            if (this.bannerImage2 != null) {
-                ResourceManager.removeCached(this.bannerImage2.id);
-                this.bannerImage2 = null;
+            if (this.frameCorner != null) {
+                ResourceManager.removeCached(this.frameCorner.id);
+                this.frameCorner = null;
             }
             if (this.bannerSprite != null) {
                 ResourceManager.removeCached(this.bannerSprite.id);
@@ -4897,8 +4897,8 @@ public final class GameScreen extends Screen {
 	private void paintMenu(final Graphics g) {
 		switch (state) {
 		case 4:
-			if (page_bg_sl == null) {
-				page_bg_sl = Resource.getBitmap(300);
+			if (pageCorner == null) {
+				pageCorner = Resource.getBitmap(300);
 			}
 			if (mainBackground == null) {
 				mainBackground = Resource.getBitmap(303);
@@ -4911,10 +4911,10 @@ public final class GameScreen extends Screen {
 			Resource.drawById(g, 331, 120, 152, 0);
 			Resource.drawById(g, 328, 174, 152, 2);
 			Resource.drawById(g, 328, 174, 185, 2);
-			page_bg_sl.draw(g, 120 - page_bg_sl.getWidth(), 0, 0);
-			page_bg_sl.draw(g, 120, 0, 2);
-			page_bg_sl.draw(g, 120 - page_bg_sl.getWidth(), 320 - page_bg_sl.getHeight(), 1);
-			page_bg_sl.draw(g, 120, 320 - page_bg_sl.getHeight(), 3);
+			pageCorner.draw(g, 120 - pageCorner.getWidth(), 0, 0);
+			pageCorner.draw(g, 120, 0, 2);
+			pageCorner.draw(g, 120 - pageCorner.getWidth(), 320 - pageCorner.getHeight(), 1);
+			pageCorner.draw(g, 120, 320 - pageCorner.getHeight(), 3);
 			if (gameMenuRows == null) {
 				gameMenuRows = Resource.getBitmap(311);
 			}
@@ -4948,8 +4948,8 @@ public final class GameScreen extends Screen {
 			if (pageTitles == null) {
 				pageTitles = Resource.getBitmap(307);
 			}
-			if (page_bg_sl == null) {
-				page_bg_sl = Resource.getBitmap(300);
+			if (pageCorner == null) {
+				pageCorner = Resource.getBitmap(300);
 			}
 			if (meterFrame == null) {
 				meterFrame = Resource.getBitmap(312);
@@ -4967,10 +4967,10 @@ public final class GameScreen extends Screen {
 				vibrationSwitch = Resource.getBitmap(589);
 			}
 			// The four corner pieces are one bitmap drawn with different transforms.
-			page_bg_sl.draw(g, 110, 60, 2);
-			page_bg_sl.draw(g, 10, 60, 0);
-			page_bg_sl.draw(g, 10, page_bg_sl.getHeight() - 50, 1);
-			page_bg_sl.draw(g, 110, page_bg_sl.getHeight() - 50, 3);
+			pageCorner.draw(g, 110, 60, 2);
+			pageCorner.draw(g, 10, 60, 0);
+			pageCorner.draw(g, 10, pageCorner.getHeight() - 50, 1);
+			pageCorner.draw(g, 110, pageCorner.getHeight() - 50, 3);
 			// The two arrows sit 60 px apart per entry and drift outward with arrowNudge, the left
 			// one mirrored.
 			help_arrow.draw(g, 180 + arrowNudge, menuIndex * 60 + 110, 0);
@@ -5082,8 +5082,8 @@ public final class GameScreen extends Screen {
 			if (pageTitles == null) {
 				pageTitles = Resource.getBitmap(307);
 			}
-			if (page_bg_sl2 == null) {
-				page_bg_sl2 = Resource.getBitmap(310);
+			if (resultLabels == null) {
+				resultLabels = Resource.getBitmap(310);
 			}
 			drawFrame(g);
 			Resource.drawRegion(g, pageTitles.getImage(), 0, 0, pageTitles.getWidth(),
@@ -5094,7 +5094,7 @@ public final class GameScreen extends Screen {
 				// Only the 80x135 area of the dialog frame shows. The clip is reset to the full
 				// screen at once so later draws are not cut.
 				g.setClip(30, 100, 80, 135);
-				page_bg_sl2.draw(g, 30, 100, 0);
+				resultLabels.draw(g, 30, 100, 0);
 				g.setClip(0, 0, 240, 320);
 				// The stored value is 0-based and is shown plus one.
 				drawNumberRightward(g, digits.getImage(),
@@ -5261,8 +5261,8 @@ public final class GameScreen extends Screen {
 			if (pageTitles == null) {
 				pageTitles = Resource.getBitmap(307);
 			}
-			if (bannerImage2 == null) {
-				bannerImage2 = Resource.getBitmap(304);
+			if (frameCorner == null) {
+				frameCorner = Resource.getBitmap(304);
 			}
 			if (frameImage == null) {
 				frameImage = Resource.getBitmap(301);
@@ -5276,8 +5276,8 @@ public final class GameScreen extends Screen {
 			if (itemIcons == null) {
 				itemIcons = Resource.getBitmap(93);
 			}
-			bannerImage2.draw(g, 25, -15, 0);
-			bannerImage2.draw(g, 240 - bannerImage2.getWidth() - 30, -15, 2);
+			frameCorner.draw(g, 25, -15, 0);
+			frameCorner.draw(g, 240 - frameCorner.getWidth() - 30, -15, 2);
 			// Each of four boxes is built from fixed pixel cuts of one sheet. Caps 54 px wide at x
 			// 25 and 155, and a 66 px middle drawn twice at 79 and 90 to fill the gap. The 43 px
 			// top part ends at y 78, where the 20 px bottom part starts.
@@ -5661,50 +5661,50 @@ public final class GameScreen extends Screen {
 
    /**
     * Paints the border around the 240-px-wide screen from a tile sheet. Only frameImage and
-    * bannerImage2 are loaded here, so bannerSprite must already be loaded unless state is 38.
+    * frameCorner are loaded here, so bannerSprite must already be loaded unless state is 38.
     */
    public final void drawFrame(Graphics g) {
       if (this.frameImage == null) {
          this.frameImage = Resource.getBitmap(301);
       }
 
-      if (this.bannerImage2 == null) {
-         this.bannerImage2 = Resource.getBitmap(304);
+      if (this.frameCorner == null) {
+         this.frameCorner = Resource.getBitmap(304);
       }
 
-      this.bannerImage2.draw(g, 0, 0, 0);
-      this.bannerImage2.draw(g, 240 - this.bannerImage2.getWidth(), 0, 2);
+      this.frameCorner.draw(g, 0, 0, 0);
+      this.frameCorner.draw(g, 240 - this.frameCorner.getWidth(), 0, 2);
       // Each row is four pieces 54+66+66+54 = 240 px wide, with the 66-px middle piece drawn
       // twice. Rows start below the corner height.
-      Resource.drawRegion(g, this.frameImage.getImage(), 0, 0, 54, 43, 0, 0, this.bannerImage2.getHeight(), 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 54, 0, 66, 43, 0, 54, this.bannerImage2.getHeight(), 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 54, 0, 66, 43, 0, 120, this.bannerImage2.getHeight(), 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 120, 0, 54, 43, 0, 186, this.bannerImage2.getHeight(), 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 0, 0, 54, 43, 0, 0, this.frameCorner.getHeight(), 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 54, 0, 66, 43, 0, 54, this.frameCorner.getHeight(), 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 54, 0, 66, 43, 0, 120, this.frameCorner.getHeight(), 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 120, 0, 54, 43, 0, 186, this.frameCorner.getHeight(), 0);
 
       int i;
       // Each pass places three 32-px strips 10 px apart, so they overlap. After five passes the
       // body runs from 43 to 43+128+20+32 = 223 px below the corners.
       for(i = 0; i < 5; ++i) {
-         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.bannerImage2.getHeight() + 43 + 32 * i, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.bannerImage2.getHeight() + 43 + 32 * i, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.bannerImage2.getHeight() + 43 + 32 * i, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.bannerImage2.getHeight() + 43 + 32 * i, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.bannerImage2.getHeight() + 43 + 32 * i + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.bannerImage2.getHeight() + 43 + 32 * i + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.bannerImage2.getHeight() + 43 + 32 * i + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.bannerImage2.getHeight() + 43 + 32 * i + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.bannerImage2.getHeight() + 43 + 32 * i + 10 + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.bannerImage2.getHeight() + 43 + 32 * i + 10 + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.bannerImage2.getHeight() + 43 + 32 * i + 10 + 10, 0);
-         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.bannerImage2.getHeight() + 43 + 32 * i + 10 + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.frameCorner.getHeight() + 43 + 32 * i, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.frameCorner.getHeight() + 43 + 32 * i, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.frameCorner.getHeight() + 43 + 32 * i, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.frameCorner.getHeight() + 43 + 32 * i, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.frameCorner.getHeight() + 43 + 32 * i + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.frameCorner.getHeight() + 43 + 32 * i + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.frameCorner.getHeight() + 43 + 32 * i + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.frameCorner.getHeight() + 43 + 32 * i + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 0, 43, 54, 32, 0, 0, this.frameCorner.getHeight() + 43 + 32 * i + 10 + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 54, this.frameCorner.getHeight() + 43 + 32 * i + 10 + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 54, 43, 66, 32, 0, 120, this.frameCorner.getHeight() + 43 + 32 * i + 10 + 10, 0);
+         Resource.drawRegion(g, this.frameImage.getImage(), 120, 43, 54, 32, 0, 186, this.frameCorner.getHeight() + 43 + 32 * i + 10 + 10, 0);
       }
 
       // The 20-px bottom strip starts at 43+160+20 = 223, where the last overlapping body strip
       // ends.
-      Resource.drawRegion(g, this.frameImage.getImage(), 0, 75, 54, 20, 0, 0, this.bannerImage2.getHeight() + 43 + 160 + 10 + 10, 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 54, 75, 66, 20, 0, 54, this.bannerImage2.getHeight() + 43 + 160 + 10 + 10, 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 54, 75, 66, 20, 0, 120, this.bannerImage2.getHeight() + 43 + 160 + 10 + 10, 0);
-      Resource.drawRegion(g, this.frameImage.getImage(), 120, 75, 54, 20, 0, 186, this.bannerImage2.getHeight() + 43 + 160 + 10 + 10, 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 0, 75, 54, 20, 0, 0, this.frameCorner.getHeight() + 43 + 160 + 10 + 10, 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 54, 75, 66, 20, 0, 54, this.frameCorner.getHeight() + 43 + 160 + 10 + 10, 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 54, 75, 66, 20, 0, 120, this.frameCorner.getHeight() + 43 + 160 + 10 + 10, 0);
+      Resource.drawRegion(g, this.frameImage.getImage(), 120, 75, 54, 20, 0, 186, this.frameCorner.getHeight() + 43 + 160 + 10 + 10, 0);
       if (this.state != 38) {
          this.bannerSprite.draw(g, (240 - this.bannerSprite.getWidth()) / 2, -5, 0);
       }
@@ -6967,9 +6967,9 @@ public final class GameScreen extends Screen {
             ResourceManager.removeCached(mainBackground.id);
             mainBackground = null;
         }
-        if (page_bg_sl != null) {
-            ResourceManager.removeCached(page_bg_sl.id);
-            page_bg_sl = null;
+        if (pageCorner != null) {
+            ResourceManager.removeCached(pageCorner.id);
+            pageCorner = null;
         }
         if (frameImage != null) {
             ResourceManager.removeCached(frameImage.id);
